@@ -1,0 +1,72 @@
+package cn.alrano.m.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.alrano.m.R;
+import cn.alrano.m.activity.BaseActivity;
+import cn.alrano.m.model.LiveInfo;
+import cn.alrano.m.model.LiveItemInfo;
+import cn.alrano.m.utils.CommonUtils;
+import cn.alrano.m.utils.ListUtils;
+
+import java.util.List;
+
+/**
+ * An expandable list of upcoming lessons. Each group's children come from its own getList().
+ */
+public class LiveFutureAdapter extends BaseExpanableAdapter<LiveInfo>{
+
+	public LiveFutureAdapter(BaseActivity activity, List<LiveInfo> list) {
+		super(activity, list);
+	}
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		int ret=0;
+		// Returns 0 when either the group list or this group's child list is reported empty by
+		// ListUtils.
+		if(!ListUtils.isEmpty(list)&&!ListUtils.isEmpty(list.get(groupPosition).getList())){
+			ret=list.get(groupPosition).getList().size();
+		}
+		return ret;
+	}
+
+	@Override
+	public LiveItemInfo getChild(int groupPosition, int childPosition) {
+		return list.get(groupPosition).getList().get(childPosition);
+	}
+	
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded,
+			View view, ViewGroup parent) {
+		LiveInfo info=list.get(groupPosition);
+		View view1 = inflater.inflate(R.layout.willlive_list_item, null);
+		TextView hist_lesson_item_name=CommonUtils.initHolder(R.id.willive_lesson_item_name, view1);
+		TextView hist_lesson_item_teacher=CommonUtils.initHolder(R.id.willive_lesson_item_teacher, view1);
+		TextView hist_lesson_item_time=CommonUtils.initHolder(R.id.willive_lesson_item_time, view1);
+		TextView view2 = CommonUtils.initHolder(R.id.tv_item_not_view, view1);
+		
+		hist_lesson_item_name.setText(info.getTitle());
+		hist_lesson_item_teacher.setText(info.getTeacher());
+		hist_lesson_item_time.setText(info.getLive_time());
+		return view1;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View view, ViewGroup parent) {
+		View view1 = inflater.inflate(R.layout.historylive_review_item, null);
+		final LiveItemInfo itemInfo=list.get(groupPosition).getList().get(childPosition);
+		TextView tv_hisliv_title=CommonUtils.initHolder(R.id.tv_hisliv_title, view1);
+		tv_hisliv_title.setText(itemInfo.getTitle());
+		return view1;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		// Children are display-only and can't be selected.
+		return false;
+	}
+
+}
