@@ -167,11 +167,11 @@ public class SearchHistoryDb implements DbConfig{
 						"delete from search_history_db where user_id = ? and keyword = ? ",
 						new String[]{user_id, newSearchHistoryInfo.getKeyword()});
 			} else {
-				// count was read before the insert. At 10 rows, one is deleted and the insert
-				// brings the total back to 10.
+				// count was read before the insert. At 10 rows, the oldest is deleted and the
+				// insert brings the total back to 10 (SQLite has no DELETE ... LIMIT here).
 				if (count >= LIMIT_COUNT) {
 					db.execSQL(
-							"delete from search_history_db where user_id = ? limit 1 ",
+							"delete from search_history_db where _id = (select min(_id) from search_history_db where user_id = ?) ",
 							new String[]{user_id});
 				}
 			}
@@ -288,7 +288,7 @@ public class SearchHistoryDb implements DbConfig{
 			} else {
 				if (count >= LIMIT_COUNT) {
 					db.execSQL(
-							"delete from search_category_db where user_id = ? limit 1 ",
+							"delete from search_category_db where _id = (select min(_id) from search_category_db where user_id = ?) ",
 							new String[]{user_id});
 				}
 			}

@@ -1,0 +1,28 @@
+package cn.alrano.m.recorder;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 录音用的工具
+ */
+public class U {
+
+	/** 录音文件夹（MyHostActivity 列出的就是这里） */
+	static final String RECORD_DIR = "/sdcard/boya/录音";
+
+	public static void createDirectory() {
+		new File(RECORD_DIR).mkdirs();
+	}
+
+	public static boolean sdCardExists() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	public static String millis2CalendarString(long millis, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(millis));
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's API handle (IWXAPI).
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	int getWXAppSupportAPI();
+
+	boolean sendReq(PayReq req);
+}

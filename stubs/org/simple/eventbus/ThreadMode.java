@@ -1,0 +1,11 @@
+// Stands in for AndroidEventBus ThreadMode: where a subscriber method runs.
+package org.simple.eventbus;
+
+public enum ThreadMode {
+	/** on the main looper */
+	MAIN,
+	/** on the posting thread */
+	POST,
+	/** on a worker thread */
+	ASYNC
+}
