@@ -1,0 +1,63 @@
+package cn.alrano.m;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import cn.alrano.m.activity.LoginActivity;
+import server.Server;
+
+/** Shared steps of the tests: the backend replacement, waiting for replies, logging in. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts the backend replacement (once per JVM) and gives it its seed state again. */
+	public static void backend() {
+		Server.start();
+		Server.reset();
+	}
+
+	/** Runs the main looper, as a device would while replies arrive, until the condition holds (15 s at most). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs in through LoginActivity with a seeded user's phone and password. */
+	public static void login(String mobile, String password) {
+		final ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.get();
+		((EditText) a.findViewById(R.id.login_phone)).setText(mobile);
+		((EditText) a.findViewById(R.id.login_pwd)).setText(password);
+		a.findViewById(R.id.login_login).performClick();
+		waitFor(() -> c.get().isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	/** The first seeded user. */
+	public static void login() {
+		login("13800000001", "123456");
+	}
+}
