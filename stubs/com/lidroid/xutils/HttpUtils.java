@@ -147,6 +147,11 @@ public class HttpUtils {
 		return this;
 	}
 
+	/** Drops every kept GET reply; for tests, which give the backend its seed state again. */
+	public static void clearCache() {
+		CACHE.clear();
+	}
+
 	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
 		currentExpiry = expiry;
 		return this;

@@ -12,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 import cn.alrano.m.activity.LoginActivity;
+import com.lidroid.xutils.HttpUtils;
 import server.Server;
 
 /** Shared steps of the tests: the backend replacement, waiting for replies, logging in. */
@@ -24,6 +25,7 @@ public final class TestSupport {
 	public static void backend() {
 		Server.start();
 		Server.reset();
+		HttpUtils.clearCache();
 	}
 
 	/** Runs the main looper, as a device would while replies arrive, until the condition holds (15 s at most). */
