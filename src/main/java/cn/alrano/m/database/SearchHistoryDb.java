@@ -178,7 +178,7 @@ public class SearchHistoryDb implements DbConfig{
 			// Values are in column order: _id (null, so autoincrement assigns it), user_id,
 			// search_type, cid, keyword.
 			db.execSQL("insert into search_history_db values ( null , ? , ? , ? , ? ) ",
-					new Object[]{newSearchHistoryInfo.getUser_id(), newSearchHistoryInfo.getSearch_type(),
+					new Object[]{user_id, newSearchHistoryInfo.getSearch_type(),
                             newSearchHistoryInfo.getCid(), newSearchHistoryInfo.getKeyword()});
 		} catch (Exception e) {
 			// failures are ignored silently
