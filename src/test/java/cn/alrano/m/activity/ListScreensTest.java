@@ -5,7 +5,6 @@ import static cn.alrano.m.TestSupport.login;
 import static cn.alrano.m.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,13 +73,18 @@ public class ListScreensTest {
 		in.close();
 	}
 
-	/** Opens the Mine tab (tapped before the first layout, as in SearchFragmentTest), taps an entry, gives the screen it starts. */
-	private static Intent fromMineTab(int entry) {
+	/** Opens the Mine tab, tapped before the first layout as in SearchFragmentTest. */
+	private static MainActivity mineTab() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
 		main.get().findViewById(R.id.main_tab_mine_tv).performClick();
-		main.start().postCreate(null).resume().visible();
-		main.get().findViewById(entry).performClick();
-		return shadowOf(main.get()).getNextStartedActivity();
+		return main.start().postCreate(null).resume().visible().get();
+	}
+
+	/** Taps an entry of the Mine tab and gives the screen it starts. */
+	private static Intent fromMineTab(int entry) {
+		MainActivity main = mineTab();
+		main.findViewById(entry).performClick();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -172,14 +176,12 @@ public class ListScreensTest {
 		// album 1 was subscribed before its latest story (2016-05-05 08:00) came out
 		MyDb.updateSubInfo(1, "2016-05-01 00:00:00");
 
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-		main.get().findViewById(R.id.main_tab_mine_tv).performClick();
-		main.start().postCreate(null).resume().visible();
-		View myBadge = main.get().findViewById(R.id.my_badge);
+		MainActivity main = mineTab();
+		View myBadge = main.findViewById(R.id.my_badge);
 		waitFor(() -> myBadge.getParent() instanceof ViewGroup && badge((ViewGroup) myBadge.getParent()) != null);
 		assertEquals("1", badge((ViewGroup) myBadge.getParent()).getText().toString());
-		main.get().findViewById(R.id.ll_mine_subscription).performClick();
-		Intent intent = started(main.get(), SubActivity.class);
+		main.findViewById(R.id.ll_mine_subscription).performClick();
+		Intent intent = started(main, SubActivity.class);
 
 		SubActivity a = start(SubActivity.class, intent);
 		ListView lv = list(a);
