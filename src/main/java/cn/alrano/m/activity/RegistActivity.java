@@ -245,6 +245,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 									ToastUtils.show(activity,"登录成功");
 									//发送user的更新
 									EventBus.getDefault().post(user,"user");
+									setResult(RESULT_OK, getIntent());
 									activity.finish();
 								} else {
 									logger("arg0.result "+ responseInfo.result);
@@ -305,7 +306,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			setTitle(getResources().getString(R.string.login_phoneNo));
 		}
-		setResult(RESULT_OK, getIntent());
+		setResult(RESULT_CANCELED, getIntent());
 
 		regist_getcode.setOnClickListener(this);
 		regist_regist.setOnClickListener(this);
@@ -423,6 +424,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 							ToastUtils.show(activity,"绑定成功");
 							SpUtils.put(activity, "mobile",regist_phone.getText().toString().trim(), "user");
 							SpUtils.put(activity, "register","1", "user");
+							setResult(RESULT_OK, getIntent());
 							activity.finish();
 						} else {
 							logger("arg0.result "	+ responseInfo.result);
@@ -483,6 +485,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 										SpUtils.put(activity, "baby_sex",user.getBaby_sex(), "user");
 										ToastUtils.show(activity,"登录成功");
 										EventBus.getDefault().post(user,"user");
+										setResult(RESULT_OK, getIntent());
 										activity.finish();
 									} else {
 
