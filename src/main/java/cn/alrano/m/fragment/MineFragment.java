@@ -123,6 +123,7 @@ public class MineFragment extends BaseFragment implements
 	private void findView(View view) {
 		civ_head=(CircleImageView)view.findViewById(R.id.civ_head);
 		tv_name=(TextView)view.findViewById(R.id.tv_name);
+		user_name=(TextView)view.findViewById(R.id.tv_name);
 		iv_mine_subscription = (ImageView)view.findViewById(R.id.iv_mine_subscription);
 		ll_mine_data = (TextView) view.findViewById(R.id.ll_mine_data);
 		my_badge = (TextView) view.findViewById(R.id.my_badge);
@@ -164,7 +165,7 @@ public class MineFragment extends BaseFragment implements
 		ImageLoader.getInstance().displayImage(headImg, civ_head, MyApplication.userImgOption);
 		String nickname = (String) SpUtils.get(activity, "nickname", "", "user");
 		tv_name.setText(nickname);
-		user_name.setText("1235465");
+		user_name.setText(nickname);
 	}
 	/**
 	 * 事件 "user" 的回调

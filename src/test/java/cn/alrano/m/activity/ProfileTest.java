@@ -67,7 +67,7 @@ public class ProfileTest {
 
 		@Override
 		public String getType(Uri uri) {
-			return "image/jpeg";
+			return null;
 		}
 
 		@Override
