@@ -319,7 +319,8 @@ public class PlayerService extends Service {
 			LogUtils.e("isPause" + isPause);
 			showButtonNotify(false);
 			LogUtils.e("time" + storyInfo.getId() + ",id" + id);
-			if(storyInfo.getId()==id){
+			// -1 comes from the mini player bar and the notification: the story playing now
+			if(storyInfo.getId()==id||id==-1){
 				mhandler.removeCallbacks(runnable);
 				mhandler.postDelayed(runnable, 1000);
 			}

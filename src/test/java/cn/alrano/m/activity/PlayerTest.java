@@ -13,7 +13,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -183,5 +182,189 @@ public class PlayerTest {
 		toast("已经是第一首");
 		idle(2);
 		assertEquals("佩奇去露营", text(p, R.id.player_story_name));
+	}
+
+	@Test
+	public void playerPraisesCollectsDescribesDownloadsAndOpensItsMenu() {
+		backend();
+		PlayerActivity p = play("101");
+		p.findViewById(R.id.player_collect).performClick();
+		started(RegistActivity.class);
+		assertEquals("35", text(p, R.id.tv_zan_num));
+		p.findViewById(R.id.rl_zan).performClick();
+		waitFor(() -> "36".equals(text(p, R.id.tv_zan_num)));
+		p.findViewById(R.id.rl_zan).performClick();
+		toast("已赞过");
+		idle(1);
+		assertEquals("36", text(p, R.id.tv_zan_num));
+		assertEquals(View.VISIBLE, p.findViewById(R.id.tv_zan_num).getVisibility());
+
+		login();
+		p.findViewById(R.id.player_collect).performClick();
+		toast("收藏成功");
+		p.findViewById(R.id.player_collect).performClick();
+		toast("取消收藏成功");
+
+		p.findViewById(R.id.player_words_img).performClick();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.player_words_bg).getVisibility());
+		assertEquals("佩奇一家去露营\n主播：小雨姐姐", text(p, R.id.player_words_txt));
+		p.findViewById(R.id.player_words_img).performClick();
+		assertEquals(View.GONE, p.findViewById(R.id.player_words_bg).getVisibility());
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		p.findViewById(R.id.player_download).performClick();
+		Intent download = shadowOf(app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+		assertEquals(101, ((StoryInfo) download.getParcelableExtra("fileInfo")).getId());
+
+		menu(p, R.id.txt_popwindow_album);
+		assertEquals("1", started(AlbumDetailActivity.class).getStringExtra("alid"));
+		menu(p, R.id.txt_popwindow_share);
+		waitFor(() -> Server.state("shares").contains("\"item:101\":1"));
+		idle(20);
+		p.findViewById(R.id.player_play).performClick();
+		menu(p, R.id.txt_popwindow_history);
+		ActivityController<HistoryActivity> h = Robolectric.buildActivity(HistoryActivity.class, started(HistoryActivity.class)).setup();
+		screens.add(h);
+		waitFor(() -> Gestures.text(h.get().getWindow().getDecorView(), "佩奇去露营") != null);
+	}
+
+	/** Opens the player's menu and taps one of its items. */
+	private void menu(PlayerActivity p, int item) {
+		p.findViewById(R.id.common_menu).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	@Test
+	public void notificationShowsTheStoryAndItsControlsResumeTheProgress() {
+		backend();
+		PlayerActivity p = play("101");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(200);
+		assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
+		View shown = n.contentView.apply(app, new FrameLayout(app));
+		assertEquals("佩奇去露营", ((TextView) shown.findViewById(R.id.tv_custom_song_singer)).getText().toString());
+		assertEquals("小猪佩奇的故事", ((TextView) shown.findViewById(R.id.tv_custom_song_name)).getText().toString());
+
+		button(PlayerService.BUTTON_PALY_ID);
+		assertFalse(service.get().isPlay);
+		assertTrue((shadowOf(nm).getNotification(200).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		int at = heard(p);
+		idle(5);
+		assertEquals(at, heard(p));
+		button(PlayerService.BUTTON_PALY_ID);
+		assertTrue(service.get().isPlay);
+		idle(5);
+		assertTrue(heard(p) >= at + 4);
+
+		button(PlayerService.BUTTON_NEXT_ID);
+		waitFor(() -> played.size() == 2);
+		idle(2);
+		assertEquals("乔治的恐龙", text(p, R.id.player_story_name));
+		Intent back = shadowOf(shadowOf(nm).getNotification(200).contentIntent).getSavedIntent();
+		assertEquals("102", back.getStringExtra("storyId"));
+		PlayerActivity again = open(back);
+		assertEquals("乔治的恐龙", text(again, R.id.player_story_name));
+		assertEquals("20:00", text(again, R.id.player_time_total));
+	}
+
+	/**
+	 * Presses a button of the player's notification. A device copies the Intent into each
+	 * PendingIntent; Robolectric keeps the object, which the service changes after making the play
+	 * button's, so the broadcast the button carries is sent here.
+	 */
+	private void button(int id) {
+		app.sendBroadcast(new Intent(PlayerService.ACTION_BUTTON).putExtra(PlayerService.INTENT_BUTTONID_TAG, id));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void sleepTimerSetsAnAlarmOrStopsAfterTheStory() {
+		backend();
+		PlayerActivity p = play("101");
+		p.findViewById(R.id.player_timing).performClick();
+		tap("10分钟后关闭");
+		toast("10分钟后停止播放");
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 600000) < 60000);
+		Intent shut = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), shut.getComponent().getClassName());
+		assertTrue(shut.getBooleanExtra("shutdown", false));
+
+		p.findViewById(R.id.player_timing).performClick();
+		tap("播放完后自动关闭");
+		toast("播放完后停止播放");
+		seek(p, 0.99f);
+		idle(15);
+		assertTrue(started(MainActivity.class).getBooleanExtra("shutdown", false));
+		assertEquals(1, played.size());
+	}
+
+	@Test
+	public void resumeReminderSeeksToWhereALongStoryWasLeft() {
+		backend();
+		record(101, 390000);
+		record(102, LENGTH - 120000);
+		PlayerActivity p = play("101");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Gestures.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您上次听到了6分30秒，是否继续听呢?") != null);
+		tap("确定");
+		idle(2);
+		int at = heard(p);
+		assertTrue(at >= 384 && at <= 387);
+
+		p.findViewById(R.id.player_next).performClick();
+		waitFor(() -> played.size() == 2);
+		idle(2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		p.findViewById(R.id.player_pre).performClick();
+		waitFor(() -> played.size() == 3);
+		idle(2);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		tap("不再提醒");
+		p.findViewById(R.id.player_next).performClick();
+		waitFor(() -> played.size() == 4);
+		p.findViewById(R.id.player_pre).performClick();
+		waitFor(() -> played.size() == 5);
+		idle(2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A play record as left by an earlier listen: at ms into a 20-minute story. */
+	private static void record(int id, int ms) {
+		StoryInfo heard = new StoryInfo();
+		heard.setId(id);
+		heard.setTotalTime(LENGTH);
+		heard.setCurrentTime(ms);
+		MyDb.insertPlayRecord(heard);
+	}
+
+	@Test
+	public void aDownloadedStoryPlaysFromItsFile() throws Exception {
+		backend();
+		StoryInfo s = new StoryInfo();
+		s.setFileId(102);
+		s.setFileName("乔治的恐龙");
+		s.setFileAlbumId(1);
+		s.setMedia("http://cdn.kidsradio.example/media/102.wav");
+		MyDb.insertStoryInfo(s);
+		MyDb.updateStoryProgress(102, 16044, 100, 16044);
+		File file = new File(MyDb.selectStory(102).getFilePath());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[16044]);
+		out.close();
+
+		PlayerActivity p = play("102");
+		assertEquals(DataSource.toDataSource(file.getPath()), played.get(0));
+		assertEquals(100, ((SeekBar) p.findViewById(R.id.player_seekbar)).getSecondaryProgress());
+		waitFor(() -> "乔治的恐龙".equals(text(p, R.id.player_story_name)));
+		idle(3);
+		assertTrue(heard(p) >= 2);
+		p.findViewById(R.id.player_download).performClick();
+		toast("已下载此音频");
 	}
 }
