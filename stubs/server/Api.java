@@ -290,7 +290,7 @@ final class Api {
 			}
 			JSONObject out = obj("item", obj("title", s.getString("title"), "icon", img("s" + s.get("id")), "album_tile",
 					albums.get(s.getIntValue("album_id")).getString("title")), "last_id",
-					older.size() > PAGE ? news.getJSONObject(PAGE - 1).getString("id") : "", "new", news);
+					news.isEmpty() ? "" : news.getJSONObject(news.size() - 1).getString("id"), "new", news);
 			if (last == 0) {
 				Collections.sort(mine, new Comparator<JSONObject>() {
 					@Override

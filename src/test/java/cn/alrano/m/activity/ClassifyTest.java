@@ -72,10 +72,10 @@ public class ClassifyTest {
 		ClassifyListActivity a = open(main, root, "3-6岁");
 		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) a.findViewById(R.id.today_explv);
 		shows(a, 0, "[小猪佩奇的故事, 安徒生童话, 三字经, 格林童话精选]");
-		Gestures.pullUp(pull);
+		Gestures.pull(pull, true);
 		shows(a, 0, "[小猪佩奇的故事, 安徒生童话, 三字经, 格林童话精选, 恐龙大百科]");
 		ShadowToast.reset();
-		Gestures.pullUp(pull);
+		Gestures.pull(pull, true);
 		waitFor(() -> "全部加载完成啦".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, list(a).getExpandableListAdapter().getGroupCount());
 		shows(a, R.id.txt_free, "[小猪佩奇的故事, 安徒生童话, 三字经]");

@@ -18,16 +18,16 @@ final class Gestures {
 	private Gestures() {
 	}
 
-	/** Scrolls the list to its end and drags it up past the end, as a finger pulling for more. */
-	static void pullUp(PullToRefreshBase<?> view) {
+	/** Scrolls the list to its end (or start) and drags it on past that edge, as a finger pulling for more (or a reload). */
+	static void pull(PullToRefreshBase<?> view, boolean up) {
 		AbsListView list = (AbsListView) view.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(up ? list.getCount() - 1 : 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() * 3 / 4f;
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dy = up ? -150 : 150;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 150, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 150, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** The shown TextView with this text under root, or null. */
