@@ -1,28 +1,18 @@
 package cn.alrano.m.activity;
 
-import static cn.alrano.m.TestSupport.backend;
-import static cn.alrano.m.TestSupport.login;
-import static cn.alrano.m.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static cn.alrano.m.TestSupport.*;
+import static cn.alrano.m.activity.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
 
 import java.util.ArrayList;
 
@@ -31,6 +21,7 @@ import cn.alrano.m.database.MyDb;
 import cn.alrano.m.model.StoryInfo;
 import cn.alrano.m.service.DownloadService;
 import cn.alrano.m.utils.LogicUtil;
+
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +29,8 @@ public class AlbumDetailTest {
 
 	/** The album screen as the app opens it (LogicUtil.gotoAlbumActivity), once its stories are listed. */
 	private static AlbumDetailActivity open(String alid, final int stories) {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		LogicUtil.gotoAlbumActivity(from, alid);
-		final AlbumDetailActivity a = Robolectric.buildActivity(AlbumDetailActivity.class,
-				shadowOf(from).getNextStartedActivity()).setup().get();
+		LogicUtil.gotoAlbumActivity(Robolectric.buildActivity(Activity.class).setup().get(), alid);
+		final AlbumDetailActivity a = Robolectric.buildActivity(AlbumDetailActivity.class, started(AlbumDetailActivity.class)).setup().get();
 		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == stories + 1);
 		return a;
 	}
@@ -58,19 +47,8 @@ public class AlbumDetailTest {
 		return lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(Activity a, Class<?> screen) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
+	private static Intent service() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
 	@Test
@@ -85,10 +63,9 @@ public class AlbumDetailTest {
 		assertEquals("乔治的恐龙", ((TextView) row(a, 1).findViewById(R.id.albumdetail_item_name)).getText().toString());
 
 		a.findViewById(R.id.txt_subscribe).performClick();
-		started(a, RegistActivity.class);
+		started(RegistActivity.class);
 		a.findViewById(R.id.common_menu).performClick();
 		waitFor(() -> Server.state("shares").contains("\"album:1\":1"));
-
 		row(a, 0).findViewById(R.id.albumdetail_item_down).performClick();
 		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.albumdetail_item_hideview).getVisibility());
 		assertEquals(View.GONE, row(a, 1).findViewById(R.id.albumdetail_item_hideview).getVisibility());
@@ -100,37 +77,32 @@ public class AlbumDetailTest {
 		a.findViewById(R.id.txt_subscribe).performClick();
 		toast("取消订阅");
 		assertEquals(0, MyDb.SelectSubscrib().size());
-
 		row(a, 0).findViewById(R.id.albumdetail_item_collect).performClick();
 		toast("收藏成功");
 		waitFor(() -> ((StoryInfo) list(a).getAdapter().getItem(1)).isIs_collection());
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Steps.wifi();
 		row(a, 1).findViewById(R.id.albumdetail_item_download).performClick();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-		assertEquals(102, ((StoryInfo) service.getParcelableExtra("fileInfo")).getId());
-
+		Intent one = service();
+		assertEquals(DownloadService.class.getName(), one.getComponent().getClassName());
+		assertEquals(102, ((StoryInfo) one.getParcelableExtra("fileInfo")).getId());
 		a.findViewById(R.id.txt_download).performClick();
-		Intent multi = started(a, MultiDownloadActivity.class);
+		Intent multi = started(MultiDownloadActivity.class);
 		assertEquals(3, multi.getExtras().getParcelableArrayList("storyList").size());
 		MultiDownloadActivity m = Robolectric.buildActivity(MultiDownloadActivity.class, multi).setup().get();
 		ListView picks = (ListView) m.findViewById(R.id.lv_download);
 		picks.performItemClick(picks.getChildAt(3), 3, 3);
 		m.findViewById(R.id.img_download).performClick();
-		ArrayList<StoryInfo> queued = started(m, DownloadActivity.class).getParcelableArrayListExtra("storyInfos");
+		ArrayList<StoryInfo> queued = started(DownloadActivity.class).getParcelableArrayListExtra("storyInfos");
 		assertEquals(1, queued.size());
 		assertEquals(103, queued.get(0).getId());
 
 		a.findViewById(R.id.category_detail_playall).performClick();
-		assertEquals("101", started(a, PlayerActivity.class).getStringExtra("storyId"));
+		assertEquals("101", started(PlayerActivity.class).getStringExtra("storyId"));
 		list(a).performItemClick(row(a, 2), 3, 3);
-		assertEquals("103", started(a, PlayerActivity.class).getStringExtra("storyId"));
-
+		assertEquals("103", started(PlayerActivity.class).getStringExtra("storyId"));
 		a.findViewById(R.id.txt_related).performClick();
-		Intent related = started(a, FrequencyListActivity.class);
+		Intent related = started(FrequencyListActivity.class);
 		assertTrue(a.isFinishing());
 		final FrequencyListActivity f = Robolectric.buildActivity(FrequencyListActivity.class, related).setup().get();
 		assertEquals("相关推荐", text(f, R.id.common_title));
@@ -144,16 +116,15 @@ public class AlbumDetailTest {
 		AlbumDetailActivity a = open("3", 2);
 		assertEquals("购买", text(a, R.id.category_detail_collect));
 		a.findViewById(R.id.txt_subscribe).performClick();
-		Intent pay = started(a, PayActivity.class);
-		assertEquals("2", pay.getStringExtra("total"));
+		assertEquals("2", started(PayActivity.class).getStringExtra("total"));
 		a.findViewById(R.id.txt_download).performClick();
-		started(a, PayActivity.class);
+		started(PayActivity.class);
 		list(a).performItemClick(row(a, 1), 2, 2);
-		started(a, PayActivity.class);
+		started(PayActivity.class);
 		list(a).performItemClick(row(a, 0), 1, 1);
-		assertEquals("301", started(a, PlayerActivity.class).getStringExtra("storyId"));
+		assertEquals("301", started(PlayerActivity.class).getStringExtra("storyId"));
 		row(a, 0).findViewById(R.id.albumdetail_item_download).performClick();
 		toast("由于版权原因，此音频暂不提供下载");
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertNull(service());
 	}
 }

@@ -1,62 +1,52 @@
 package cn.alrano.m.activity;
 
-import static cn.alrano.m.TestSupport.backend;
-import static cn.alrano.m.TestSupport.waitFor;
+import static cn.alrano.m.TestSupport.*;
+import static cn.alrano.m.activity.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
+import android.widget.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import cn.alrano.m.R;
 import cn.alrano.m.fragment.ClassifyFragment;
 import cn.alrano.m.model.ClassifyInfo;
+
 import com.yisheng.pulltorefresh.PullToRefreshExpandableListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTest {
 
-	private static ExpandableListView list(ClassifyListActivity a) {
-		return ((PullToRefreshExpandableListView) a.findViewById(R.id.today_explv)).getRefreshableView();
+	private static PullToRefreshExpandableListView pull(ClassifyListActivity a) {
+		return (PullToRefreshExpandableListView) a.findViewById(R.id.today_explv);
 	}
 
-	/** Album titles the list shows, in order. */
-	private static String rows(ClassifyListActivity a) {
-		ExpandableListAdapter ad = list(a).getExpandableListAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; ad != null && i < ad.getGroupCount(); i++) {
-			out.add(((ClassifyInfo) ad.getGroup(i)).getTitle());
-		}
-		return out.toString();
-	}
-
-	/** Taps a filter (or none) and waits for the list to hold the given titles. */
+	/** Taps a filter (or none) and waits for the list to show these album titles. */
 	private static void shows(final ClassifyListActivity a, int filter, final String titles) {
 		if (filter != 0) {
 			a.findViewById(filter).performClick();
 		}
-		waitFor(() -> rows(a).equals(titles));
+		waitFor(() -> {
+			ExpandableListAdapter ad = pull(a).getRefreshableView().getExpandableListAdapter();
+			List<String> out = new ArrayList<String>();
+			for (int i = 0; ad != null && i < ad.getGroupCount(); i++) {
+				out.add(((ClassifyInfo) ad.getGroup(i)).getTitle());
+			}
+			return out.toString().equals(titles);
+		});
 	}
 
 	/** Taps a category of the Classify tab and starts the list it opens. */
-	private static ClassifyListActivity open(FragmentActivity main, View root, String category) {
-		Gestures.text(root, category).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(ClassifyListActivity.class.getName(), open.getComponent().getClassName());
-		return Robolectric.buildActivity(ClassifyListActivity.class, open).setup().get();
+	private static ClassifyListActivity open(View tab, String category) {
+		find(tab, category).performClick();
+		return Robolectric.buildActivity(ClassifyListActivity.class, started(ClassifyListActivity.class)).setup().get();
 	}
 
 	@Test
@@ -66,31 +56,26 @@ public class ClassifyTest {
 		// manager), so the tab is hosted the way MainActivity hosts it: a support fragment.
 		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassifyFragment()).commit();
-		final View root = main.getWindow().getDecorView();
-		waitFor(() -> Gestures.text(root, "6岁以上") != null && Gestures.text(root, "英语") != null);
-		assertNotNull(Gestures.text(root, "场景"));
-		ClassifyListActivity a = open(main, root, "3-6岁");
-		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) a.findViewById(R.id.today_explv);
+		final View tab = main.getWindow().getDecorView();
+		waitFor(() -> find(tab, "场景") != null && find(tab, "英语") != null);
+		ClassifyListActivity a = open(tab, "3-6岁");
 		shows(a, 0, "[小猪佩奇的故事, 安徒生童话, 三字经, 格林童话精选]");
-		Gestures.pull(pull, true);
+		Steps.pull(pull(a), true);
 		shows(a, 0, "[小猪佩奇的故事, 安徒生童话, 三字经, 格林童话精选, 恐龙大百科]");
 		ShadowToast.reset();
-		Gestures.pull(pull, true);
+		Steps.pull(pull(a), true);
 		waitFor(() -> "全部加载完成啦".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(5, list(a).getExpandableListAdapter().getGroupCount());
+		assertEquals(5, pull(a).getRefreshableView().getExpandableListAdapter().getGroupCount());
 		shows(a, R.id.txt_free, "[小猪佩奇的故事, 安徒生童话, 三字经]");
 		shows(a, R.id.txt_vip, "[格林童话精选, 恐龙大百科]");
 
-		a = open(main, root, "6岁以上");
+		a = open(tab, "6岁以上");
 		shows(a, 0, "[安徒生童话, 十万个为什么, 恐龙大百科, 唐诗三百首]");
 		shows(a, R.id.txt_according_new, "[十万个为什么, 安徒生童话, 唐诗三百首, 恐龙大百科]");
 		shows(a, R.id.txt_according_hot, "[安徒生童话, 十万个为什么, 恐龙大百科, 唐诗三百首]");
-		ExpandableListView lv = list(a);
-		lv.setSelection(0);
+		ExpandableListView lv = pull(a).getRefreshableView();
 		waitFor(() -> lv.getChildCount() > 0);
-		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
-		Intent album = shadowOf(a).getNextStartedActivity();
-		assertEquals(AlbumDetailActivity.class.getName(), album.getComponent().getClassName());
-		assertEquals("2", album.getStringExtra("alid"));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals("2", started(AlbumDetailActivity.class).getStringExtra("alid"));
 	}
 }

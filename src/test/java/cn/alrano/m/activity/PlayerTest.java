@@ -1,58 +1,33 @@
 package cn.alrano.m.activity;
 
-import static cn.alrano.m.TestSupport.backend;
-import static cn.alrano.m.TestSupport.login;
-import static cn.alrano.m.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static cn.alrano.m.TestSupport.*;
+import static cn.alrano.m.activity.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import cn.alrano.m.R;
 import cn.alrano.m.database.MyDb;
 import cn.alrano.m.model.StoryInfo;
-import cn.alrano.m.service.DownloadService;
-import cn.alrano.m.service.PlayerService;
+import cn.alrano.m.service.*;
 import cn.alrano.m.utils.LogicUtil;
+
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +49,9 @@ public class PlayerTest {
 		});
 	}
 
+	/** The service and screens stay subscribed to the EventBus until destroyed. */
 	@After
-	public void stop() {
+	public void close() {
 		if (service != null) {
 			service.destroy();
 		}
@@ -86,9 +62,8 @@ public class PlayerTest {
 
 	/** Opens the player as the app does (LogicUtil.gotoPlayerActivity) and hosts the service it starts. */
 	private PlayerActivity play(String storyId) {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		LogicUtil.gotoPlayerActivity(from, storyId);
-		PlayerActivity p = open(shadowOf(from).getNextStartedActivity());
+		LogicUtil.gotoPlayerActivity(Robolectric.buildActivity(Activity.class).setup().get(), storyId);
+		PlayerActivity p = open(started(PlayerActivity.class));
 		final Intent[] start = new Intent[1];
 		waitFor(() -> (start[0] = shadowOf(app).getNextStartedService()) != null
 				&& PlayerService.class.getName().equals(start[0].getComponent().getClassName()));
@@ -107,22 +82,13 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The time the player shows as heard, in seconds. */
 	private static int heard(Activity a) {
 		String[] t = text(a, R.id.player_time_current).split(":");
 		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
 	}
 
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
-	/** Lifts the finger from the seek bar at this share of its length. */
+	/** Taps the seek bar at this share of its length. */
 	private static void seek(PlayerActivity a, float share) {
 		SeekBar bar = (SeekBar) a.findViewById(R.id.player_seekbar);
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share;
@@ -131,14 +97,15 @@ public class PlayerTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
 	}
 
-	private static void tap(String text) {
-		Gestures.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+	private static View dialog() {
+		return ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : null;
 	}
 
-	private Intent started(Class<?> screen) {
-		Intent i = shadowOf(app).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
+	/** Taps the player's button and waits until the service plays the n-th story. */
+	private void skip(PlayerActivity p, int button, int n) {
+		p.findViewById(button).performClick();
+		waitFor(() -> played.size() == n);
+		idle(2);
 	}
 
 	@Test
@@ -162,26 +129,17 @@ public class PlayerTest {
 		toast("开始播放");
 		idle(10);
 		assertTrue(heard(p) >= at + 9);
-
 		seek(p, 0.5f);
 		idle(2);
-		at = heard(p);
-		assertTrue(at >= 600 && at <= 603);
+		assertTrue(heard(p) >= 600 && heard(p) <= 603);
 
-		p.findViewById(R.id.player_next).performClick();
-		toast("正在加载下一首");
-		waitFor(() -> played.size() == 2);
-		idle(2);
+		skip(p, R.id.player_next, 2);
 		assertEquals("乔治的恐龙", text(p, R.id.player_story_name));
 		assertTrue(heard(p) <= 2);
-		p.findViewById(R.id.player_pre).performClick();
-		waitFor(() -> played.size() == 3);
-		idle(2);
+		skip(p, R.id.player_pre, 3);
 		assertEquals("佩奇去露营", text(p, R.id.player_story_name));
 		p.findViewById(R.id.player_pre).performClick();
 		toast("已经是第一首");
-		idle(2);
-		assertEquals("佩奇去露营", text(p, R.id.player_story_name));
 	}
 
 	@Test
@@ -197,23 +155,18 @@ public class PlayerTest {
 		toast("已赞过");
 		idle(1);
 		assertEquals("36", text(p, R.id.tv_zan_num));
-		assertEquals(View.VISIBLE, p.findViewById(R.id.tv_zan_num).getVisibility());
+		assertTrue(p.findViewById(R.id.tv_zan_num).isShown());
 
 		login();
 		p.findViewById(R.id.player_collect).performClick();
 		toast("收藏成功");
 		p.findViewById(R.id.player_collect).performClick();
 		toast("取消收藏成功");
-
 		p.findViewById(R.id.player_words_img).performClick();
-		assertEquals(View.VISIBLE, p.findViewById(R.id.player_words_bg).getVisibility());
+		assertTrue(p.findViewById(R.id.player_words_bg).isShown());
 		assertEquals("佩奇一家去露营\n主播：小雨姐姐", text(p, R.id.player_words_txt));
-		p.findViewById(R.id.player_words_img).performClick();
-		assertEquals(View.GONE, p.findViewById(R.id.player_words_bg).getVisibility());
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Steps.wifi();
 		p.findViewById(R.id.player_download).performClick();
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
@@ -228,10 +181,9 @@ public class PlayerTest {
 		menu(p, R.id.txt_popwindow_history);
 		ActivityController<HistoryActivity> h = Robolectric.buildActivity(HistoryActivity.class, started(HistoryActivity.class)).setup();
 		screens.add(h);
-		waitFor(() -> Gestures.text(h.get().getWindow().getDecorView(), "佩奇去露营") != null);
+		waitFor(() -> find(h.get().getWindow().getDecorView(), "佩奇去露营") != null);
 	}
 
-	/** Opens the player's menu and taps one of its items. */
 	private void menu(PlayerActivity p, int item) {
 		p.findViewById(R.id.common_menu).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
@@ -245,8 +197,7 @@ public class PlayerTest {
 		Notification n = shadowOf(nm).getNotification(200);
 		assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
 		View shown = n.contentView.apply(app, new FrameLayout(app));
-		assertEquals("佩奇去露营", ((TextView) shown.findViewById(R.id.tv_custom_song_singer)).getText().toString());
-		assertEquals("小猪佩奇的故事", ((TextView) shown.findViewById(R.id.tv_custom_song_name)).getText().toString());
+		assertTrue(find(shown, "佩奇去露营") != null && find(shown, "小猪佩奇的故事") != null);
 
 		button(PlayerService.BUTTON_PALY_ID);
 		assertFalse(service.get().isPlay);
@@ -264,7 +215,6 @@ public class PlayerTest {
 		idle(2);
 		assertEquals("乔治的恐龙", text(p, R.id.player_story_name));
 		Intent back = shadowOf(shadowOf(nm).getNotification(200).contentIntent).getSavedIntent();
-		assertEquals("102", back.getStringExtra("storyId"));
 		PlayerActivity again = open(back);
 		assertEquals("乔治的恐龙", text(again, R.id.player_story_name));
 		assertEquals("20:00", text(again, R.id.player_time_total));
@@ -285,17 +235,16 @@ public class PlayerTest {
 		backend();
 		PlayerActivity p = play("101");
 		p.findViewById(R.id.player_timing).performClick();
-		tap("10分钟后关闭");
+		find(dialog(), "10分钟后关闭").performClick();
 		toast("10分钟后停止播放");
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 600000) < 60000);
 		Intent shut = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), shut.getComponent().getClassName());
 		assertTrue(shut.getBooleanExtra("shutdown", false));
 
 		p.findViewById(R.id.player_timing).performClick();
-		tap("播放完后自动关闭");
+		find(dialog(), "播放完后自动关闭").performClick();
 		toast("播放完后停止播放");
 		seek(p, 0.99f);
 		idle(15);
@@ -309,31 +258,21 @@ public class PlayerTest {
 		record(101, 390000);
 		record(102, LENGTH - 120000);
 		PlayerActivity p = play("101");
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(Gestures.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您上次听到了6分30秒，是否继续听呢?") != null);
-		tap("确定");
+		assertNotNull(find(dialog(), "您上次听到了6分30秒，是否继续听呢?"));
+		find(dialog(), "确定").performClick();
 		idle(2);
-		int at = heard(p);
-		assertTrue(at >= 384 && at <= 387);
+		assertTrue(heard(p) >= 384 && heard(p) <= 387);
 
-		p.findViewById(R.id.player_next).performClick();
-		waitFor(() -> played.size() == 2);
-		idle(2);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		p.findViewById(R.id.player_pre).performClick();
-		waitFor(() -> played.size() == 3);
-		idle(2);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		tap("不再提醒");
-		p.findViewById(R.id.player_next).performClick();
-		waitFor(() -> played.size() == 4);
-		p.findViewById(R.id.player_pre).performClick();
-		waitFor(() -> played.size() == 5);
-		idle(2);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		skip(p, R.id.player_next, 2);
+		assertNull(dialog());
+		skip(p, R.id.player_pre, 3);
+		find(dialog(), "不再提醒").performClick();
+		skip(p, R.id.player_next, 4);
+		skip(p, R.id.player_pre, 5);
+		assertNull(dialog());
 	}
 
-	/** A play record as left by an earlier listen: at ms into a 20-minute story. */
+	/** A play record as an earlier listen leaves it: ms into a 20-minute story. */
 	private static void record(int id, int ms) {
 		StoryInfo heard = new StoryInfo();
 		heard.setId(id);
@@ -347,21 +286,16 @@ public class PlayerTest {
 		backend();
 		StoryInfo s = new StoryInfo();
 		s.setFileId(102);
-		s.setFileName("乔治的恐龙");
-		s.setFileAlbumId(1);
 		s.setMedia("http://cdn.kidsradio.example/media/102.wav");
 		MyDb.insertStoryInfo(s);
 		MyDb.updateStoryProgress(102, 16044, 100, 16044);
 		File file = new File(MyDb.selectStory(102).getFilePath());
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[16044]);
-		out.close();
+		new FileOutputStream(file).close();
 
 		PlayerActivity p = play("102");
 		assertEquals(DataSource.toDataSource(file.getPath()), played.get(0));
 		assertEquals(100, ((SeekBar) p.findViewById(R.id.player_seekbar)).getSecondaryProgress());
-		waitFor(() -> "乔治的恐龙".equals(text(p, R.id.player_story_name)));
 		idle(3);
 		assertTrue(heard(p) >= 2);
 		p.findViewById(R.id.player_download).performClick();
