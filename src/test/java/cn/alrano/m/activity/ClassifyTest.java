@@ -4,7 +4,6 @@ import static cn.alrano.m.TestSupport.*;
 import static cn.alrano.m.activity.Steps.*;
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.*;
 
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.*;
 
 import cn.alrano.m.R;
-import cn.alrano.m.fragment.ClassifyFragment;
 import cn.alrano.m.model.ClassifyInfo;
 
 import com.yisheng.pulltorefresh.PullToRefreshExpandableListView;
@@ -52,10 +50,8 @@ public class ClassifyTest {
 	@Test
 	public void classifyTabOpensACategoryListedWithFiltersPagingAndAlbums() {
 		backend();
-		// MainActivity cannot be laid out yet (its Find tab nests a pager on the same fragment
-		// manager), so the tab is hosted the way MainActivity hosts it: a support fragment.
-		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassifyFragment()).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_classify_tv).performClick();
 		final View tab = main.getWindow().getDecorView();
 		waitFor(() -> find(tab, "场景") != null && find(tab, "英语") != null);
 		ClassifyListActivity a = open(tab, "3-6岁");
