@@ -21,7 +21,7 @@ import org.simple.eventbus.EventBus;
  */
 public class DownloadActivity extends BaseViewPageActivityWithTitle implements View.OnClickListener {
 
-  private ArrayList<StoryInfo> storyInfos;
+  private ArrayList<StoryInfo> storyInfos = new ArrayList<StoryInfo>();
   private AlbumInfo albumInfo;
   private AlbumView albumView = null;
   private ProgramView programView = null;
@@ -30,8 +30,8 @@ public class DownloadActivity extends BaseViewPageActivityWithTitle implements V
 
   @Override
   protected void onCreate(Bundle saveInstance) {
-    // Extras are optional. Without them storyInfos and albumInfo stay null and are passed to
-    // DownloadView as is.
+    // Extras are optional. Without them (the download notification's tap) storyInfos stays empty
+    // and albumInfo null.
     final Bundle bundle = getIntent().getExtras();
     index = getIntent().getIntExtra("index", 0);
 

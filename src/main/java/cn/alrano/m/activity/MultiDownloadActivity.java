@@ -111,6 +111,8 @@ public class MultiDownloadActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.img_download:
             ArrayList<StoryInfo> storyInfos = new ArrayList<>();
+            // The adapter's map holds the checked boxes, select none included.
+            selector = adapter.getSelector();
             LogUtils.e("downloadClick"+storyInfos.size());
             // Picked stories keep their list order.
             for(int i=0;i<storyList.size();i++){
@@ -134,8 +136,8 @@ public class MultiDownloadActivity extends BaseActivity implements
 			isSelectAll = !isSelectAll;
 			if (isSelectAll) {
                 for(int i=0;i<storyList.size();i++){
-                    // Select-all picks only stories not yet downloaded; turning it off only posts
-                    // the event and leaves the selector entries as they are.
+                    // Select-all picks only stories not yet downloaded; turning it off is done by
+                    // the adapter's "selectAll" subscriber.
                     if(!CommonUtils.isDownload(storyList.get(i))) {
                         selector.put(i, true);
                     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import cn.alrano.m.database.MyDb;
+import cn.alrano.m.model.AlbumInfo;
 import cn.alrano.m.model.CollectInfo;
 import cn.alrano.m.model.CollectInfoItem;
 import cn.alrano.m.model.FileInfo;
@@ -18,7 +19,7 @@ import cn.alrano.m.model.StoryInfo;
 import cn.alrano.m.service.DownloadService;
 
 /**
- * 下载入口：登记到 storydb 后交给 DownloadService（intent extra "fileInfo"）下载
+ * 下载入口：故事登记到 storydb、专辑登记到 albumdb 后交给 DownloadService（intent extra "fileInfo"）下载
  */
 public class DownLoadUtil {
 
@@ -55,6 +56,13 @@ public class DownLoadUtil {
 			}
 			info.setFilePath(row.getFilePath());
 			MyDb.updateStoryInfo(info.getFileId(), "download_statues", FileInfo.STATUS_CONNECTING);
+		}
+		// 所属专辑也记入 albumdb，已下载列表按专辑列出
+		if (info.getFileAlbumId() > 0 && MyDb.selectInsertAlbum(info.getFileAlbumId()) == null) {
+			AlbumInfo album = new AlbumInfo();
+			album.setId(info.getFileAlbumId());
+			album.setTitle(info.getAlbum());
+			MyDb.insertAlbumInfo(album);
 		}
 		Intent intent = new Intent(context, DownloadService.class);
 		intent.putExtra("fileInfo", (Parcelable) info);

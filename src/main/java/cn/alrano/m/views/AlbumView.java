@@ -15,6 +15,8 @@ import cn.alrano.m.adapter.FrequencyListAdapter;
 import cn.alrano.m.database.MyDb;
 import cn.alrano.m.model.AlbumInfo;
 import cn.alrano.m.model.MyMessage;
+import cn.alrano.m.model.StoryInfo;
+import cn.alrano.m.utils.DownLoadUtil;
 import cn.alrano.m.utils.LogicUtil;
 
 import com.lidroid.xutils.util.LogUtils;
@@ -137,6 +139,12 @@ public class AlbumView implements View.OnClickListener, AdapterView.OnItemClickL
                         LogUtils.e("ChienSelector"+selector.get(i)+"");
                         if (selector.get(i)) {
                             MyDb.deleteAlbum(albumInfos.get(i).getId()+"");
+                            // 专辑下已下载的故事（文件和记录）一并删除
+                            for (StoryInfo story : MyDb.SelectAllStory()) {
+                                if (story.getFileAlbumId() == albumInfos.get(i).getId()) {
+                                    DownLoadUtil.deleteFile(story);
+                                }
+                            }
                             albumList.add(albumInfos.get(i));
                         }
                     }

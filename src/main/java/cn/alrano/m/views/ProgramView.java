@@ -161,6 +161,8 @@ public class ProgramView implements View.OnClickListener,AdapterView.OnItemClick
                     }
                     storyInfos=storys;
                     storyInfosNum=storyInfos.size();
+                    //删除后位置已变化，清除旧的选中状态
+                    initSelector(false);
                     category_detail_num.setText("共"+storyInfosNum+"个节目");
                 }
                 // The resulting list is posted under "deleteProgram" even when nothing was

@@ -79,7 +79,7 @@ public class DownloadView implements View.OnClickListener,
 		this.storyInfos = storyInfos;
 		this.albumInfo = albumInfo;
 		// The loops below run up to this count rather than storyInfos.size(). It is reassigned
-		// when the delete action replaces the list.
+		// when the delete action replaces the list and when a finished story leaves it.
 		storyInfosNum = storyInfos.size();
 		downloadingAdapter = new DownloadingAdapter(activity, storyInfos);
 		LogUtils.e("Chien  StoryInfos");
@@ -89,8 +89,8 @@ public class DownloadView implements View.OnClickListener,
 
 	/**
 	 * The title is the text after the last separator in the file URL, for example
-	 * ".../a/story.mp3" gives "story.mp3". The callback keeps the index and story so later updates
-	 * reach the right row.
+	 * ".../a/story.mp3" gives "story.mp3". Progress updates reach the story's current row, which
+	 * moves up when a story before it finishes.
 	 */
 	private void download(final int position, String url,
 			final StoryInfo storyInfo) {
@@ -148,7 +148,7 @@ public class DownloadView implements View.OnClickListener,
 			mStoryInfo.setStatus(3);
 			LogUtils.e(this.mStoryInfo.getTitle() + "progressChien");
 			final MyMessage msg = new MyMessage();
-			msg.argInt1 = mPosition;
+			msg.argInt1 = storyInfos.indexOf(mStoryInfo);
 			msg.argInfo = mStoryInfo;
 			EventBus.getDefault().post(msg, "updateProgress");
 		}
@@ -167,6 +167,8 @@ public class DownloadView implements View.OnClickListener,
 				final MyMessage msg = new MyMessage();
 				msg.argInfo = mStoryInfo;
 				storyInfos.remove(mStoryInfo);
+				storyInfosNum = storyInfos.size();
+				txt_download_num.setText("共" + storyInfosNum + "个节目");
 				EventBus.getDefault().post(msg, "deleteOneView");
 			}
 			if (!CommonUtils.isInsertAlbum(albumInfo)) {
