@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import cn.alrano.m.database.MyDb;
 import cn.alrano.m.model.StoryInfo;
 import cn.alrano.m.service.DownloadService;
 import cn.alrano.m.utils.DownloadListManager;
+import cn.alrano.m.utils.LogicUtil;
 import cn.alrano.m.utils.UserUtil;
 
 /** Downloads: one story through DownloadService, multi-select, the downloading and downloaded lists. */
@@ -123,7 +125,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void storyDownloadsThroughTheServiceAndItsNotificationOpensTheDownloads() {
+	public void storyDownloadsThroughTheServiceAndItsNotificationOpensTheDownloads() throws Exception {
 		ListView list = (ListView) album().findViewById(R.id.category_detail_list);
 		StoryInfo story = (StoryInfo) list.getAdapter().getItem(1);
 		row(list, 1).findViewById(R.id.albumdetail_item_down).performClick();
@@ -141,11 +143,7 @@ public class DownloadTest {
 		assertEquals(100, shadowOf(n).getProgress());
 
 		// the notification's tap opens the downloads, where the story and its album are listed
-		try {
-			n.contentIntent.send();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		n.contentIntent.send();
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(DownloadActivity.class.getName(), tap.getComponent().getClassName());
 		DownloadActivity d = open(DownloadActivity.class, tap);
@@ -186,7 +184,7 @@ public class DownloadTest {
 		ListView list = (ListView) m.findViewById(R.id.lv_download);
 		View selectAll = row(list, 0).findViewById(R.id.btn_select_all);
 		selectAll.performClick();
-		assertTrue(((android.widget.CheckBox) row(list, 3).findViewById(R.id.chk_download)).isChecked());
+		assertTrue(((CheckBox) row(list, 3).findViewById(R.id.chk_download)).isChecked());
 		selectAll.performClick();
 		m.findViewById(R.id.img_download).performClick();
 		assertEquals("请选择下载", ShadowToast.getTextOfLatestToast());
@@ -346,7 +344,7 @@ public class DownloadTest {
 			files[i] = new File(MyDb.selectStory(stories.get(i).getId()).getFilePath());
 		}
 		// 我的下载, as MineFragment opens it
-		cn.alrano.m.utils.LogicUtil.gotoDownloadingView(d0, new ArrayList<StoryInfo>(), 1, null);
+		LogicUtil.gotoDownloadingView(d0, new ArrayList<StoryInfo>(), 1, null);
 		DownloadActivity d = open(DownloadActivity.class, shadowOf(d0).getNextStartedActivity());
 		ListView programs = page(d, 1);
 		TextView count = (TextView) row(programs, 0).findViewById(R.id.category_detail_num);
@@ -387,5 +385,38 @@ public class DownloadTest {
 		assertNull(MyDb.selectInsertAlbum(1));
 		assertFalse(files[2].exists());
 		assertEquals(0, MyDb.SelectStoryNumInAlbum("1"));
+	}
+
+	/** The story a DownloadService start carries. */
+	private StoryInfo startedDownload() {
+		Intent start;
+		while ((start = shadowOf(app).getNextStartedService()) != null) {
+			if (DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+				return start.getParcelableExtra("fileInfo");
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void storyDownloadsFromTheCollectionsAndThePlayer() {
+		login();
+		ListView list = (ListView) album().findViewById(R.id.category_detail_list);
+		row(list, 2).findViewById(R.id.albumdetail_item_collect).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		final ListView collects = open(CollectActivity.class, new Intent(app, CollectActivity.class)).lv.getRefreshableView();
+		waitFor(() -> collects.getAdapter() != null && collects.getAdapter().getCount() == 2);
+		row(collects, 1).findViewById(R.id.tv_download).performClick();
+		StoryInfo collected = startedDownload();
+		assertEquals(102, collected.getFileId());
+		assertEquals("乔治的恐龙", collected.getFileName());
+		assertTrue(collected.getFileUrl().endsWith("/media/102.wav"));
+		assertNotNull(MyDb.selectStory(102));
+
+		final PlayerActivity player = open(PlayerActivity.class, new Intent(app, PlayerActivity.class).putExtra("storyId", "103"));
+		waitFor(() -> "跳泥坑".equals(((TextView) player.findViewById(R.id.player_story_name)).getText().toString()));
+		player.findViewById(R.id.player_download).performClick();
+		assertEquals(103, startedDownload().getFileId());
+		assertEquals(1, MyDb.selectStory(103).getFileAlbumId());
 	}
 }
