@@ -53,7 +53,6 @@ import cn.alrano.m.R;
 import cn.alrano.m.database.MyDb;
 import cn.alrano.m.model.StoryInfo;
 import cn.alrano.m.service.DownloadService;
-import cn.alrano.m.utils.DownloadListManager;
 import cn.alrano.m.utils.LogicUtil;
 import cn.alrano.m.utils.UserUtil;
 
@@ -72,9 +71,8 @@ public class DownloadTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UserUtil.savePath = "";
 		network(ConnectivityManager.TYPE_WIFI);
-		// what MainActivity.onCreate does before any download
-		DownloadListManager.getInstance().getDownloadedList();
-		DownloadListManager.getInstance().getDownloadingList();
+		// the main screen, which loads the download lists the service keeps up to date
+		open(MainActivity.class, new Intent(app, MainActivity.class));
 	}
 
 	@After
