@@ -385,7 +385,9 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
 
     @Subscriber(mode = ThreadMode.POST, tag = "pause")
     public void pauseStory(String list) {
-        player_play.setImageResource(R.drawable.player_play);
+        if (player_play != null) {
+            player_play.setImageResource(R.drawable.player_play);
+        }
         // Same order as in pause(): stop the animation while isPlaying is still true, then clear
         // the flag.
         stopAnim();
@@ -408,7 +410,9 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
             playerView.setVisibility(View.VISIBLE);
         }
         startAnim();
-        player_play.setImageResource(R.drawable.player_stop);
+        if (player_play != null) {
+            player_play.setImageResource(R.drawable.player_stop);
+        }
         logger("start", "base  收到播放 1111111111111");
 
         if (info != null && player_seekbar != null) {

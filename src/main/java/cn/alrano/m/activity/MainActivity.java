@@ -273,7 +273,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 
 		public Fragment getItem(int position) {
-			fragmentIndex = position - 1;
 			BaseFragment fragment;
 			switch (position) {
 			case P_FIND:
@@ -375,6 +374,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void onPageSelected(int position) {
+		fragmentIndex = position;
 		startanim(position);
 	}
 
