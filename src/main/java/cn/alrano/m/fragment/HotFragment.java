@@ -73,7 +73,7 @@ public class HotFragment extends BaseFragment implements AdapterView.OnItemClick
                         @Override
                         protected Void doInBackground(Void... params) {
                             logger("缓存 HotFragment");
-                            MyDb.insert("HotFragment", tempJson, "HotFragment");
+                            MyDb.insertOrUpdate("HotFragment", tempJson, "HotFragment");
                             return null;
                         }
                     }.execute();

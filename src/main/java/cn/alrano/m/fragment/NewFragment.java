@@ -165,7 +165,7 @@ public class NewFragment extends BaseFragment {
 											protected Void doInBackground(
 													Void... params) {
 												logger("缓存 Today");
-												MyDb.insert(
+												MyDb.insertOrUpdate(
 														"todayNewCache",
 														tempJson, "todayNew");
 												return null;

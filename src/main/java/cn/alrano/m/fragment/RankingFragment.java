@@ -154,7 +154,7 @@ public class RankingFragment extends BaseFragment {
 									@Override
 									protected Void doInBackground(Void... params) {
 										logger("缓存 Today");
-										MyDb.insert("todayRankingCache", tempJson, "todayRanking");
+										MyDb.insertOrUpdate("todayRankingCache", tempJson, "todayRanking");
 										return null;
 									}
 								}.execute();

@@ -180,7 +180,7 @@ public class RecommentFragment extends BaseFragment implements ViewPager.OnPageC
 									@Override
 									protected Void doInBackground(Void... params) {
 										logger("缓存 Today");
-										MyDb.insert("todayRecommentCache", tempJson, "todayRecomment");
+										MyDb.insertOrUpdate("todayRecommentCache", tempJson, "todayRecomment");
 										return null;
 									}
 								}.execute();
