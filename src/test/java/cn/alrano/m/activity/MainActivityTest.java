@@ -1,6 +1,7 @@
 package cn.alrano.m.activity;
 
 import static cn.alrano.m.MainScreen.drag;
+import static cn.alrano.m.MainScreen.idle;
 import static cn.alrano.m.MainScreen.lists;
 import static cn.alrano.m.MainScreen.opened;
 import static cn.alrano.m.MainScreen.start;
@@ -17,10 +18,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import cn.alrano.m.R;
 import cn.alrano.m.service.DownloadService;
@@ -56,22 +56,10 @@ public class MainActivityTest {
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Where the tab underline ends its move. */
 	private static float underline(MainActivity a) {
 		Transformation t = new Transformation();
-		android.view.animation.Animation an = a.findViewById(R.id.main_tab_line_iv).getAnimation();
+		Animation an = a.findViewById(R.id.main_tab_line_iv).getAnimation();
 		long start = Math.max(an.getStartTime(), 0);
 		an.getTransformation(start, t);
 		an.getTransformation(start + 1000, t);
@@ -108,7 +96,7 @@ public class MainActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10));
 		ExpandableListView rec = lists(a).get(0);
 		rec.performItemClick(rec.getChildAt(1), 1, rec.getItemIdAtPosition(1));
-		ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, opened()).setup();
+		ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, opened(PlayerActivity.class)).setup();
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		ServiceController<PlayerService> s = Robolectric.buildService(PlayerService.class,
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -144,13 +132,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backTwiceWithinOneAndAHalfSecondsEndsTheApp() {
+	public void backTwiceWithinOneAndAHalfSecondsEndsTheApp() throws InterruptedException {
 		backend();
 		MainActivity a = start().get();
 		assertFalse(backEndsApp(a));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		sleep(1600); // the app times the presses by the wall clock
+		Thread.sleep(1600); // the app times the presses by the wall clock
 		assertFalse("too late for a second press", backEndsApp(a));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertTrue(backEndsApp(a));
@@ -221,15 +209,13 @@ public class MainActivityTest {
 			return "乔治的恐龙".equals(title.getText().toString());
 		});
 		bar.findViewById(R.id.common_player_main).performClick();
-		Intent player = opened();
-		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-		assertEquals("102", player.getStringExtra("storyId"));
+		assertEquals("102", opened(PlayerActivity.class).getStringExtra("storyId"));
 
 		a.findViewById(R.id.main_tab_hot_tv).performClick();
 		idle(100);
 		GridView hot = (GridView) a.findViewById(R.id.hot_gridview);
 		hot.performItemClick(hot.getChildAt(0), 0, 0);
-		final AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, opened()).setup().get();
+		final AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, opened(AlbumDetailActivity.class)).setup().get();
 		idle(1100);
 		assertEquals("乔治的恐龙", ((TextView) album.findViewById(R.id.player_title)).getText().toString());
 	}
@@ -242,7 +228,7 @@ public class MainActivityTest {
 		a.findViewById(R.id.main_tab_mine_tv).performClick();
 		idle(100);
 		a.findViewById(R.id.ll_mine_setting).performClick();
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened()).setup().get();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened(SettingActivity.class)).setup().get();
 		idle(1100);
 		assertTrue(settings.isPlaying);
 		ShadowLog.clear();

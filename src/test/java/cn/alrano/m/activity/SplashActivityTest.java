@@ -56,7 +56,7 @@ public class SplashActivityTest {
 			}
 		}
 		last.performClick();
-		assertEquals(MainActivity.class.getName(), opened().getComponent().getClassName());
+		opened(MainActivity.class);
 		assertTrue(a.isFinishing());
 		assertEquals(1, SpUtils.get(app, "isFirstLoad", 0));
 	}
@@ -69,7 +69,7 @@ public class SplashActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.splash_vp).getVisibility());
 		waitFor(() -> ((ImageView) a.findViewById(R.id.splash_iv)).getDrawable() != null);
 		assertEquals("1", Constants.ACTIVE_ID);
-		assertEquals(MainActivity.class.getName(), opened().getComponent().getClassName());
+		opened(MainActivity.class);
 		assertTrue(a.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package cn.alrano.m.fragment;
 
 import static cn.alrano.m.MainScreen.drag;
+import static cn.alrano.m.MainScreen.idle;
 import static cn.alrano.m.MainScreen.lists;
 import static cn.alrano.m.MainScreen.opened;
 import static cn.alrano.m.MainScreen.start;
@@ -9,11 +10,10 @@ import static cn.alrano.m.TestSupport.backend;
 import static cn.alrano.m.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import cn.alrano.m.R;
 import cn.alrano.m.activity.AlbumDetailActivity;
@@ -49,7 +48,7 @@ public class FindFragmentTest {
 			}
 		});
 		list.setSelection(up ? list.getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		ViewGroup pullable = (ViewGroup) list.getParent();
 		drag(pullable, 0, up ? -200 : 200);
 		TextView status = (TextView) ((ViewGroup) pullable.getChildAt(0)).getChildAt(0);
@@ -63,18 +62,20 @@ public class FindFragmentTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The Find list whose adapter is of the given kind (推荐 has the banner header). */
-	private static ExpandableListView list(MainActivity a, boolean banner, Class<?> adapter) {
+	/** The 最新 list (stories grouped by day). */
+	private static ExpandableListView newest(MainActivity a) {
 		for (ExpandableListView l : lists(a)) {
-			if ((l.getHeaderViewsCount() > 0) == banner && adapter.isInstance(l.getExpandableListAdapter())) {
+			if (l.getExpandableListAdapter() instanceof TodayExpandableAdapter) {
 				return l;
 			}
 		}
-		throw new AssertionError("no such list");
+		throw new AssertionError("no 最新 list");
 	}
 
-	private static void tapGroup(ExpandableListView list, int group) {
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+	/** Taps a row: a group, or with child >= 0 a group's child. */
+	private static void tap(ExpandableListView list, int group, int child) {
+		int flat = list.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+				: ExpandableListView.getPackedPositionForChild(group, child));
 		list.performItemClick(null, flat, list.getItemIdAtPosition(flat));
 	}
 
@@ -92,22 +93,21 @@ public class FindFragmentTest {
 		assertEquals(4, recommended.getExpandableListAdapter().getGroupCount());
 
 		a.findViewById(R.id.txt_open).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertFalse(a.findViewById(R.id.txt_open).isEnabled());
-		ExpandableListView newest = list(a, false, TodayExpandableAdapter.class);
+		ExpandableListView newest = newest(a);
 		assertEquals(2, newest.getExpandableListAdapter().getGroupCount());
 		assertEquals("2016-05-05", rowText(newest, 0, R.id.today_group_date));
+		tap(newest, 0, 0);
+		assertEquals("101", opened(PlayerActivity.class).getStringExtra("storyId"));
 
 		a.findViewById(R.id.txt_audio).performClick();
-		final MainActivity main = a;
-		waitFor(() -> lists(main).size() == 2 && lists(main).get(1).getCount() > 0);
+		waitFor(() -> lists(a).size() == 2 && lists(a).get(1).getCount() > 0);
 		ExpandableListView ranking = lists(a).get(1);
 		assertEquals("01", rowText(ranking, 0, R.id.today_child_short_title));
 		assertEquals("小星星", rowText(ranking, 0, R.id.today_child_title));
-		tapGroup(ranking, 1);
-		Intent player = opened();
-		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-		assertEquals("101", player.getStringExtra("storyId"));
+		tap(ranking, 0, -1);
+		assertEquals("801", opened(PlayerActivity.class).getStringExtra("storyId"));
 	}
 
 	@Test
@@ -115,33 +115,30 @@ public class FindFragmentTest {
 		backend();
 		MainActivity a = start().get();
 		ExpandableListView recommended = lists(a).get(0);
-		tapGroup(recommended, 1);
-		assertEquals("2", opened().getStringExtra("alid"));
-		tapGroup(recommended, 3);
-		assertEquals("http://m.storyhub.example/web/1.html", opened().getStringExtra("url"));
+		tap(recommended, 1, -1);
+		assertEquals("2", opened(AlbumDetailActivity.class).getStringExtra("alid"));
+		tap(recommended, 3, -1);
+		assertEquals("http://m.storyhub.example/web/1.html", opened(PubWebviewActivity.class).getStringExtra("url"));
 
 		AutoScrollViewPager banner = (AutoScrollViewPager) a.findViewById(R.id.today_banner_pager);
-		assertEquals("3", bannerAfterTurn(banner, 1).getStringExtra("alid"));
-		assertEquals("http://m.storyhub.example/web/1.html", bannerAfterTurn(banner, 2).getStringExtra("url"));
-		Intent live = bannerAfterTurn(banner, 3);
-		assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("3", bannerAfterTurn(banner, 1, AlbumDetailActivity.class).getStringExtra("alid"));
+		assertEquals("http://m.storyhub.example/web/1.html", bannerAfterTurn(banner, 2, PubWebviewActivity.class).getStringExtra("url"));
+		Intent live = bannerAfterTurn(banner, 3, LiveActivity.class);
 		LiveActivity screen = Robolectric.buildActivity(LiveActivity.class, live).setup().get();
 		assertEquals("睡前故事会", ((TextView) screen.findViewById(R.id.live_title)).getText().toString());
-		Intent story = bannerAfterTurn(banner, 4);
-		assertEquals(PlayerActivity.class.getName(), story.getComponent().getClassName());
-		assertEquals("101", story.getStringExtra("storyId"));
+		assertEquals("101", bannerAfterTurn(banner, 4, PlayerActivity.class).getStringExtra("storyId"));
 	}
 
 	/** Lets the banner turn by itself to its page number turn, taps that page and gives what it opened. */
-	private static Intent bannerAfterTurn(AutoScrollViewPager banner, int turn) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+	private static Intent bannerAfterTurn(AutoScrollViewPager banner, int turn, Class<? extends Activity> screen) {
+		idle(3000);
 		assertEquals(turn, banner.getCurrentItem());
 		for (int i = 0; i < banner.getChildCount(); i++) {
 			if (banner.getChildAt(i).getLeft() == turn * banner.getWidth()) {
 				banner.getChildAt(i).performClick();
 			}
 		}
-		return opened();
+		return opened(screen);
 	}
 
 	@Test
@@ -154,16 +151,15 @@ public class FindFragmentTest {
 			assertEquals(n, recommended.getExpandableListAdapter().getGroupCount());
 		}
 		a.findViewById(R.id.txt_open).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ExpandableListView newest = list(a, false, TodayExpandableAdapter.class);
+		idle(0);
+		ExpandableListView newest = newest(a);
 		for (int n : new int[] {4, 6, 7, 7}) {
 			pull(newest, true);
 			assertEquals(n, newest.getExpandableListAdapter().getGroupCount());
 		}
 		assertEquals("2016-04-29", rowText(newest, 6, R.id.today_group_date));
 		a.findViewById(R.id.txt_audio).performClick();
-		final MainActivity main = a;
-		waitFor(() -> lists(main).size() == 2 && lists(main).get(1).getCount() > 0);
+		waitFor(() -> lists(a).size() == 2 && lists(a).get(1).getCount() > 0);
 		ExpandableListView ranking = lists(a).get(1);
 		for (int n : new int[] {8, 12, 16, 19, 19}) {
 			pull(ranking, true);

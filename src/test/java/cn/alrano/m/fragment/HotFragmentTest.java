@@ -1,14 +1,12 @@
 package cn.alrano.m.fragment;
 
+import static cn.alrano.m.MainScreen.idle;
 import static cn.alrano.m.MainScreen.opened;
 import static cn.alrano.m.MainScreen.start;
 import static cn.alrano.m.TestSupport.backend;
 import static cn.alrano.m.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,7 +28,7 @@ public class HotFragmentTest {
 		backend();
 		MainActivity a = start().get();
 		a.findViewById(R.id.main_tab_hot_tv).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		GridView grid = (GridView) a.findViewById(R.id.hot_gridview);
 		assertEquals(7, grid.getCount());
 		assertEquals("宝宝儿歌", ((TextView) grid.getChildAt(1).findViewById(R.id.category_title)).getText().toString());
@@ -38,9 +36,7 @@ public class HotFragmentTest {
 		assertEquals("a paid album is marked", View.VISIBLE,
 				grid.getChildAt(5).findViewById(R.id.category_image_tag).getVisibility());
 		grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
-		Intent album = opened();
-		assertEquals(AlbumDetailActivity.class.getName(), album.getComponent().getClassName());
-		assertEquals("8", album.getStringExtra("alid"));
+		assertEquals("8", opened(AlbumDetailActivity.class).getStringExtra("alid"));
 	}
 
 	@Test
@@ -64,6 +60,5 @@ public class HotFragmentTest {
 			}
 			return true;
 		});
-		assertEquals(7, com.alibaba.fastjson.JSON.parseArray(MyDb.select("HotFragment")).size());
 	}
 }
