@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social SDK's share panel (ShareAction): open() shows nothing and shares nothing.
+// Stand-in for the Umeng social SDK's share panel (ShareAction): open() shows nothing and shares nothing; it only keeps the last opened panel for tests.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -8,6 +8,14 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
+	private static ShareAction lastOpened;
+	private String title, text, url;
+
+	/** TEST-ONLY: the panel last opened, or null. */
+	public static ShareAction lastOpened() {
+		return lastOpened;
+	}
+
 	public ShareAction(Activity activity) {
 	}
 
@@ -16,10 +24,12 @@ public class ShareAction {
 	}
 
 	public ShareAction withTitle(String title) {
+		this.title = title;
 		return this;
 	}
 
 	public ShareAction withText(String text) {
+		this.text = text;
 		return this;
 	}
 
@@ -28,10 +38,25 @@ public class ShareAction {
 	}
 
 	public ShareAction withTargetUrl(String url) {
+		this.url = url;
 		return this;
 	}
 
 	/** No platform is reachable: nothing opens and no share is reported. */
 	public void open() {
+		lastOpened = this;
+	}
+
+	/** TEST-ONLY: what the panel offers to share. */
+	public String getTitle() {
+		return title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getTargetUrl() {
+		return url;
 	}
 }

@@ -9,6 +9,11 @@ public class YouzanUser {
 	private String telephone;
 	private String userName;
 
+	/** TEST-ONLY: whom the app handed to the store. */
+	public String getUserId() {
+		return userId;
+	}
+
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}

@@ -101,7 +101,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
         View v = LayoutInflater.from(activity).inflate(R.layout.webview_layout,null,false);
         common_webview = (YouzanBrowser) getView(R.id.common_webview,v);
         common_webview.subscribe(new UserLoginEvent());
-        setupWebView();
+        setupWebView(common_webview);
         String token = (String) SpUtils.get(activity, "token", "", "token");
         if (!TextUtils.isEmpty(token)) {
             url = NetUtils.wrapUrl(activity, url);
@@ -120,7 +120,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
         View v1 = LayoutInflater.from(activity).inflate(R.layout.webview_layout,null,false);
         common_webview1 = (YouzanBrowser) getView(R.id.common_webview, v1);
         common_webview1.subscribe(new UserLoginEvent());
-        setupWebView();
+        setupWebView(common_webview1);
         String token = (String) SpUtils.get(activity, "token", "", "token");
         url1 = "http://m.storyhub.example/?_c=lesson&_a=gkUrl";
         if (!TextUtils.isEmpty(token)) {
@@ -140,7 +140,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
         View v2 = LayoutInflater.from(activity).inflate(R.layout.webview_layout,null,false);
         common_webview2 = (YouzanBrowser) getView(R.id.common_webview, v2);
         common_webview2.subscribe(new UserLoginEvent());
-        setupWebView();
+        setupWebView(common_webview2);
         String token = (String) SpUtils.get(activity, "token", "", "token");
         url2 = "http://m.storyhub.example/?_c=lesson&_a=albumUrl";
         if (!TextUtils.isEmpty(token)) {
@@ -218,8 +218,8 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
         });
     }
 
-    private void setupWebView() {
-        common_webview.subscribe(new ShareDataEvent() {
+    private void setupWebView(YouzanBrowser web) {
+        web.subscribe(new ShareDataEvent() {
             @Override
             public void call(IBridgeEnv iBridgeEnv, GoodsShareModel goodsShareModel) {
                 UMImage image = new UMImage(activity, goodsShareModel.getImgUrl());
