@@ -131,7 +131,7 @@ public class PubWebviewActivity extends BaseShareActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 myTitle = title;
-                if (title.length() == 0) {
+                if (title.length() != 0) {
                     setTitle(title);
                 }
             }
