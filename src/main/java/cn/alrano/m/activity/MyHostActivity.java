@@ -137,7 +137,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 				recBufSize); // 实例化AudioRecorder
 
 		mPaint = new Paint();
-		mPaint.setColor(R.color.theme_color); // 设置画笔颜色
+		mPaint.setColor(getResources().getColor(R.color.theme_color)); // 设置画笔颜色
 		mPaint.setStrokeWidth(3); // 设置画笔宽度
 		clsOscilloscope = new ClsOscilloscope();
 		updateData();
@@ -174,9 +174,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.record:
-					// is_playing is also toggled by playfile, so it is true while either recording
-					// or playing back, and the next tap on the record button acts on whichever
-					// state was last set.
+					// is_playing is true while recording.
 					if (is_playing) {
 						clsOscilloscope.Stop();
 						chronometer.stop();
@@ -215,7 +213,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 									public void onClick(View arg0) {
 										// The path is rebuilt from file_name, the name of the last
 										// recording started, and not taken from the file field.
-										file = new File("/sdcard/boya/录音/"+file_name);
+										file = new File(U.recordDir(), file_name);
 										String title = et_title.getText().toString().trim();
 										String detailInfo = et_detailInfo.getText().toString().trim();
 										if (TextUtils.isEmpty(title)) {
@@ -224,6 +222,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 											ToastUtils.show(activity, "请填写音频详情");
 										}else{
 											addInfo(title, detailInfo, file, is_upload);
+											storyInfo.setUpload(true);
 											ToastUtils.show(activity, "开始上传");
 											uploadDialog.dismiss();
 											adapter.notifyDataSetChanged();
@@ -251,7 +250,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 							
 							@Override
 							public void onClick(View arg0) {
-								file = new File("/sdcard/boya/录音/"+file_name);
+								file = new File(U.recordDir(), file_name);
 								Log.e("notsave", file.toString());
 								// Only the file on disk is removed. The list entry is created on
 								// confirm, so there is nothing in mList to undo.
@@ -271,7 +270,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						file_name = format.format(new Date(System
 								.currentTimeMillis()))
 								+ ".wav";
-						file = new File("/sdcard/boya/录音/" + file_name);
+						file = new File(U.recordDir(), file_name);
 
 						record.setImageResource(R.drawable.pause);
 						// The surface height is read at each start rather than in onCreate, where
@@ -457,7 +456,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 				} else {
 					
 					logger("arg0.result " + arg0.result);
-					ToastUtils.show(activity, TextUtils.isEmpty(title) ? "上传失败,请重试" : detialInfo);
+					ToastUtils.show(activity, TextUtils.isEmpty(title) ? "上传失败,请重试" : JSON.parseObject(arg0.result).getString("msg"));
 				}
 
 			}
@@ -488,7 +487,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 	private void updateData() {
 
 		if (U.sdCardExists()) {
-			file = new File("/sdcard/boya/录音");
+			file = U.recordDir();
 
 			WavFileNameFilter filenameFilter = new WavFileNameFilter(
 					".wav");
@@ -586,10 +585,10 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 				// The new name is the trimmed input plus ".wav", so empty input gives the name
 				// ".wav".
 				file_name = newname.getText().toString().trim() + ".wav";
-				newfile = new File("/sdcard/boya/录音/" + file_name);
+				newfile = new File(U.recordDir(), file_name);
 				file.renameTo(newfile);
-				StoryInfo storyInfo = new StoryInfo();
-				storyInfo.setFile(file);
+				StoryInfo storyInfo = mList.get(position);
+				storyInfo.setFile(newfile);
 				renamefileDialog.dismiss();
 				adapter = new MyHostAudioAdapter(MyHostActivity.this, mList);
 				myListView.setAdapter(adapter);

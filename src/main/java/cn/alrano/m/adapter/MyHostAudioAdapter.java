@@ -123,7 +123,6 @@ public class MyHostAudioAdapter extends BaseAdapter {
 				msg.what = R.id.record_item_name;
 				msg.argInt1 = position;
 				msg.obj = file;
-				EventBus.getDefault().post(msg, "play");
 				// Rebinding every row also collapses any expanded row, because getView hides the
 				// panel on each call.
 				notifyDataSetChanged();

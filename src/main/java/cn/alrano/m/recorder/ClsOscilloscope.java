@@ -26,7 +26,7 @@ public class ClsOscilloscope {
 
 	public void Start(final AudioRecord audioRecord, final int bufferSize, final SurfaceView sfv,
 			final Paint paint, String fileName) {
-		final File file = new File(U.RECORD_DIR, fileName);
+		final File file = new File(U.recordDir(), fileName);
 		isRecording = true;
 		thread = new Thread() {
 			@Override
@@ -95,7 +95,7 @@ public class ClsOscilloscope {
 	/** 把这一段采样均匀取点连成折线，振幅按 baseLine 缩放 */
 	private void draw(SurfaceView sfv, Paint paint, short[] buffer, int n) {
 		SurfaceHolder holder = sfv.getHolder();
-		if (!holder.getSurface().isValid()) return;
+		if (holder.getSurface() == null || !holder.getSurface().isValid()) return; // 还没有可画的 surface
 		Canvas canvas = holder.lockCanvas();
 		if (canvas == null) return;
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);

@@ -11,11 +11,13 @@ import java.util.Date;
  */
 public class U {
 
-	/** 录音文件夹（MyHostActivity 列出的就是这里） */
-	static final String RECORD_DIR = "/sdcard/boya/录音";
+	/** 录音文件夹 /sdcard/boya/录音，即外部存储下的 boya/录音（MyHostActivity 列出的就是这里） */
+	public static File recordDir() {
+		return new File(Environment.getExternalStorageDirectory(), "boya/录音");
+	}
 
 	public static void createDirectory() {
-		new File(RECORD_DIR).mkdirs();
+		recordDir().mkdirs();
 	}
 
 	public static boolean sdCardExists() {
