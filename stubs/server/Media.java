@@ -9,6 +9,7 @@ import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -96,7 +97,7 @@ final class Media {
 		return b;
 	}
 
-	/** A minimal EPUB 2 book with one chapter. */
+	/** A minimal EPUB 2 book with one chapter, stored uncompressed (about 16 KB, so its download is seen in progress). */
 	static byte[] epub(int id, String title, String author) {
 		String key = "epub:" + id + ":" + title + ":" + author;
 		byte[] b = CACHE.get(key);
@@ -106,6 +107,7 @@ final class Media {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ZipOutputStream zip = new ZipOutputStream(out);
+			zip.setLevel(Deflater.NO_COMPRESSION);
 			byte[] mime = "application/epub+zip".getBytes(UTF8);
 			ZipEntry e = new ZipEntry("mimetype");
 			e.setMethod(ZipEntry.STORED);
@@ -118,7 +120,7 @@ final class Media {
 			put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
 			put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"bid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>" + author + "</dc:creator><dc:language>zh</dc:language><dc:identifier id=\"bid\">book-" + id + "</dc:identifier></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/></spine></package>");
 			put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><head><meta name=\"dtb:uid\" content=\"book-" + id + "\"/></head><docTitle><text>" + title + "</text></docTitle><navMap><navPoint id=\"p1\" playOrder=\"1\"><navLabel><text>第一章</text></navLabel><content src=\"c1.xhtml\"/></navPoint></navMap></ncx>");
-			put(zip, "OEBPS/c1.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + author + " 著</p><p>第一章。从前，有一个小小的故事……</p></body></html>");
+			put(zip, "OEBPS/c1.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + author + " 著</p>" + chapter() + "</body></html>");
 			zip.close();
 		} catch (IOException ex) {
 			throw new IllegalStateException(ex);
@@ -127,7 +129,15 @@ final class Media {
 		return b;
 	}
 
-	private static void put(ZipOutputStream zip, String name, String text) throws IOException {
+	private static String chapter() {
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i <= 300; i++) {
+			b.append("<p>第一章第").append(i).append("段。从前，有一个小小的故事……</p>");
+		}
+		return b.toString();
+	}
+
+		private static void put(ZipOutputStream zip, String name, String text) throws IOException {
 		zip.putNextEntry(new ZipEntry(name));
 		zip.write(text.getBytes(UTF8));
 	}

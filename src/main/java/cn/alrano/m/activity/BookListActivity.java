@@ -1,6 +1,8 @@
 package cn.alrano.m.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.alrano.m.BookListAdapter;
@@ -14,7 +16,7 @@ import com.lidroid.xutils.http.RequestParams;
 import java.util.List;
 
 /**
- * 电子书书架：从接口取书目（_c=book&_a=index，data 为 BookInfo 数组），由 BookListAdapter 显示、下载和打开
+ * 电子书书架：从接口取书目（_c=book&_a=index，data 为 BookInfo 数组），由 BookListAdapter 显示、下载和打开，长按删除已下载的书
  */
 public class BookListActivity extends BaseActivity {
 
@@ -28,6 +30,15 @@ public class BookListActivity extends BaseActivity {
 		setTitle("电子书");
 		initGoBack(null, null);
 		book_list = (ListView) findViewById(R.id.book_list);
+		// 长按已下载的书：删除它
+		book_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!adapter.selector.get(position)) return false;
+				adapter.deleteBookByBookCode(adapter.getBIByUrl(((BookInfo) adapter.getItem(position)).getFileUrl()));
+				return true;
+			}
+		});
 		getData();
 	}
 
