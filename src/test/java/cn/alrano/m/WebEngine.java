@@ -3,12 +3,12 @@ package cn.alrano.m;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,38 +18,23 @@ public final class WebEngine {
 	private WebEngine() {
 	}
 
-	/** The page at url, as the backend replacement serves it. */
-	public static String fetch(String url) {
-		try {
-			InputStream in = new URL(url).openStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Loads the page the view was last asked for: it joins the history, its clients hear it start, its title and its end. */
 	public static String load(WebView web) {
 		ShadowWebView s = shadowOf(web);
-		String url = s.getLastLoadedUrl();
-		String html = fetch(url);
+		String url = s.getLastLoadedUrl(), html;
+		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			html = in.useDelimiter("\\A").next();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		s.pushEntryToHistory(url);
 		Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(html);
-		if (s.getWebViewClient() != null) {
-			s.getWebViewClient().onPageStarted(web, url, null);
-		}
+		WebViewClient client = s.getWebViewClient() != null ? s.getWebViewClient() : new WebViewClient();
+		client.onPageStarted(web, url, null);
 		if (s.getWebChromeClient() != null && title.find()) {
 			s.getWebChromeClient().onReceivedTitle(web, title.group(1));
 		}
-		if (s.getWebViewClient() != null) {
-			s.getWebViewClient().onPageFinished(web, url);
-		}
+		client.onPageFinished(web, url);
 		return html;
 	}
 }
