@@ -9,7 +9,7 @@ import com.umeng.socialize.media.UMImage;
 public class ShareAction {
 
 	private static ShareAction lastOpened;
-	private String title, text, url;
+	private String title, url;
 
 	/** TEST-ONLY: the panel last opened, or null. */
 	public static ShareAction lastOpened() {
@@ -29,7 +29,6 @@ public class ShareAction {
 	}
 
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
@@ -50,10 +49,6 @@ public class ShareAction {
 	/** TEST-ONLY: what the panel offers to share. */
 	public String getTitle() {
 		return title;
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	public String getTargetUrl() {

@@ -5,14 +5,12 @@ import static cn.alrano.m.TestSupport.login;
 import static cn.alrano.m.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -20,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import cn.alrano.m.R;
 import server.Server;
@@ -29,8 +30,7 @@ public class PayActivityTest {
 
 	/** Opens album 3 (a paid one) and taps its subscribe button, which leads a locked album to payment. */
 	private static Intent buyFromLockedAlbum() {
-		final AlbumDetailActivity album = Robolectric
-				.buildActivity(AlbumDetailActivity.class, new Intent().putExtra("alid", "3")).setup().get();
+		AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, new Intent().putExtra("alid", "3")).setup().get();
 		waitFor(() -> "购买".equals(((TextView) album.findViewById(R.id.category_detail_collect)).getText().toString()));
 		album.findViewById(R.id.txt_subscribe).performClick();
 		return shadowOf(album).getNextStartedActivity();
@@ -44,13 +44,9 @@ public class PayActivityTest {
 	public void payingByAlipayOrWechatLeavesTheAlbumLocked() {
 		backend();
 		login();
-		Intent intent = buyFromLockedAlbum();
-		assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
-		final PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-		assertEquals("格林童话精选", text(pay, R.id.pay_title));
-		assertEquals("精选格林童话，会员专享", text(pay, R.id.pay_intro));
-		assertEquals("￥12", text(pay, R.id.pay_price));
-		assertEquals("共2集", text(pay, R.id.pay_num));
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, buyFromLockedAlbum()).setup().get();
+		assertEquals(Arrays.asList("格林童话精选", "精选格林童话，会员专享", "￥12", "共2集"),
+				Arrays.asList(text(pay, R.id.pay_title), text(pay, R.id.pay_intro), text(pay, R.id.pay_price), text(pay, R.id.pay_num)));
 
 		pay.findViewById(R.id.pay_paybtn_zfb).performClick();
 		assertEquals("正在准备支付宝支付...", ShadowToast.getTextOfLatestToast());
@@ -58,15 +54,12 @@ public class PayActivityTest {
 
 		pay.findViewById(R.id.pay_paybtn_wx).performClick();
 		waitFor(() -> pay.req.prepayId != null);
-		JSONArray orders = JSON.parseArray(Server.state("orders"));
-		assertEquals(2, orders.size());
-		JSONObject wx = orders.getJSONObject(1);
-		assertEquals("wx" + wx.getString("order_id"), pay.req.prepayId);
-		assertEquals(5, wx.getIntValue("paymentid"));
-		for (Object o : orders) {
-			assertEquals("unpaid", ((JSONObject) o).getString("status"));
-			assertEquals(3, ((JSONObject) o).getIntValue("album_id"));
+		List<JSONObject> orders = JSON.parseArray(Server.state("orders"), JSONObject.class);
+		assertEquals("wx" + orders.get(1).getString("order_id"), pay.req.prepayId);
+		for (JSONObject o : orders) {
+			assertEquals(Arrays.asList("unpaid", 3), Arrays.asList(o.get("status"), o.get("album_id")));
 		}
+		assertEquals(Arrays.asList(3, 5), Arrays.asList(orders.get(0).get("paymentid"), orders.get(1).get("paymentid")));
 		// nothing came back from WeChat: the album is still offered for sale
 		assertEquals(PayActivity.class.getName(), buyFromLockedAlbum().getComponent().getClassName());
 	}

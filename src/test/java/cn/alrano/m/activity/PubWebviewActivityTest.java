@@ -39,9 +39,10 @@ public class PubWebviewActivityTest {
 	}
 
 	@Test
-	public void aPageLoadsShowsItsTitleSharesAndGoesBack() {
+	public void aPageLoadsShowsItsTitleOverTheGivenOneSharesAndGoesBack() {
 		backend();
-		PubWebviewActivity a = open(PAGE, null);
+		PubWebviewActivity a = open(PAGE, "小贴士");
+		assertEquals("小贴士", title(a));
 		WebView web = (WebView) a.findViewById(R.id.common_webview);
 		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
 		assertTrue(WebEngine.load(web).contains("每天十分钟，陪孩子读一本书"));
@@ -50,6 +51,9 @@ public class PubWebviewActivityTest {
 		a.findViewById(R.id.common_menu).performClick();
 		assertEquals("亲子阅读小贴士", ShareAction.lastOpened().getTitle());
 		assertEquals(PAGE, ShareAction.lastOpened().getTargetUrl());
+		// a page without a title leaves the title bar as it was
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "");
+		assertEquals("亲子阅读小贴士", title(a));
 
 		// a link stays in the page; back returns to the first page, then leaves
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.storyhub.example/album/3.html"));
@@ -61,14 +65,5 @@ public class PubWebviewActivityTest {
 		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void aGivenTitleStaysWhenThePageHasNone() {
-		PubWebviewActivity a = open("http://m.kidsapp.example/common_ext_index/1.html", "系统通知");
-		assertEquals("系统通知", title(a));
-		WebView web = (WebView) a.findViewById(R.id.common_webview);
-		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "");
-		assertEquals("系统通知", title(a));
 	}
 }
