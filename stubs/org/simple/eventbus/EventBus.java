@@ -78,6 +78,12 @@ public class EventBus {
 		}
 	}
 
+	/** Drops every subscriber and sticky event; for tests, each of which starts the app anew. */
+	public synchronized void clear() {
+		subscriptions.clear();
+		stickyEvents.clear();
+	}
+
 	public void post(Object event) {
 		post(event, DEFAULT_TAG);
 	}

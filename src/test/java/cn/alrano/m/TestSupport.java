@@ -3,16 +3,20 @@ package cn.alrano.m;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
 import cn.alrano.m.activity.LoginActivity;
 import com.lidroid.xutils.HttpUtils;
+
+import org.simple.eventbus.EventBus;
 import server.Server;
 
 /** Shared steps of the tests: the backend replacement, waiting for replies, logging in. */
@@ -21,11 +25,17 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the backend replacement (once per JVM) and gives it its seed state again. */
+	/**
+	 * Starts the backend replacement (once per JVM) and gives it its seed state again. The device's
+	 * external storage is mounted, so the app keeps its files in the test's own folders. Screens and services
+	 * of earlier tests leave the event bus and the kept replies.
+	 */
 	public static void backend() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Server.start();
 		Server.reset();
 		HttpUtils.clearCache();
+		EventBus.getDefault().clear();
 	}
 
 	/** Runs the main looper, as a device would while replies arrive, until the condition holds (15 s at most). */

@@ -65,7 +65,8 @@ public class MineTest {
 		backend();
 		MainActivity main = mineTab();
 		assertEquals("", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
-		for (int entry : new int[] { R.id.civ_head, R.id.ll_mine_data, R.id.ll_mine_subscription, R.id.ll_mine_history }) {
+		for (int entry : new int[] { R.id.civ_head, R.id.ll_mine_data, R.id.ll_mine_subscription, R.id.ll_mine_history,
+				R.id.ll_mine_host, R.id.ll_mine_live, R.id.ll_mine_book }) {
 			assertEquals(RegistActivity.class.getName(), opened(main, entry));
 		}
 		assertEquals(SettingActivity.class.getName(), opened(main, R.id.ll_mine_setting));
