@@ -1,6 +1,5 @@
 package cn.alrano.m;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -38,22 +37,27 @@ public final class TestSupport {
 		EventBus.getDefault().clear();
 	}
 
-	/** Runs the main looper, as a device would while replies arrive, until the condition holds (15 s at most). */
+	/** Runs the main looper, as a device would while replies arrive, until the condition holds (15 s at most); a condition that throws is not met yet. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
-		try {
-			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Exception last = null;
+			try {
 				if (condition.call()) {
 					return;
 				}
-				if (System.currentTimeMillis() > end) {
-					fail("timed out waiting");
-				}
-				Thread.sleep(20);
+			} catch (Exception e) {
+				last = e; // the screen is not there yet
 			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting", last);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
