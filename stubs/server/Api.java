@@ -687,7 +687,7 @@ final class Api {
 					"size", files.get("file_upload").length, "time", now()));
 			return new Object[] { obj("file", Server.CDN + path), "上传成功" };
 		}
-		case "book/index": { // the e-book shelf (its caller, BookListActivity, is not in the code)
+		case "book/index": { // the e-book shelf that BookListActivity lists
 			JSONArray out = new JSONArray();
 			for (JSONObject b : books.values()) {
 				out.add(obj("id", b.getInteger("id"), "title", b.getString("title"), "author", b.getString("author"), "coverUrl",

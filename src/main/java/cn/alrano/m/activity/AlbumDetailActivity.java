@@ -380,6 +380,7 @@ public class AlbumDetailActivity extends BaseShareActivity implements
 								// The local model follows the server's answer rather than the
 								// current button text.
 								albumInfo.setIs_subscribe(!cancel);
+								category_detail_collect.setText(cancel ? "订阅" : "已订阅");
 								if (!cancel)
 									MyDb.insertSubInfo(albumInfo, TimeUtils
 											.getCurrentTimeInString(), 0);

@@ -73,9 +73,11 @@ public class AlbumDetailTest {
 		login();
 		a.findViewById(R.id.txt_subscribe).performClick();
 		toast("订阅成功");
+		assertEquals("已订阅", text(a, R.id.category_detail_collect));
 		assertEquals(1, MyDb.SelectSubscrib().size());
 		a.findViewById(R.id.txt_subscribe).performClick();
 		toast("取消订阅");
+		assertEquals("订阅", text(a, R.id.category_detail_collect));
 		assertEquals(0, MyDb.SelectSubscrib().size());
 		row(a, 0).findViewById(R.id.albumdetail_item_collect).performClick();
 		toast("收藏成功");
