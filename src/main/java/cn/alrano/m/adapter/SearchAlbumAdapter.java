@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,28 +19,12 @@ import java.util.List;
  * Album search results: cover, title and intro per row (the album row of frequencylist_item).
  * The list is shared with ContentLayoutUtil, which fills it and refreshes this adapter.
  */
-public class SearchAlbumAdapter extends BaseAdapter {
+public class SearchAlbumAdapter extends MyBaseAdapter {
 	private LayoutInflater inflater;
-	private List<SearchAlbumInfo> list;
 
 	public SearchAlbumAdapter(Activity context, List<SearchAlbumInfo> list) {
-		this.list = list;
+		setList(list);
 		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -59,7 +42,7 @@ public class SearchAlbumAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		SearchAlbumInfo info = list.get(position);
+		SearchAlbumInfo info = (SearchAlbumInfo) getItem(position);
 		holder.title.setText(info.getTitle());
 		holder.intro.setText(info.getIntro());
 		ImageLoader.getInstance().displayImage(info.getLogo(), holder.image,
