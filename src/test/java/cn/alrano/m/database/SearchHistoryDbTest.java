@@ -63,6 +63,7 @@ public class SearchHistoryDbTest {
 		List<SearchCategoryInfo> list = db.querySearchCategoryList(true, "u1");
 		assertEquals(SearchHistoryDb.LIMIT_COUNT, list.size());
 		assertEquals(5, list.get(0).getId());
+		assertEquals(11, list.get(1).getId());
 		assertEquals("u1", list.get(0).getUser_id());
 		assertEquals(0, db.querySearchCategoryCount(true, "u2"));
 	}
