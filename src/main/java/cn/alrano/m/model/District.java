@@ -97,6 +97,23 @@ public class District {
 	}
 
 	/**
+	 * Built from the same seven fields as equals, so equal Districts hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((area_name == null) ? 0 : area_name.hashCode());
+		result = prime * result + ((area_pinyin == null) ? 0 : area_pinyin.hashCode());
+		result = prime * result + area_type;
+		result = prime * result + city_code;
+		result = prime * result + ((first_char == null) ? 0 : first_char.hashCode());
+		result = prime * result + id;
+		result = prime * result + parent_id;
+		return result;
+	}
+
+	/**
 	 * Two Districts are equal only when all seven fields match.
 	 */
 	@Override

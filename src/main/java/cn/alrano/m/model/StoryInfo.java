@@ -645,13 +645,14 @@ public class StoryInfo extends FileInfo implements Serializable, Parcelable {
                 super.fileName = title;
             }
             // collection is a nested object read through its string form. Its count replaces any
-            // listen_count set above, and self_collection replaces is_collection.
+            // listen_count set above, and self_collection replaces is_collection. A null or empty
+            // collection changes neither.
             if (job.containsKey("collection")) {
                 final JSONObject cjob = JSON.parseObject(job.getString("collection"));
-                if (cjob.containsKey("count")) {
+                if (cjob != null && cjob.containsKey("count")) {
                     listen_count = cjob.getIntValue("count");
                 }
-                if (cjob.containsKey("self_collection")) {
+                if (cjob != null && cjob.containsKey("self_collection")) {
                     is_collection = cjob.getBooleanValue("self_collection");
                     super.isCollection = is_collection;
                 }

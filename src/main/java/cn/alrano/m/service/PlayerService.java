@@ -663,6 +663,7 @@ public class PlayerService extends Service {
 		if (mNotificationManager != null) {
 			mNotificationManager.cancelAll();
 		}
+		mhandler.removeCallbacks(runnable);
 		if (mp != null) {
 			mp.reset();
 			mp.release();

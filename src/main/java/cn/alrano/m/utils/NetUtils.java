@@ -1,12 +1,12 @@
 package cn.alrano.m.utils;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -151,14 +151,9 @@ public class NetUtils {
 
 	/** 打开网络设置界面 */
 	public static void openSetting(Activity activity) {
-		// Targets the Settings app's WirelessSettings screen directly. The action set below
-		// replaces the "/" action given here. The result comes back to onActivityResult with
-		// requestCode 0.
-		Intent intent = new Intent("/");
-		ComponentName cm = new ComponentName("com.android.settings",
-				"com.android.settings.WirelessSettings");
-		intent.setComponent(cm);
-		intent.setAction("android.intent.action.VIEW");
+		// Opens the wireless and network settings through their public action. The result
+		// comes back to onActivityResult with requestCode 0.
+		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		activity.startActivityForResult(intent, 0);
 	}
 
