@@ -150,6 +150,8 @@ public class DownloadService extends Service implements DbConfig {
 					FileInfo in = MyDb.selectStory(info.getFileId());
 					EventBus.getDefault().post(in, "updatedownloadposition");
 					downloadTree.remove(info.getFileUrl());
+					// 失败后撤下这条常驻的进度通知
+					manager.cancel(info.getFileId());
 				}
 				@Override
 				public void onLoading(long total, long current,
@@ -255,6 +257,8 @@ public class DownloadService extends Service implements DbConfig {
 		if (manager != null) {
 			manager.cancelAll();
 		}
+		// 停止仍在进行的下载，免得它们的回调再作用于已销毁的服务
+		cancelAll();
 		// Unregistering stops EventBus from delivering events to the destroyed service.
 		EventBus.getDefault().unregister(this);
 	}

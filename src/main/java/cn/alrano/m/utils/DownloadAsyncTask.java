@@ -50,6 +50,10 @@ public class DownloadAsyncTask extends AsyncTask<StoryInfo, Integer, String> imp
 			mConnection.connect();
 			// 获得文件长度
 			in = mConnection.getInputStream();
+			// 服务器不理会 Range、回的是整个文件（200）时，从头写起
+			if (mConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				info.setDownloadPosition(0);
+			}
 			// The content length covers only the remaining bytes, so the saved position is added
 			// to get the full size. For example, position 300000 plus 700000 remaining gives
 			// 1000000.
@@ -60,16 +64,18 @@ public class DownloadAsyncTask extends AsyncTask<StoryInfo, Integer, String> imp
 			File tempfile = new File(info.getFilePath());
 			if (!tempfile.exists()) {
 				try {
-					tempfile.getParentFile().mkdir();
+					tempfile.getParentFile().mkdirs();
 					tempfile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			try {
 				out = new RandomAccessFile(tempfile, "rw");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			// 跳转至任意位置开始下载文件
 			out.seek(info.getDownloadPosition());
@@ -87,6 +93,15 @@ public class DownloadAsyncTask extends AsyncTask<StoryInfo, Integer, String> imp
 					}
 				}
 				int offset = in.read(buffer);
+				if (offset == -1 && info.getDownloadStatues() != 0) {
+					// 流在预期长度前结束为失败；长度未知时流结束即下载完成
+					if (curSize < length) {
+						throw new IOException("下载中断 " + curSize + "/" + length);
+					}
+					info.setDownloadStatues(3);
+					EventBus.getDefault().post(info, "updatedownloadposition");
+					MyDb.updateStoryInfo(info.getId(), "download_statues", 3);
+				}
 				if (offset == -1 || info.getDownloadStatues() == 0) {
 					break;
 				}
@@ -104,8 +119,8 @@ public class DownloadAsyncTask extends AsyncTask<StoryInfo, Integer, String> imp
 				MyDb.updateStoryInfo(info.getId(), "download_progress", progress);
 				// 更新界面
 				EventBus.getDefault().post(info, "updatedownloadposition");
-				// Completion is set only when curSize equals length exactly. If the stream ends
-				// first, the loop exits with the status unchanged.
+				// Completion is set when curSize reaches length; a stream that ends first is handled
+				// above.
 				if (curSize == length) {
 					info.setDownloadStatues(3);
 					LogUtils.i("下载", "下载完成  " + curSize);

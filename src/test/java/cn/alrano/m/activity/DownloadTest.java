@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Arrays;
@@ -153,6 +156,47 @@ public class DownloadTest {
 		assertEquals("已下载此音频", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(MyDb.selectStory(101).getFilePath()).delete());
 		assertNotNull(tapDownload(list, 1));
+	}
+
+	@Test
+	public void aDownloadCutOffPartWayTakesDownItsProgressNotification() throws Exception {
+		ListView list = (ListView) album().findViewById(R.id.category_detail_list);
+		final StoryInfo story = (StoryInfo) list.getAdapter().getItem(1);
+		// the network to the story's host drops each transfer after 10000 of its 100000 bytes
+		final ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = cut.accept();
+					s.getInputStream().read(new byte[8192]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("US-ASCII"));
+					s.getOutputStream().write(new byte[10000]);
+					s.close();
+				}
+			} catch (IOException e) {
+				// closed at the end of the case
+			}
+		}).start();
+		final ProxySelector real = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return story.getMedia().startsWith(uri + "/") ? Arrays.asList(new Proxy(Proxy.Type.HTTP, cut.getLocalSocketAddress())) : real.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			Robolectric.buildService(DownloadService.class, tapDownload(list, 1)).create().startCommand(0, 1);
+			waitFor(() -> MyDb.selectStory(101).getDownloadStatues() == 4);
+		} finally {
+			ProxySelector.setDefault(real);
+			cut.close();
+		}
+		assertEquals(10000, new File(MyDb.selectStory(101).getFilePath()).length());
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101));
 	}
 
 	@Test
