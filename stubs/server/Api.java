@@ -39,6 +39,7 @@ final class Api {
 	private static Map<String, byte[]> stored;
 	private static JSONArray feedback, uploads, orders;
 	private static int nextId;
+	private static String next;
 
 	private Api() {
 	}
@@ -91,6 +92,7 @@ final class Api {
 		uploads = new JSONArray();
 		orders = new JSONArray();
 		nextId = 1000;
+		next = null;
 	}
 
 	/** Test accessors, reached through Server's bridge. */
@@ -106,6 +108,10 @@ final class Api {
 		if ("sms".equals(fn)) {
 			return sms.get(arg);
 		}
+		if ("next".equals(fn)) {
+			next = arg;
+			return null;
+		}
 		Object o = "feedback".equals(arg) ? feedback : "uploads".equals(arg) ? uploads : "orders".equals(arg) ? orders
 				: "users".equals(arg) ? users : "push".equals(arg) ? push : "shares".equals(arg) ? shares : null;
 		return o == null ? null : JSON.toJSONString(o);
@@ -113,6 +119,11 @@ final class Api {
 
 	/** One API request: the envelope {"status", "data", "msg"} as JSON text. */
 	static synchronized String api(Map<String, String> p, Map<String, byte[]> files) {
+		if (next != null) {
+			String body = next;
+			next = null;
+			return body;
+		}
 		JSONObject env = new JSONObject(true);
 		try {
 			Object data = dispatch(p.get("_c") + "/" + p.get("_a"), p, files);
