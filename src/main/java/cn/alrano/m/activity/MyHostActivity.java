@@ -40,6 +40,7 @@ import cn.alrano.m.utils.NetUtils;
 import cn.alrano.m.utils.ToastUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -174,14 +175,14 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.record:
-					// is_playing is true while recording.
-					if (is_playing) {
+					// isrecording is true while recording.
+					if (isrecording) {
 						clsOscilloscope.Stop();
 						chronometer.stop();
 						recording_save.setEnabled(false);
 						record.setEnabled(true);
 						isStopRecord = true;
-						is_playing = false;
+						isrecording = false;
 						record.setImageResource(R.drawable.record);
 						savefileDialog = new Dialog(activity, R.style.alertdialog);
 						View view = LayoutInflater.from(activity).inflate(R.layout.saverecordfile, null);
@@ -191,6 +192,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 							
 							@Override
 							public void onClick(View arg0) {
+								file = new File(U.recordDir(), file_name);
 								StoryInfo storyInfo = new StoryInfo();
 								storyInfo.setFile(file);
 								storyInfo.setUpload(false);
@@ -266,7 +268,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 					} else {
 						// The name is the start time to the second plus ".wav". Two starts within
 						// the same second produce the same path.
-						SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmmss");
+						SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
 						file_name = format.format(new Date(System
 								.currentTimeMillis()))
 								+ ".wav";
@@ -284,7 +286,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						chronometer.setBase(SystemClock.elapsedRealtime());
 						chronometer.start();
 						ToastUtils.show(activity, "再次点击保存");
-						is_playing = true;
+						isrecording = true;
 					}
 					break;
 
@@ -307,6 +309,17 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		}
 		super.onStop();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		clsOscilloscope.Stop();
+		audioRecord.release();
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		adapter.release();
+		super.onDestroy();
 	}
 
 	@Subscriber(tag = "play")
@@ -438,9 +451,15 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				// The response must be a JSON object with a boolean "status". Other bodies make
-				// parseObject or getBoolean fail inside this callback.
-				boolean state = JSON.parseObject(arg0.result).getBoolean("status");
+				// Only a JSON object whose "status" is true counts as success; any other body is
+				// reported as a failed upload.
+				JSONObject job = null;
+				try {
+					job = JSON.parseObject(arg0.result);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				boolean state = job != null && job.getBooleanValue("status");
 				logger("title" + title);
 				logger("detailInfo" + detialInfo);
 				logger("state" + state);
@@ -456,7 +475,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 				} else {
 					
 					logger("arg0.result " + arg0.result);
-					ToastUtils.show(activity, TextUtils.isEmpty(title) ? "上传失败,请重试" : JSON.parseObject(arg0.result).getString("msg"));
+					ToastUtils.show(activity, TextUtils.isEmpty(title) || job == null ? "上传失败,请重试" : job.getString("msg"));
 				}
 
 			}
@@ -586,7 +605,10 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 				// ".wav".
 				file_name = newname.getText().toString().trim() + ".wav";
 				newfile = new File(U.recordDir(), file_name);
-				file.renameTo(newfile);
+				if (newfile.exists() || !file.renameTo(newfile)) {
+					ToastUtils.show(activity, "更名失败");
+					return;
+				}
 				StoryInfo storyInfo = mList.get(position);
 				storyInfo.setFile(newfile);
 				renamefileDialog.dismiss();

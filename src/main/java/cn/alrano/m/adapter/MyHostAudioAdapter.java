@@ -56,7 +56,6 @@ public class MyHostAudioAdapter extends BaseAdapter {
 	public MyHostAudioAdapter(MyHostActivity context, ArrayList<StoryInfo> list) {
 		this.context = context;
 		this.list = list;
-		mPlayer = new MediaPlayer();
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -161,7 +160,7 @@ public class MyHostAudioAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (is_selected) {
+				if (record_item_hideview.getVisibility() != View.VISIBLE) {
 					record_item_hideview.setVisibility(View.VISIBLE);
 					record_item_down.setImageResource(R.drawable.arrow_up);
 					is_selected = false;
@@ -195,7 +194,7 @@ public class MyHostAudioAdapter extends BaseAdapter {
 					msg.obj = file;
 					// Disabling at once stops further taps on this button from posting more
 					// uploads. A rebuilt row is inflated anew, so its button is enabled again.
-					record_item_upload.setEnabled(false);
+					v.setEnabled(false);
 					EventBus.getDefault().post(msg, "upload");
 				}
 			});
@@ -227,6 +226,9 @@ public class MyHostAudioAdapter extends BaseAdapter {
 	 * */
 	private void play(String filePath) {
 		try {
+			if (mPlayer == null) {
+				mPlayer = new MediaPlayer();
+			}
 			mPlayer.reset();
 			mPlayer.setDataSource(filePath);
 			mPlayer.prepare();
@@ -235,6 +237,15 @@ public class MyHostAudioAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * 释放播放器，页面销毁时调用
+	 * */
+	public void release() {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 	}
 
 }

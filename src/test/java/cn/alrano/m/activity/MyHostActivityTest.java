@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.simple.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.alrano.m.R;
+import cn.alrano.m.model.MyMessage;
 import cn.alrano.m.recorder.U;
 import server.Server;
 
@@ -86,7 +89,9 @@ public class MyHostActivityTest {
 	/** Leaves the screen, so that it hears no more events. */
 	@After
 	public void leave() {
-		screen.pause().stop().destroy();
+		if (!screen.get().isDestroyed()) {
+			screen.pause().stop().destroy();
+		}
 	}
 
 	private static View row(MyHostActivity a, int position) {
@@ -188,9 +193,19 @@ public class MyHostActivityTest {
 		assertEquals("已停止播放", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, playing().size());
 
-		// a long press renames; the row follows the file
+		// an upload tap disables the button tapped, not the one bound last
+		View firstRow = row(a, 0), secondRow = row(a, 1);
+		tap(firstRow.findViewById(R.id.record_item_upload));
+		answer(R.id.tv_cancel2);
+		assertFalse(firstRow.findViewById(R.id.record_item_upload).isEnabled());
+		assertTrue(secondRow.findViewById(R.id.record_item_upload).isEnabled());
+
+		// a long press renames; the row follows the file; the name of another recording is refused
 		row(a, 0).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		answer(R.id.tv_confim, R.id.et_rename, name(a, 1).replace(".wav", ""));
+		assertEquals("更名失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(first.exists() && new File(U.recordDir(), name(a, 1)).length() == 4444);
 		answer(R.id.tv_confim, R.id.et_rename, "小星星");
 		File renamed = new File(U.recordDir(), "小星星.wav");
 		assertTrue(renamed.exists() && !first.exists());
@@ -205,6 +220,43 @@ public class MyHostActivityTest {
 		assertEquals(1, rows(a));
 	}
 
+	/** A file played while recording is not the recording kept; a tap on record while a file plays starts a new one. */
+	@Test
+	public void playbackAndRecordingGoOnSideBySide() throws Exception {
+		MyHostActivity a = open("早上.wav");
+		MyMessage morning = new MyMessage();
+		morning.obj = new File(U.recordDir(), "早上.wav");
+		tap(a.findViewById(R.id.record));
+		EventBus.getDefault().post(morning, "play");
+		assertEquals("再次点击停止播放", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, playing().size());
+		tap(a.findViewById(R.id.record));
+		answer(R.id.tv_confim);
+		answer(R.id.tv_cancel2);
+		File kept = new File(U.recordDir(), name(a, 0));
+		assertFalse("早上.wav".equals(kept.getName()));
+		File dropped = record(a);
+		answer(R.id.tv_cancel);
+		assertTrue(kept.exists() && ((File) morning.obj).exists() && !dropped.exists());
+	}
+
+	@Test
+	public void leavingStopsTheRecordingAndReleasesThePlayers() throws Exception {
+		MyHostActivity a = open("早上.wav");
+		tap(row(a, 0));
+		MyMessage morning = new MyMessage();
+		morning.obj = new File(U.recordDir(), "早上.wav");
+		EventBus.getDefault().post(morning, "play");
+		tap(a.findViewById(R.id.record));
+		screen.pause().stop().destroy();
+		assertEquals(AudioRecord.RECORDSTATE_STOPPED, a.audioRecord.getRecordingState());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, a.audioRecord.getState());
+		assertEquals(2, players.size());
+		for (MediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		}
+	}
+
 	@Test
 	public void aRefusedUploadSaysWhy() throws Exception {
 		MyHostActivity a = open("早上.wav");
@@ -213,5 +265,15 @@ public class MyHostActivityTest {
 		answer(R.id.tv_confim2, R.id.et_title, "早上", R.id.et_detailInfo, "早上录的");
 		waitFor(() -> !"开始上传".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnreadableReplyIsAFailedUpload() throws Exception {
+		MyHostActivity a = open("早上.wav");
+		Server.answerNext("<html>502 Bad Gateway</html>");
+		tap(row(a, 0).findViewById(R.id.record_item_upload));
+		answer(R.id.tv_confim2, R.id.et_title, "早上", R.id.et_detailInfo, "早上录的");
+		waitFor(() -> !"开始上传".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("上传失败,请重试", ShadowToast.getTextOfLatestToast());
 	}
 }
