@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.addBodyParameter("deviceid", UTDevice.getUtdid(activity));
 			params.addQueryStringParameter(NetUtils.getPostPublicParameter(activity));
 			HttpUtils http = new HttpUtils(30 * 1000);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/?", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/?", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					logger("msg " + msg);

@@ -355,7 +355,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			params.addQueryStringParameter("mobile",
 					regist_phone.getText().toString().trim());
 			params.addQueryStringParameter(NetUtils.getPostPublicParameter(activity));
-			sendHttpGet("http://api.storyapp.example/?", params,
+			sendHttpGet("https://api.storyapp.example/?", params,
                     new MyHttpRequestCallBack<MyHttpInfo>() {
 						@Override
 						public void onSuccess(
@@ -398,7 +398,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					.toString().trim());
 			params.addBodyParameter("token", (String) SpUtils.get(activity,"token", "", "token"));
 			HttpUtils http = new HttpUtils(30 * 1000);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.storyapp.example/?", params,new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://api.storyapp.example/?", params,new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
@@ -446,7 +446,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			params.addBodyParameter("code", regist_code.getText().toString().trim());
 			params.addQueryStringParameter(NetUtils.getPostPublicParameter(activity));
 			HttpUtils http = new HttpUtils(30 * 1000);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.storyapp.example/?", params,
+			http.send(HttpRequest.HttpMethod.POST, "https://api.storyapp.example/?", params,
 					new RequestCallBack<String>() {
 
 						@Override
