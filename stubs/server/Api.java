@@ -106,6 +106,10 @@ final class Api {
 		if ("sms".equals(fn)) {
 			return sms.get(arg);
 		}
+		if ("unpublish".equals(fn)) {
+			stories.values().removeIf(s -> s.getString("album_id").equals(arg));
+			return null;
+		}
 		Object o = "feedback".equals(arg) ? feedback : "uploads".equals(arg) ? uploads : "orders".equals(arg) ? orders
 				: "users".equals(arg) ? users : "push".equals(arg) ? push : "shares".equals(arg) ? shares : null;
 		return o == null ? null : JSON.toJSONString(o);

@@ -432,8 +432,9 @@ public class AlbumDetailActivity extends BaseShareActivity implements
 					// Opens the batch download screen with the whole loaded story list.
 					if (1 == albumInfo.getIs_down()) {
 						logger("isLogin");
-						logger("音频storyinfoSize_MultiDownload", ""
-								+ storyList.get(0).getFile_size());
+						if (!storyList.isEmpty())
+							logger("音频storyinfoSize_MultiDownload", ""
+									+ storyList.get(0).getFile_size());
 						LogicUtil.gotoMultiDownloadActivity(activity,
 								storyList, total, albumInfo);
 					} else if (0 == albumInfo.getIs_down()) {
@@ -453,9 +454,10 @@ public class AlbumDetailActivity extends BaseShareActivity implements
 			finish();
 			break;
 		case R.id.category_detail_playall:
-			// Playback starts from the first story, so at least one story must be loaded.
-			LogicUtil.gotoPlayerActivity(activity, storyList.get(0).getId()
-					+ "");
+			// Playback starts from the first story; an album without stories has nothing to play.
+			if (!storyList.isEmpty())
+				LogicUtil.gotoPlayerActivity(activity, storyList.get(0).getId()
+						+ "");
 			break;
 		}
 	}

@@ -57,7 +57,8 @@ public class MultiDownloadActivity extends BaseActivity implements
             storyList = bundle.getParcelableArrayList("storyList");
             albumInfo = (AlbumInfo) bundle.getSerializable("albumInfo");
             logger("音频storyList_MultiDownload", storyList + "");
-            logger("音频storyinfoSize_MultiDownload", storyList.get(0).getFile_size()+"");
+            if (!storyList.isEmpty())
+                logger("音频storyinfoSize_MultiDownload", storyList.get(0).getFile_size()+"");
             init();
             setData();
         } else {

@@ -112,6 +112,20 @@ public class AlbumDetailTest {
 	}
 
 	@Test
+	public void anAlbumWithoutStoriesHasNothingToPlayOrPick() {
+		backend();
+		login();
+		Server.unpublish("1");
+		AlbumDetailActivity a = open("1", 0);
+		assertEquals("共0个节目", text(a, R.id.category_detail_num));
+		a.findViewById(R.id.category_detail_playall).performClick();
+		a.findViewById(R.id.txt_download).performClick();
+		MultiDownloadActivity m = Robolectric.buildActivity(MultiDownloadActivity.class, started(MultiDownloadActivity.class)).setup().get();
+		m.findViewById(R.id.img_download).performClick();
+		toast("请选择下载");
+	}
+
+	@Test
 	public void aLockedAlbumOffersPaymentExceptForItsFreeStory() {
 		backend();
 		login();
