@@ -229,6 +229,8 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     private void tailorPic() {
         if (user != null) {
             tailorPicPath = UserUtil.getHeadTailorImage(user.getUid());
+        } else {
+            tailorPicPath = UserUtil.getHeadTailorImage(UserUtil.getUid(activity));
         }
         startActivityForResult(
                 PhotoUtils.getZoomIntent(Uri.fromFile(new File(backPicPath)),

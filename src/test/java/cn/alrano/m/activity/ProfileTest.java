@@ -185,6 +185,22 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void cropsAGalleryPictureAlsoWhenTheProfileDidNotLoad() throws Exception {
+		backend();
+		login();
+		Server.reset(); // the session has ended on the server
+		final MyDataActivity a = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.path = File.createTempFile("picked", ".jpg").getPath();
+		a.findViewById(R.id.ll_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_local_pic).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals("com.android.camera.action.CROP", shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void takesTheAvatarFromTheGalleryOrTheCameraCropsAndUploadsIt() throws Exception {
 		final MyDataActivity a = openProfile();
 		Robolectric.setupContentProvider(Gallery.class, "media");
