@@ -392,8 +392,11 @@ public class PlayerActivity extends BaseShareActivity implements
 
 						@Override
 						public void onSuccess(MyHttpInfo respInfo) {
-							// A false status or empty data leaves the screen as it is, including
-							// any loading view.
+							// A false status or empty data leaves the screen as it is, but
+							// dismisses the loading view.
+							if (!respInfo.getStatus() || TextUtils.isEmpty(respInfo.getData())) {
+								activity.dismissLoading();
+							}
 							if (respInfo.getStatus()) {
 								if (!TextUtils.isEmpty(respInfo.getData())) {
 
@@ -425,7 +428,7 @@ public class PlayerActivity extends BaseShareActivity implements
 
 						@Override
 						public void onFailure(Exception error, String msg) {
-							// Only a failure dismisses loading here. On success, the first
+							// A failure dismisses loading here. On success, the first
 							// position event does it.
 							activity.dismissLoading();
 							if (!TextUtils.isEmpty(msg)) {

@@ -156,6 +156,9 @@ public class SplashActivity extends BaseActivity {
 								try {
 									inputStream = getImageViewInputStream();
 									bitmap = BitmapFactory.decodeStream(inputStream);
+									if (inputStream != null) {
+										inputStream.close();
+									}
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
