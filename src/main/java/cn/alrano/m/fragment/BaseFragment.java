@@ -269,7 +269,7 @@ public class BaseFragment extends Fragment implements BaseConfig, UrlConfig {
             public void onFailure(HttpException error, String msg) {
                 dismissLoadingDialog();
 
-                String message = TextUtils.isEmpty(msg) ? getResources().getString(R.string.request_error) : msg;
+                String message = TextUtils.isEmpty(msg) && isAdded() ? getResources().getString(R.string.request_error) : msg;
 
                 logger("error code", " error code  " + error.getExceptionCode());
 
@@ -286,6 +286,7 @@ public class BaseFragment extends Fragment implements BaseConfig, UrlConfig {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissLoadingDialog();
+                MyHttpInfo info = null;
                 try {
 
                     // A body without "status" is reported through onFailure with a null
@@ -297,17 +298,24 @@ public class BaseFragment extends Fragment implements BaseConfig, UrlConfig {
                         boolean status = job.getBooleanValue("status");
                         String data = job.getString("data");
                         String msg = job.getString("msg");
-                        MyHttpInfo info = new MyHttpInfo();
+                        info = new MyHttpInfo();
                         info.setStatus(status);
                         info.setData(data);
                         info.setMsg(msg);
-                        myReq.onSuccess(info);
-                    } else {
-                        myReq.onFailure(null, "请求失败");
                     }
 
 
                 } catch (Exception e) {
+                    // An empty or non-JSON body is reported with the exception of its parsing.
+                    myReq.onFailure(e, "请求失败");
+                    return;
+                }
+                // Outside the try, so what the caller's onSuccess throws is neither dropped nor
+                // taken for a bad body.
+                if (info != null) {
+                    myReq.onSuccess(info);
+                } else {
+                    myReq.onFailure(null, "请求失败");
                 }
             }
         };
@@ -397,7 +405,7 @@ public class BaseFragment extends Fragment implements BaseConfig, UrlConfig {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 
         listView.setLayoutParams(params);
     }

@@ -18,6 +18,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,8 +42,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.alrano.m.R;
+import cn.alrano.m.fragment.BaseFragment;
+import cn.alrano.m.interfaces.MyHttpRequestCallBack;
+import cn.alrano.m.model.MyHttpInfo;
 import cn.alrano.m.service.DownloadService;
 import cn.alrano.m.service.PlayerService;
 import cn.alrano.m.utils.SpUtils;
@@ -169,6 +175,30 @@ public class MainActivityTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertFalse(backEndsApp(a));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonReachesTheScreenAndItsPageAsAFailure() {
+		backend();
+		MainActivity a = start().get();
+		final List<String> got = new ArrayList<String>();
+		MyHttpRequestCallBack<MyHttpInfo> caller = new MyHttpRequestCallBack<MyHttpInfo>() {
+			@Override
+			public void onSuccess(MyHttpInfo result) {
+				got.add("success");
+			}
+
+			@Override
+			public void onFailure(Exception exception, String msg) {
+				got.add(msg);
+			}
+		};
+		String page = "http://m.storyapp.example/?to=url&url=801"; // a story's share page: HTML
+		a.sendHttpGet(page, caller);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.main_container_vp);
+		((BaseFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0)).sendHttpGet(page, caller);
+		waitFor(() -> got.size() == 2);
+		assertEquals("[请求失败, 请求失败]", got.toString());
 	}
 
 	@Test
