@@ -35,7 +35,15 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
+	}
+
+	/** Nothing polls here, so there is nothing to stop. */
+	public void stop() {
 	}
 
 	/** Delivers the fix, if any, to the listeners on the main thread. */

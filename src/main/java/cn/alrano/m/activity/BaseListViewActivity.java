@@ -71,7 +71,9 @@ public abstract class BaseListViewActivity extends BaseShareActivity {
 	 * @param page
 	 */
 	protected void getData(int page) {
-		// Stored before the request so dataNull's page > 1 check sees the page just asked for.
+		// Stored before the request so dataNull's page > 1 check sees the page just asked for. A
+		// failed request puts back the page shown before it, so the next load-more asks again.
+		final int shownPage = this.page;
 		this.page = page;
 		RequestParams params = createRequestParams();
 		params.addQueryStringParameter(NetUtils.getPostPublicParameter(activity));
@@ -96,6 +98,7 @@ public abstract class BaseListViewActivity extends BaseShareActivity {
 								requestSuccess(respInfo.getData());
 							}
 						} else {// 接口返回失败，status == false
+							BaseListViewActivity.this.page = shownPage;
 							requestFailed();
 						}
 
@@ -106,6 +109,7 @@ public abstract class BaseListViewActivity extends BaseShareActivity {
 						error.printStackTrace();
 						lv.onRefreshComplete();
 						dismissLoadingDialog();
+						BaseListViewActivity.this.page = shownPage;
 						netError();
 					}
 				});

@@ -234,9 +234,10 @@ public abstract class BaseViewPageActivity extends BaseShareActivity {
 		}
 
 		public void onPageSelected(int position) {
-			// Set before getData so the subclass can read which page to load.
-			index = position;
+			// The animation starts from the old index; index is set before getData so the
+			// subclass can read which page to load.
 			startAnimation(position, offset);
+			index = position;
 			changeTitleView(position);
 			if (!boolLoadData.get(position)) {
 				getData();

@@ -68,8 +68,10 @@ public class CollectActivity extends BaseListViewActivity implements
 	@Override
 	protected void requestSuccess(String data) {
 		List<CollectInfo> tempList = JSON.parseArray(data, CollectInfo.class);
-		// A null or empty response calls dataNull and leaves the previously shown items untouched.
+		// A null or empty response empties the shown list too, then calls dataNull.
 		if (tempList == null || tempList.size() == 0) {
+			collectInfoList.clear();
+			adapter.notifyDataSetChanged();
 			dataNull();
 		} else {
 			// Each successful load replaces the whole list rather than appending.

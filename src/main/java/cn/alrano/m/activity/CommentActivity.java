@@ -208,6 +208,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     } else if (!TextUtils.isEmpty(respInfo.getMsg())) {
                         ToastUtils.show(activity, respInfo.getMsg());
                     }
+                } else if (!TextUtils.isEmpty(respInfo.getMsg())) {
+                    ToastUtils.show(activity, respInfo.getMsg());
                 }
                 refreshExpandableListView.onRefreshComplete();
             }

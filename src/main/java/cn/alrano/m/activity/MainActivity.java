@@ -180,6 +180,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The client started in initLocation polls every minute; stop it with its screen.
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 	private void init() {
 		main_tab_find_tv.setOnClickListener(new TabOnClick());
 		main_tab_classify_tv.setOnClickListener(new TabOnClick());
@@ -381,11 +389,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode >= 10000 && requestCode < 30000) {
+			if (requestCode >= 10000 && requestCode < 20000) {
 				findFragment.onActivityResult(requestCode, resultCode, data);
-			} else if (requestCode >= 30000 && requestCode < 20000) {
+			} else if (requestCode >= 30000 && requestCode < 40000) {
 				classifyFragment.onActivityResult(requestCode, resultCode, data);
-			} else if (requestCode >= 20000 && requestCode < 40000) {
+			} else if (requestCode >= 20000 && requestCode < 30000) {
 				hotFragment.onActivityResult(requestCode, resultCode, data);
 			} else if (requestCode >= 40000 && requestCode < 50000) {
 				lessonsFragment.onActivityResult(requestCode, resultCode, data);

@@ -99,5 +99,6 @@ public class CommentTest {
 		final View root = c.getWindow().getDecorView();
 		assertNotNull(find(root, "正在刷新..."));
 		waitFor(() -> find(root, "正在刷新...") == null || !find(root, "正在刷新...").isShown());
+		assertEquals("节目不存在", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -158,10 +158,16 @@ public class ListScreensTest {
 		waitFor(() -> lv.getCount() - 1 == 2);
 		assertEquals("取消收藏成功！", ShadowToast.getTextOfLatestToast());
 		// the server no longer holds it either
-		ListView again = list(start(CollectActivity.class, intent));
+		CollectActivity later = start(CollectActivity.class, intent);
+		ListView again = list(later);
 		waitFor(() -> again.getCount() - 1 == 2);
 		assertEquals("小星星", title(again, 0));
 		assertEquals("佩奇去露营", title(again, 1));
+		// both uncollected on the player screen, then a pull reloads an empty list
+		userDid("_c=user&_a=collectionitem&iid=801");
+		userDid("_c=user&_a=collectionitem&iid=101");
+		Steps.pull((PullToRefreshListView) later.findViewById(R.id.lv), false);
+		waitFor(() -> again.getCount() - 1 == 0);
 	}
 
 	@Test
