@@ -154,7 +154,7 @@ public class CommentExpandableAdapter extends BaseExpandableListAdapter
 		params.addQueryStringParameter("_a","commentPraise");
 		params.addQueryStringParameter("id",id);
 		params.addQueryStringParameter(NetUtils.getPostPublicParameter(activity));
-		activity.sendHttpGet("http://api.storyapp.example/?", params, new MyHttpRequestCallBack<MyHttpInfo>() {
+		activity.sendHttpGet("https://api.storyapp.example/?", params, new MyHttpRequestCallBack<MyHttpInfo>() {
 
 			@Override
 			public void onSuccess(MyHttpInfo respInfo) {

@@ -79,7 +79,7 @@ public abstract class BaseExpanableView implements BaseConfig, UrlConfig {
         if(showLoading){
             activity.showLoadingDialog();
         }
-        activity.sendHttpGet("http://api.storyapp.example/?", params, new MyHttpRequestCallBack<MyHttpInfo>() {
+        activity.sendHttpGet("https://api.storyapp.example/?", params, new MyHttpRequestCallBack<MyHttpInfo>() {
             @Override
             public void onSuccess(MyHttpInfo respInfo) {
                 refreshExpandableListView.onRefreshComplete();

@@ -77,7 +77,7 @@ public class SearchLayoutUtil {
 		params.addQueryStringParameter("token", token);
 		params.addQueryStringParameter(NetUtils.getPostPublicParameter(searchFragment.getActivity()));
 		searchFragment.showLoadingDialog();
-		searchFragment.sendHttpGet("http://api.sample.example/?", params, new MyHttpRequestCallBack<MyHttpInfo>() {
+		searchFragment.sendHttpGet("https://api.sample.example/?", params, new MyHttpRequestCallBack<MyHttpInfo>() {
 
 			@Override
 			public void onSuccess(MyHttpInfo respInfo) {
