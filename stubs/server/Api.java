@@ -39,6 +39,8 @@ final class Api {
 	private static Map<String, byte[]> stored;
 	private static JSONArray feedback, uploads, orders;
 	private static int nextId;
+	/** The _c/_a call whose next request fails with HTTP 500 (Server.failNext), or null. */
+	private static String failNext;
 
 	private Api() {
 	}
@@ -91,6 +93,7 @@ final class Api {
 		uploads = new JSONArray();
 		orders = new JSONArray();
 		nextId = 1000;
+		failNext = null;
 	}
 
 	/** Test accessors, reached through Server's bridge. */
@@ -106,6 +109,10 @@ final class Api {
 		if ("sms".equals(fn)) {
 			return sms.get(arg);
 		}
+		if ("fail".equals(fn)) {
+			failNext = arg;
+			return null;
+		}
 		Object o = "feedback".equals(arg) ? feedback : "uploads".equals(arg) ? uploads : "orders".equals(arg) ? orders
 				: "users".equals(arg) ? users : "push".equals(arg) ? push : "shares".equals(arg) ? shares : null;
 		return o == null ? null : JSON.toJSONString(o);
@@ -113,6 +120,10 @@ final class Api {
 
 	/** One API request: the envelope {"status", "data", "msg"} as JSON text. */
 	static synchronized String api(Map<String, String> p, Map<String, byte[]> files) {
+		if ((p.get("_c") + "/" + p.get("_a")).equals(failNext)) {
+			failNext = null;
+			throw new IllegalStateException("failNext");
+		}
 		JSONObject env = new JSONObject(true);
 		try {
 			Object data = dispatch(p.get("_c") + "/" + p.get("_a"), p, files);

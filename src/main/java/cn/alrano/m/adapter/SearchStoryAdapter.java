@@ -152,6 +152,8 @@ public class SearchStoryAdapter extends BaseAdapter {
 						// true means the story was removed from the collection.
 						boolean cancel = job.getBoolean("cancel");
 						ToastUtils.show(context, cancel ? "取消收藏成功" : "收藏成功");
+						info.setIs_collection(!cancel);
+						notifyDataSetChanged();
 					}
 				});
 			}

@@ -65,7 +65,8 @@ public class ContentLayoutUtil implements OnClickListener,
 
 	/**
 	 * Next page to request for each tab, starting at 1. A pull from the end raises it before the
-	 * request; a pull from the start or resetSearch sets it back to 1.
+	 * request and a failed request lowers it again; a pull from the start or resetSearch sets it
+	 * back to 1.
 	 */
 	private int pageAlbum = 1, pageStory = 1;
 
@@ -335,7 +336,7 @@ public class ContentLayoutUtil implements OnClickListener,
 
 		searchFragment.showLoadingDialog();
 		searchFragment.getShowTipLayout().dismiss();
-		searchFragment.sendHttpGet("http://api.storyapp.example/?", params,
+		searchFragment.sendHttpGet("https://api.storyapp.example/?", params,
 				new MyHttpRequestCallBack<MyHttpInfo>() {
 
 					@Override
@@ -366,6 +367,7 @@ public class ContentLayoutUtil implements OnClickListener,
 								}
 							}
 						} else {
+							pageAlbum = Math.max(1, pageAlbum - 1);
 							requestFailed(albumInfoList, newSearch);
 						}
 					}
@@ -375,6 +377,7 @@ public class ContentLayoutUtil implements OnClickListener,
 						error.printStackTrace();
 						lv_album.onRefreshComplete();
 						searchFragment.dismissLoadingDialog();
+						pageAlbum = Math.max(1, pageAlbum - 1);
 						netError(albumInfoList, newSearch);
 					}
 				});
@@ -397,7 +400,7 @@ public class ContentLayoutUtil implements OnClickListener,
 		searchFragment.showLoadingDialog();
 		searchFragment.getShowTipLayout().dismiss();
 
-		searchFragment.sendHttpGet("http://api.storyapp.example/?", params,
+		searchFragment.sendHttpGet("https://api.storyapp.example/?", params,
 				new MyHttpRequestCallBack<MyHttpInfo>() {
 
 					@Override
@@ -424,6 +427,7 @@ public class ContentLayoutUtil implements OnClickListener,
 								}
 							}
 						} else {
+							pageStory = Math.max(1, pageStory - 1);
 							requestFailed(storyinfoList, newSearch);
 						}
 					}
@@ -433,6 +437,7 @@ public class ContentLayoutUtil implements OnClickListener,
 						error.printStackTrace();
 						lv_story.onRefreshComplete();
 						searchFragment.dismissLoadingDialog();
+						pageStory = Math.max(1, pageStory - 1);
 						netError(storyinfoList, newSearch);
 					}
 				});

@@ -34,6 +34,7 @@ import cn.alrano.m.activity.PlayerActivity;
 import cn.alrano.m.model.StoryInfo;
 import cn.alrano.m.service.DownloadService;
 import cn.alrano.m.utils.UserUtil;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
@@ -140,6 +141,10 @@ public class SearchFragmentTest {
 
 		view(R.id.tv_story).performClick();
 		waitFor(() -> rows(R.id.lv_story) == 10);
+		// a page that failed is asked for again by the next pull
+		Server.failNext("search/result");
+		pullUp(R.id.lv_story);
+		waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
 		pullUp(R.id.lv_story);
 		waitFor(() -> rows(R.id.lv_story) == 19);
 		pullUp(R.id.lv_story);
@@ -154,6 +159,8 @@ public class SearchFragmentTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_hideview).getVisibility());
 		row.findViewById(R.id.tv_collect).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		TextView collect = (TextView) row(R.id.lv_story, 0).findViewById(R.id.tv_collect);
+		assertEquals(R.drawable.common_collected, shadowOf(collect.getCompoundDrawables()[1]).getCreatedFromResId());
 		row.findViewById(R.id.tv_collect).performClick();
 		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
