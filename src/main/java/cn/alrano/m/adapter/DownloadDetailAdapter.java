@@ -38,8 +38,8 @@ public class DownloadDetailAdapter extends BaseAdapter {
 		this.storyList = storyList;
 		inflater = LayoutInflater.from(context);
 		selector = new HashMap<Integer, Boolean>();
-		// The selector gets a false entry for every index of the list given here. getView unboxes
-		// selector.get(position), so every position shown must have an entry.
+		// The selector gets a false entry for every index of the list given here or to setList.
+		// getView unboxes selector.get(position), so every position shown must have an entry.
 		initSelector();
 		// Registration lets selectAll messages posted with the tag "selectAll" reach this
 		// instance.
@@ -77,6 +77,7 @@ public class DownloadDetailAdapter extends BaseAdapter {
 
 	public void setList(List<StoryInfo> storyList) {
 		this.storyList = storyList;
+		initSelector();
 	}
 
 	@Override

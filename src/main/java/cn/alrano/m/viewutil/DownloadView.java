@@ -407,6 +407,10 @@ public class DownloadView implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// position 0 is the list header
+		if (position < 1) {
+			return;
+		}
 		// Row clicks change the selection only while edit mode is active.
 		if (isPauseAll) {
 			// position - 1 skips the list header

@@ -294,6 +294,9 @@ public class DownloadTest {
 				assertNull(MyDb.selectStory(s.getId()));
 				assertTrue(new File(UserUtil.getFile(), s.getId() + ".wav").length() < s.getFile_size());
 			}
+			// edit mode: a tap on the header row picks nothing
+			c.get().common_right_text.performClick();
+			shadowOf(list).performItemClick(0);
 
 			// resume; the first story finishes first and leaves the list
 			gate.hold(stories);
