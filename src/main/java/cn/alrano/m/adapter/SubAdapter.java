@@ -90,6 +90,8 @@ public class SubAdapter extends BaseAdapter {
 			holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
 			holder.tv_cancel = (TextView) convertView
 					.findViewById(R.id.tv_cancel);
+			holder.badge = new BadgeView(context, holder.civ_head);
+			badgeViews.add(holder.badge);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -111,21 +113,20 @@ public class SubAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(album.getImage(),
 				holder.civ_head, MyApplication.userImgOption);
 
-		// Every new subscription whose id matches this row's album gets a badge on the head image.
-		// If the stored click count is 0 the badge is shown and tracked for badgeGone. Otherwise
-		// it is created but never shown.
+		// The row's one badge (tracked for badgeGone) is hidden, then shown when a new
+		// subscription matches this row's album and its stored click count is 0.
+		holder.badge.hide();
 		for (int i = 0; i < newSubs.size(); i++) {
 			LogUtils.e(newSubs.get(i).getId() + ":"
 					+ newSubs.get(i).getItem_last_update() + ","
 					+ MyDb.selectSubClick(newSubs.get(i).getId()));
 			if (sub.getAlbum_id() == (newSubs.get(i).getId())) {
 
-				BadgeView badge = new BadgeView(context, holder.civ_head);
+				BadgeView badge = holder.badge;
 				badge.setText("1");
 				if (MyDb.selectSubClick(newSubs.get(i).getId()) == 0) {
 					LogUtils.e(newSubs.get(i).getId() + ":"
 							+ MyDb.selectSubClick(newSubs.get(i).getId()));
-					badgeViews.add(badge);
 					badge.show();
 				} else {
 					LogUtils.e(newSubs.get(i).getId() + ":"
@@ -174,6 +175,7 @@ public class SubAdapter extends BaseAdapter {
 		private TextView tv_content;
 		private TextView tv_date;
 		private TextView tv_cancel;
+		private BadgeView badge;
 	}
 
 	/**

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -191,6 +193,9 @@ public class ListScreensTest {
 		View newer = row(lv, 1);
 		assertEquals("小猪佩奇的故事", title(lv, 1));
 		assertEquals("1", badge((ViewGroup) newer.findViewById(R.id.civ_head).getParent()).getText().toString());
+		// a refresh binds the row again: the head keeps one badge
+		pullDown(a);
+		assertEquals(2, ((ViewGroup) row(lv, 1).findViewById(R.id.civ_head).getParent()).getChildCount());
 		lv.performItemClick(newer, 2, 2);
 		assertEquals("1", started(a, AlbumDetailActivity.class).getStringExtra("alid"));
 		assertEquals(1, MyDb.selectSubClick(1));
@@ -202,6 +207,19 @@ public class ListScreensTest {
 		ListView again = list(start(SubActivity.class, intent));
 		waitFor(() -> again.getCount() - 1 == 1);
 		assertEquals("小猪佩奇的故事", title(again, 0));
+	}
+
+	/** Drags the list down from its start, as a user asking for it again, and waits for the reply. */
+	private static void pullDown(Activity a) {
+		ViewGroup v = (ViewGroup) a.findViewById(R.id.lv);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 210, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 210, 0));
+		// the status line, in the list's header row, shows until the reply
+		View status = ((ViewGroup) list(a).getChildAt(0)).getChildAt(0);
+		assertEquals(View.VISIBLE, status.getVisibility());
+		waitFor(() -> status.getVisibility() == View.GONE);
 	}
 
 	/** The shown badge over a view (BadgeView puts it beside the view), or null. */
