@@ -179,6 +179,8 @@ public class BookListAdapter extends MyBaseAdapter{
 	 * then rebuilt because removing a row shifts every later position.
 	 */
 	public void deleteBookByBookCode(BookInformation bi){
+		// ls is null until the service connection callback has run.
+		if(ls==null) return;
 		ls.deleteBookByBookCode(bi.bookCode);
 		list.remove(getPositionByUrl(getUrlByBookCode(bi.bookCode)));
 		app.reloadBookInformations();
@@ -233,6 +235,8 @@ public class BookListAdapter extends MyBaseAdapter{
 			this.percent=percent;
 			if(percent==1.0){
 				selector.put(pos, true);
+				// The next download starts its own progress from zero.
+				oldValue=0.0;
 			}
 
 			notifyDataSetChanged();
@@ -431,7 +435,8 @@ public class BookListAdapter extends MyBaseAdapter{
 					openBookViewer(bi);
 				}else{
 					LogUtils.e(info.getFileUrl());
-					ls.startDownload(info.getFileUrl(),"","","");
+					// ls is null until the service connection callback has run.
+					if(ls!=null) ls.startDownload(info.getFileUrl(),"","","");
 				}
 			}
 		});
