@@ -60,6 +60,8 @@ public class ColorTrackTabViewIndicator extends LinearLayout {
     }
     public void setIndicatorColor(int indicatorColor) {
         mIndicatorColor = indicatorColor;
+        mPaint.setColor(mIndicatorColor);
+        invalidate();
     }
 
     /**
@@ -165,7 +167,7 @@ public class ColorTrackTabViewIndicator extends LinearLayout {
             ctv.setText(mTitles[i]);
             ctv.setTextOriginColor(COLOR_TEXT_NORMAL);
             ctv.setTextChangeColor(COLOR_INDICATOR_COLOR);
-            // Must follow setText, because setTextSize measures the current text to size the view.
+            // setTextSize measures the current text again in the new size.
             ctv.setTextSize(14);
             if (i == 0) {
                 ctv.setProgress(1f);//默认加载页面时第一个显示指示变色

@@ -141,6 +141,8 @@ public class ColorTrackView extends View {
 
     public void setText(String mText) {
         this.mText = mText;
+        mWidth = (int) mPaint.measureText(mText);
+        requestLayout();
         invalidate();
     }
 
@@ -163,6 +165,7 @@ public class ColorTrackView extends View {
         mWidth = (int) mPaint.measureText(mText);
         Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
         mHeight = (int) (fontMetrics.descent - fontMetrics.ascent);
+        requestLayout();
         invalidate();
     }
 
