@@ -40,6 +40,8 @@ final class Api {
 	private static JSONArray feedback, uploads, orders;
 	private static int nextId;
 	private static String next;
+	/** The _c/_a call whose next request fails with HTTP 500 (Server.failNext), or null. */
+	private static String failNext;
 
 	private Api() {
 	}
@@ -93,6 +95,7 @@ final class Api {
 		orders = new JSONArray();
 		nextId = 1000;
 		next = null;
+		failNext = null;
 	}
 
 	/** Test accessors, reached through Server's bridge. */
@@ -116,6 +119,10 @@ final class Api {
 			stories.values().removeIf(s -> s.getString("album_id").equals(arg));
 			return null;
 		}
+		if ("fail".equals(fn)) {
+			failNext = arg;
+			return null;
+		}
 		Object o = "feedback".equals(arg) ? feedback : "uploads".equals(arg) ? uploads : "orders".equals(arg) ? orders
 				: "users".equals(arg) ? users : "push".equals(arg) ? push : "shares".equals(arg) ? shares : null;
 		return o == null ? null : JSON.toJSONString(o);
@@ -127,6 +134,10 @@ final class Api {
 			String body = next;
 			next = null;
 			return body;
+		}
+		if ((p.get("_c") + "/" + p.get("_a")).equals(failNext)) {
+			failNext = null;
+			throw new IllegalStateException("failNext");
 		}
 		JSONObject env = new JSONObject(true);
 		try {
