@@ -227,11 +227,10 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
         llayout6 = (ViewGroup) getView(R.id.llayout6, view);
         llayout7 = (ViewGroup) getView(R.id.llayout7, view);
         llayout8 = (ViewGroup) getView(R.id.llayout8, view);
-        // These reads require at least three sections. With fewer, get throws
-        // IndexOutOfBoundsException.
-        List<sectionInfo.ItemsBean> oldlist = itemlists.get(0);
-        List<sectionInfo.ItemsBean> channellist = itemlists.get(1);
-        List<sectionInfo.ItemsBean> seceseList = itemlists.get(2);
+        // A section the reply lacks is read as null.
+        List<sectionInfo.ItemsBean> oldlist = itemlists.size() > 0 ? itemlists.get(0) : null;
+        List<sectionInfo.ItemsBean> channellist = itemlists.size() > 1 ? itemlists.get(1) : null;
+        List<sectionInfo.ItemsBean> seceseList = itemlists.size() > 2 ? itemlists.get(2) : null;
         for (int i = 0; i < sectionList.size(); i++) {
             // Items are laid out three per row, and a partial row counts as a full row. For
             // example, 7 items give 7/3 = 2 plus a remainder, so 3 rows. 6 items give 2 rows. 0

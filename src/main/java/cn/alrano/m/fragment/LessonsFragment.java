@@ -301,6 +301,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        String token = (String) SpUtils.get(activity, "token", "", "token");
         switch (v.getId()) {
             case R.id.txt_boutique://精品课程
                 LogUtils.e("点击" + txt_boutique);
@@ -312,7 +313,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                views.get(location).loadUrl(url);
+                views.get(location).loadUrl(TextUtils.isEmpty(token) ? NetUtils.wrapUrlNoToken(activity, url) : NetUtils.wrapUrl(activity, url));
                 break;
             case R.id.txt_open://公开课程
                 LogUtils.e("点击" + txt_open);
@@ -324,7 +325,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
                     e.printStackTrace();
                 }
                 url = "http://m.storyhub.example/?_c=lesson&_a=gkUrl";
-                views.get(location).loadUrl(url);
+                views.get(location).loadUrl(TextUtils.isEmpty(token) ? NetUtils.wrapUrlNoToken(activity, url) : NetUtils.wrapUrl(activity, url));
                 break;
             case R.id.txt_audio://音频广播
                 LogUtils.e("点击" + txt_audio);
@@ -336,7 +337,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                views.get(location).loadUrl(url);
+                views.get(location).loadUrl(TextUtils.isEmpty(token) ? NetUtils.wrapUrlNoToken(activity, url) : NetUtils.wrapUrl(activity, url));
                 break;
             default:
                 break;

@@ -288,6 +288,8 @@ public class MineFragment extends BaseFragment implements
 						if (state) {
 							logger("请求成功：" + data.toString());
 							ArrayList<SubscribInfo> subs = new ArrayList<SubscribInfo>();
+							newNum = 0;
+							newSubs.clear();
 
 							List<SubscribInfo> subsInfo = JSON.parseArray(data, SubscribInfo.class);
 							int id = 0;

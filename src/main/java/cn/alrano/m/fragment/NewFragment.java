@@ -229,7 +229,7 @@ public class NewFragment extends BaseFragment {
 
 					} else if (info.getRedirect_type() == 2) {
 						if (info.getItem_id() != 0) {
-							LogicUtil.gotoPlayerActivity(activity, String.valueOf(info.getLink()));
+							LogicUtil.gotoPlayerActivity(activity, String.valueOf(info.getItem_id()));
 						} else {
 							logger("Chien专辑", String.valueOf(info.getAlbum_id()));
 							LogicUtil.gotoAlbumActivity(activity, String.valueOf(info.getAlbum_id()));

@@ -246,7 +246,7 @@ public class RecommentFragment extends BaseFragment implements ViewPager.OnPageC
 					LogicUtil.gotoPubWebviewActivity(activity, "" + info.getLink(), null);
 				} else if (info.getRedirect_type() == 2) {
 					if (info.getItem_id() != 0) {
-						LogicUtil.gotoPlayerActivity(activity, String.valueOf(info.getLink()));
+						LogicUtil.gotoPlayerActivity(activity, String.valueOf(info.getItem_id()));
 					} else {
 						LogicUtil.gotoAlbumActivity(activity, String.valueOf(info.getAlbum_id()));
 					}
