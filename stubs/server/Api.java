@@ -106,6 +106,11 @@ final class Api {
 		if ("sms".equals(fn)) {
 			return sms.get(arg);
 		}
+		if ("sections".equals(fn)) {
+			JSONArray s = seed.getJSONArray("sections");
+			s.subList(Integer.parseInt(arg), s.size()).clear();
+			return null;
+		}
 		Object o = "feedback".equals(arg) ? feedback : "uploads".equals(arg) ? uploads : "orders".equals(arg) ? orders
 				: "users".equals(arg) ? users : "push".equals(arg) ? push : "shares".equals(arg) ? shares : null;
 		return o == null ? null : JSON.toJSONString(o);
@@ -716,7 +721,7 @@ final class Api {
 		return obj("id", id, "item_id", id, "title", title, "short_title", title.length() > 6 ? title.substring(0, 6) : title,
 				"album_id", a.getInteger("id"), "album", a.getString("title"), "icon", img("s" + id), "image", img("s" + id),
 				"image_big", img("s" + id + "big"), "media", Server.CDN + "/media/" + id + ".wav", "intro", s.getString("intro"),
-				"desc", s.getString("intro") + "<br/>主播：" + s.getString("anchor"), "link", id, "publish_time",
+				"desc", s.getString("intro") + "<br/>主播：" + s.getString("anchor"), "link", "", "publish_time",
 				s.getString("publish_time"), "listen_count", s.getIntValue("listen_count"), "praise_count",
 				s.getIntValue("praise_count"), "anchor", s.getString("anchor"), "from", a.getString("title"), "audio_duration",
 				Media.seconds(String.valueOf(id)), "file_size", Media.wavSize(String.valueOf(id)), "redirect_type", 2,

@@ -115,6 +115,8 @@ public class FindFragmentTest {
 		backend();
 		MainActivity a = start().get();
 		ExpandableListView recommended = lists(a).get(0);
+		tap(recommended, 0, -1);
+		assertEquals("101", opened(PlayerActivity.class).getStringExtra("storyId"));
 		tap(recommended, 1, -1);
 		assertEquals("2", opened(AlbumDetailActivity.class).getStringExtra("alid"));
 		tap(recommended, 3, -1);

@@ -91,6 +91,9 @@ public class LessonsFragmentTest {
 		assertTrue(web[2].fireUserInfo());
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		assertTrue(before != YouzanSDK.lastSyncedUser());
+		// a tab's title loads its page again as the logged-in user
+		tab[0].findViewById(R.id.txt_open).performClick();
+		assertTrue(WebEngine.load(web[1]).contains("欢迎，佩奇妈妈"));
 
 		// a link, then back goes back in the page; on the store's first page it is the main screen's again
 		web[1].loadUrl("http://m.storyhub.example/?_c=lesson&_a=jpUrl");
