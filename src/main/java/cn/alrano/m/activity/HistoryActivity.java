@@ -125,10 +125,11 @@ public class HistoryActivity extends BaseListViewActivity {
 
 	@Override
 	protected void requestSuccess(String data) {
-		// An empty or unparsable-to-empty response calls dataNull() and keeps the rows already
-		// shown, because the clear happens only in the else branch.
+		// An empty or unparsable-to-empty response empties the rows shown too, then calls dataNull().
 		List<HistoryInfo> tempList = JSON.parseArray(data, HistoryInfo.class);
 		if (tempList == null || tempList.size() == 0) {
+			historyInfoList.clear();
+			adapter.notifyDataSetChanged();
 			dataNull();
 		} else {
 			historyInfoList.clear();

@@ -76,8 +76,10 @@ public class SubActivity extends BaseListViewActivity {
 	@Override
 	protected void requestSuccess(String data) {
 		List<SubInfo> tempList = JSON.parseArray(data, SubInfo.class);
-		// A null or empty response calls dataNull and leaves the current list untouched.
+		// A null or empty response empties the current list too, then calls dataNull.
 		if (tempList == null || tempList.size() == 0) {
+			subInfoList.clear();
+			adapter.notifyDataSetChanged();
 			dataNull();
 		} else {
 			// Each success replaces the whole list, not appending to it.

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -217,11 +215,7 @@ public class ListScreensTest {
 
 	/** Drags the list down from its start, as a user asking for it again, and waits for the reply. */
 	private static void pullDown(Activity a) {
-		ViewGroup v = (ViewGroup) a.findViewById(R.id.lv);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 210, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 210, 0));
+		Steps.pull((PullToRefreshListView) a.findViewById(R.id.lv), false);
 		// the status line, in the list's header row, shows until the reply
 		View status = ((ViewGroup) list(a).getChildAt(0)).getChildAt(0);
 		assertEquals(View.VISIBLE, status.getVisibility());

@@ -235,6 +235,7 @@ public class MyHostActivityTest {
 		answer(R.id.tv_cancel2);
 		File kept = new File(U.recordDir(), name(a, 0));
 		assertFalse("早上.wav".equals(kept.getName()));
+		Thread.sleep(1000); // a recording is named after the second it starts in
 		File dropped = record(a);
 		answer(R.id.tv_cancel);
 		assertTrue(kept.exists() && ((File) morning.obj).exists() && !dropped.exists());
