@@ -619,7 +619,7 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
             public void onSuccess(ResponseInfo<String> response) {
                 dismissLoadingDialog();
 
-                MyHttpInfo responseInfo = null;
+                boolean answered = false;
                 try {
                     // Only "status", "data" and "msg" are copied out. A missing status key is
                     // handled by the else branch below.
@@ -628,24 +628,22 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
                         boolean state = job.getBooleanValue("status");
                         String data = job.getString("data");
                         String msg = job.getString("msg");
-                        responseInfo = new MyHttpInfo();
+                        MyHttpInfo responseInfo = new MyHttpInfo();
                         responseInfo.setStatus(state);
                         responseInfo.setData(data);
                         responseInfo.setMsg(msg);
+                        answered = true;
+                        myReq.onSuccess(responseInfo);
+                    } else {
+                        // A reply without a "status" key is reported as a failure with a null
+                        // HttpException, so onFailure implementations must accept a null error.
+                        answered = true;
+                        myReq.onFailure(null, "请求失败");
                     }
                 } catch (Exception e) {
-                    // An empty or non-JSON reply is reported with the exception of its parsing.
-                    myReq.onFailure(e, "请求失败");
-                    return;
-                }
-                // The caller's onSuccess runs outside the try, so what it throws is neither dropped
-                // nor taken for a bad reply.
-                if (responseInfo != null) {
-                    myReq.onSuccess(responseInfo);
-                } else {
-                    // A reply without a "status" key is reported as a failure with a null
-                    // HttpException, so onFailure implementations must accept a null error.
-                    myReq.onFailure(null, "请求失败");
+                    // An empty or non-JSON reply reaches the caller as a failure with its parsing exception;
+                    // what the caller's own callback throws is printed.
+                    if (answered) e.printStackTrace(); else myReq.onFailure(e, "请求失败");
                 }
             }
         };

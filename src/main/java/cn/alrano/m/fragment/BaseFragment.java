@@ -286,7 +286,7 @@ public class BaseFragment extends Fragment implements BaseConfig, UrlConfig {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissLoadingDialog();
-                MyHttpInfo info = null;
+                boolean answered = false;
                 try {
 
                     // A body without "status" is reported through onFailure with a null
@@ -298,24 +298,22 @@ public class BaseFragment extends Fragment implements BaseConfig, UrlConfig {
                         boolean status = job.getBooleanValue("status");
                         String data = job.getString("data");
                         String msg = job.getString("msg");
-                        info = new MyHttpInfo();
+                        MyHttpInfo info = new MyHttpInfo();
                         info.setStatus(status);
                         info.setData(data);
                         info.setMsg(msg);
+                        answered = true;
+                        myReq.onSuccess(info);
+                    } else {
+                        answered = true;
+                        myReq.onFailure(null, "请求失败");
                     }
 
 
                 } catch (Exception e) {
-                    // An empty or non-JSON body is reported with the exception of its parsing.
-                    myReq.onFailure(e, "请求失败");
-                    return;
-                }
-                // Outside the try, so what the caller's onSuccess throws is neither dropped nor
-                // taken for a bad body.
-                if (info != null) {
-                    myReq.onSuccess(info);
-                } else {
-                    myReq.onFailure(null, "请求失败");
+                    // An empty or non-JSON body reaches the caller as a failure with its parsing exception;
+                    // what the caller's own callback throws is printed.
+                    if (answered) e.printStackTrace(); else myReq.onFailure(e, "请求失败");
                 }
             }
         };
