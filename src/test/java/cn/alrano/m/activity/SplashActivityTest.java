@@ -70,6 +70,6 @@ public class SplashActivityTest {
 		waitFor(() -> ((ImageView) a.findViewById(R.id.splash_iv)).getDrawable() != null);
 		assertEquals("1", Constants.ACTIVE_ID);
 		opened(MainActivity.class);
-		assertTrue(a.isFinishing());
+		waitFor(a::isFinishing); // the splash's timer thread finishes it just after starting the main screen
 	}
 }
