@@ -39,6 +39,7 @@ final class Api {
 	private static Map<String, byte[]> stored;
 	private static JSONArray feedback, uploads, orders;
 	private static int nextId;
+	/** The body the next API request is answered with (Server.answerNext), or null. */
 	private static String next;
 	/** The _c/_a call whose next request fails with HTTP 500 (Server.failNext), or null. */
 	private static String failNext;
