@@ -395,7 +395,7 @@ public class BookListAdapter extends MyBaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final BookInfo info = (BookInfo) list.get(position);
+		final BookInfo info = list.get(position);
 		BookInfo data = (BookInfo) list.get(position);
 		// A new row is inflated on every call and convertView is not reused. download_read ends up
 		// holding the last row's view.

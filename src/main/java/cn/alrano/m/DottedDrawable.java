@@ -60,7 +60,7 @@ class DottedDrawable extends Drawable {
         int lvl = getLevel();
         Rect b = getBounds();
         float f = ((float) (b.width() * lvl)) / 10000f;
-        float y = (float) ((b.height() - mPaint.getStrokeWidth()) / 2f);
+        float y = (b.height() - mPaint.getStrokeWidth()) / 2f;
         mPaint.setStyle(Paint.Style.FILL);
         float cr;
         for (int cx = 10; cx < b.width(); cx += 30) {

@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment implements BaseConfig, UrlConfig {
         // Looked up once in the activity's layout and then reused. Empty info keeps the existing
         // text; a null listener falls back to popping the back stack.
         if (goBackView == null) {
-            goBackView = (TextView) getView(R.id.common_back);
+            goBackView = getView(R.id.common_back);
         }
         if (!TextUtils.isEmpty(info)) {
             goBackView.setText(info);

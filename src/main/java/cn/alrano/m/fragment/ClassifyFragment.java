@@ -147,19 +147,19 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
      * 左边View
      */
     private void setupleftViews() {
-        oldLeft = (ViewGroup) getView(R.id.llayoutleft_old, view);
-        channelLeft = (ViewGroup) getView(R.id.llayoutleft_channel, view);
-        sceneLeft = (ViewGroup) getView(R.id.llayoutleft_scene, view);
-        llayoutleft4 = (ViewGroup) getView(R.id.llayoutleft4, view);
-        llayoutleft5 = (ViewGroup) getView(R.id.llayoutleft5, view);
-        llayoutleft6 = (ViewGroup) getView(R.id.llayoutleft6, view);
-        llayoutleft7 = (ViewGroup) getView(R.id.llayoutleft7, view);
-        llayoutleft8 = (ViewGroup) getView(R.id.llayoutleft8, view);
-        llayout_classify4 = (LinearLayout) getView(R.id.llayout_classify4, view);
-        llayout_classify5 = (LinearLayout) getView(R.id.llayout_classify5, view);
-        llayout_classify6 = (LinearLayout) getView(R.id.llayout_classify6, view);
-        llayout_classify7 = (LinearLayout) getView(R.id.llayout_classify7, view);
-        llayout_classify8 = (LinearLayout) getView(R.id.llayout_classify8, view);
+        oldLeft = getView(R.id.llayoutleft_old, view);
+        channelLeft = getView(R.id.llayoutleft_channel, view);
+        sceneLeft = getView(R.id.llayoutleft_scene, view);
+        llayoutleft4 = getView(R.id.llayoutleft4, view);
+        llayoutleft5 = getView(R.id.llayoutleft5, view);
+        llayoutleft6 = getView(R.id.llayoutleft6, view);
+        llayoutleft7 = getView(R.id.llayoutleft7, view);
+        llayoutleft8 = getView(R.id.llayoutleft8, view);
+        llayout_classify4 = getView(R.id.llayout_classify4, view);
+        llayout_classify5 = getView(R.id.llayout_classify5, view);
+        llayout_classify6 = getView(R.id.llayout_classify6, view);
+        llayout_classify7 = getView(R.id.llayout_classify7, view);
+        llayout_classify8 = getView(R.id.llayout_classify8, view);
 
         // All titles are passed in, but only positions 0 to 7 have a slot in the layout.
         fillLeftViews(classifyLefts, 0, classifyLefts.size());
@@ -219,14 +219,14 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
      * 右边View
      */
     private void setupViews() {
-        oldLayout = (ViewGroup) getView(R.id.llayout_old, view);
-        channelLayout = (ViewGroup) getView(R.id.llayout_channel, view);
-        sceneLayout = (ViewGroup) getView(R.id.llayout_scene, view);
-        llayout4 = (ViewGroup) getView(R.id.llayout4, view);
-        llayout5 = (ViewGroup) getView(R.id.llayout5, view);
-        llayout6 = (ViewGroup) getView(R.id.llayout6, view);
-        llayout7 = (ViewGroup) getView(R.id.llayout7, view);
-        llayout8 = (ViewGroup) getView(R.id.llayout8, view);
+        oldLayout = getView(R.id.llayout_old, view);
+        channelLayout = getView(R.id.llayout_channel, view);
+        sceneLayout = getView(R.id.llayout_scene, view);
+        llayout4 = getView(R.id.llayout4, view);
+        llayout5 = getView(R.id.llayout5, view);
+        llayout6 = getView(R.id.llayout6, view);
+        llayout7 = getView(R.id.llayout7, view);
+        llayout8 = getView(R.id.llayout8, view);
         // A section the reply lacks is read as null.
         List<sectionInfo.ItemsBean> oldlist = itemlists.size() > 0 ? itemlists.get(0) : null;
         List<sectionInfo.ItemsBean> channellist = itemlists.size() > 1 ? itemlists.get(1) : null;

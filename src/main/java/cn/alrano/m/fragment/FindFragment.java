@@ -78,16 +78,16 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
      * 初始化
      */
     private void init() {
-        llayout_find_title = (LinearLayout) getView(R.id.llayout_lesson_title);
-        txt_recomment = (TextView) getView(R.id.txt_boutique, view);
+        llayout_find_title = getView(R.id.llayout_lesson_title);
+        txt_recomment = getView(R.id.txt_boutique, view);
         // The disabled tab marks the current page. Page 0 is shown first, so its tab starts
         // disabled.
         txt_recomment.setEnabled(false);
         // txt_ranking is bound to txt_audio and txt_new to txt_open. onClick maps those same ids
         // to P_RAK and P_NEW.
-        txt_ranking = (TextView) getView(R.id.txt_audio, view);
-        txt_new = (TextView) getView(R.id.txt_open, view);
-        vp_find = (ViewPager) getView(R.id.vp_lesson, view);
+        txt_ranking = getView(R.id.txt_audio, view);
+        txt_new = getView(R.id.txt_open, view);
+        vp_find = getView(R.id.vp_lesson, view);
 
         txt_recomment.setOnClickListener(this);
         txt_ranking.setOnClickListener(this);

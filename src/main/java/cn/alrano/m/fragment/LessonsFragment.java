@@ -99,7 +99,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
     private void initView() {
         View v = LayoutInflater.from(activity).inflate(R.layout.webview_layout,null,false);
-        common_webview = (YouzanBrowser) getView(R.id.common_webview,v);
+        common_webview = getView(R.id.common_webview,v);
         common_webview.subscribe(new UserLoginEvent());
         setupWebView(common_webview);
         String token = (String) SpUtils.get(activity, "token", "", "token");
@@ -118,7 +118,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
     private void initView1() {
         View v1 = LayoutInflater.from(activity).inflate(R.layout.webview_layout,null,false);
-        common_webview1 = (YouzanBrowser) getView(R.id.common_webview, v1);
+        common_webview1 = getView(R.id.common_webview, v1);
         common_webview1.subscribe(new UserLoginEvent());
         setupWebView(common_webview1);
         String token = (String) SpUtils.get(activity, "token", "", "token");
@@ -138,7 +138,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
     private void initView2() {
         View v2 = LayoutInflater.from(activity).inflate(R.layout.webview_layout,null,false);
-        common_webview2 = (YouzanBrowser) getView(R.id.common_webview, v2);
+        common_webview2 = getView(R.id.common_webview, v2);
         common_webview2.subscribe(new UserLoginEvent());
         setupWebView(common_webview2);
         String token = (String) SpUtils.get(activity, "token", "", "token");
@@ -286,12 +286,12 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void init() {
-        llayout_find_title = (LinearLayout) getView(R.id.llayout_lesson_title);
+        llayout_find_title = getView(R.id.llayout_lesson_title);
         //标题
-        txt_boutique = (TextView) getView(R.id.txt_boutique, view);
-        txt_open = (TextView) getView(R.id.txt_open, view);
-        txt_audio = (TextView) getView(R.id.txt_audio, view);
-        vp_lesson = (ViewPager) getView(R.id.vp_lesson, view);
+        txt_boutique = getView(R.id.txt_boutique, view);
+        txt_open = getView(R.id.txt_open, view);
+        txt_audio = getView(R.id.txt_audio, view);
+        vp_lesson = getView(R.id.vp_lesson, view);
 
         txt_boutique.setSelected(true);//刚开始显示精品课
         txt_boutique.setOnClickListener(this);

@@ -220,7 +220,7 @@ public class NewFragment extends BaseFragment {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 										int groupPosition, int childPosition, long id) {
-				StoryInfo info = (StoryInfo) todayList.get(groupPosition)
+				StoryInfo info = todayList.get(groupPosition)
 						.getDay_data().get(childPosition);
 					// Type 1 opens the link in a web view. Type 2 opens the player when item_id is
 					// non-zero and the album otherwise. Other types are consumed with no action.

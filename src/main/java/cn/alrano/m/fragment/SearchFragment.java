@@ -79,10 +79,10 @@ public class SearchFragment extends BaseFragment {
 	}
 	
 	private void findView(View view){
-		et_search = (EditText) getView(R.id.et_search, view);
-		bt_search = (Button) getView(R.id.bt_search, view);
-		search_layout = (LinearLayout) getView(R.id.search_layout, view);
-		info_layout = (LinearLayout) getView(R.id.info_layout, view);
+		et_search = getView(R.id.et_search, view);
+		bt_search = getView(R.id.bt_search, view);
+		search_layout = getView(R.id.search_layout, view);
+		info_layout = getView(R.id.info_layout, view);
 		
 		// 点击搜索开始搜索
 		bt_search.setOnClickListener(new View.OnClickListener() {
