@@ -396,7 +396,6 @@ public class BookListAdapter extends MyBaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final BookInfo info = list.get(position);
-		BookInfo data = (BookInfo) list.get(position);
 		// A new row is inflated on every call and convertView is not reused. download_read ends up
 		// holding the last row's view.
 		convertView = inflater.inflate(R.layout.book_list_item, null);
@@ -406,11 +405,11 @@ public class BookListAdapter extends MyBaseAdapter{
 		TextView read_time=CommonUtils.initHolder(R.id.hist_lesson_item_time, convertView);
 		TextView read_time1=CommonUtils.initHolder(R.id.hist_lesson_item_time1, convertView);
 		download_read=CommonUtils.initHolder(R.id.hist_lesson_look, convertView);
-		ImageLoader.getInstance().displayImage(data.getCoverUrl(), book_img, MyApplication.todayItemOption);
+		ImageLoader.getInstance().displayImage(info.getCoverUrl(), book_img, MyApplication.todayItemOption);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
 		book_img.setLayoutParams(lp);
-		book_name.setText(data.getTitle());
-		book_author.setText(data.getAuthor());
+		book_name.setText(info.getTitle());
+		book_author.setText(info.getAuthor());
 		if(selector.get(position)){
 			BookInformation bi=getBIByUrl(info.getFileUrl());
 			LogUtils.e(bi.title+bi.lastRead);

@@ -57,9 +57,7 @@ class DottedDrawable extends Drawable {
      */
     @Override
     public void draw(Canvas canvas) {
-        int lvl = getLevel();
         Rect b = getBounds();
-        float f = ((float) (b.width() * lvl)) / 10000f;
         float y = (b.height() - mPaint.getStrokeWidth()) / 2f;
         mPaint.setStyle(Paint.Style.FILL);
         float cr;
