@@ -376,7 +376,7 @@ public class BookListAdapter extends MyBaseAdapter{
 			ls = localbinder.getService();
 			isBound = true;
 		}
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			isBound = false;
 		}
 	};

@@ -114,23 +114,23 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        logger("position" + arg0);
+    public void onPageSelected(int position) {
+        logger("position" + position);
         // Exactly one tab is disabled, the one for the selected page. Any position other than 0 or
         // 2 is treated as page 1.
-        if (arg0 == 0) {
+        if (position == 0) {
             txt_recomment.setEnabled(false);
             txt_ranking.setEnabled(true);
             txt_new.setEnabled(true);
-        } else if (arg0 == 2) {
+        } else if (position == 2) {
             txt_recomment.setEnabled(true);
             txt_ranking.setEnabled(false);
             txt_new.setEnabled(true);

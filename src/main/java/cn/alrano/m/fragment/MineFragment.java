@@ -278,8 +278,8 @@ public class MineFragment extends BaseFragment implements
 			HttpUtils http = new HttpUtils(30000);
 			http.send(HttpRequest.HttpMethod.POST, HTTP_URL, params, new RequestCallBack<String>() {
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					JSONObject job = JSON.parseObject(arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					JSONObject job = JSON.parseObject(responseInfo.result);
 					// A reply without a "status" key is reported to the user. A false status is
 					// only logged.
 					if (job.containsKey("status")) {
@@ -316,10 +316,10 @@ public class MineFragment extends BaseFragment implements
 								setNew();
 							}
 						}else{
-							logger("arg0.result " + arg0.result);
+							logger("arg0.result " + responseInfo.result);
 						}
 					}else{
-						logger("arg0.result " + arg0.result );
+						logger("arg0.result " + responseInfo.result );
 						ToastUtils.show(activity,"验证失败");
 					}
 				}
