@@ -492,9 +492,9 @@ public class BookListAdapter extends MyBaseAdapter{
 	/**
 	 * Divides by 1048576. For example, 5242880 bytes gives "5.00M".
 	 */
-	private String getDownloadPerSize(long finished) {
+	private String getDownloadPerSize(long size) {
 		// 转换成M
-		return DF.format(finished/(1024f*1024f))+"M";
+		return DF.format(size/(1024f*1024f))+"M";
 
 	}
 

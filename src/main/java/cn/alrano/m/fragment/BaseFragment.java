@@ -191,12 +191,12 @@ public class BaseFragment extends Fragment implements BaseConfig, UrlConfig {
             if (TextUtils.isEmpty(textTemp)) {
                 sp = new SpannableString(text);
             } else {
-                int ss = text.toString().indexOf(textTemp.toString());
-                if (ss == -1) {
+                int start = text.toString().indexOf(textTemp.toString());
+                if (start == -1) {
                     sp = new SpannableString(text);
                 } else {
                     sp = new SpannableString(text);
-                    sp.setSpan(cstyle, ss, ss + textTemp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sp.setSpan(cstyle, start, start + textTemp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }

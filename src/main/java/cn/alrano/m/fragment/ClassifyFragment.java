@@ -230,18 +230,18 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
         // A section the reply lacks is read as null.
         List<sectionInfo.ItemsBean> oldlist = itemlists.size() > 0 ? itemlists.get(0) : null;
         List<sectionInfo.ItemsBean> channellist = itemlists.size() > 1 ? itemlists.get(1) : null;
-        List<sectionInfo.ItemsBean> seceseList = itemlists.size() > 2 ? itemlists.get(2) : null;
+        List<sectionInfo.ItemsBean> sceneList = itemlists.size() > 2 ? itemlists.get(2) : null;
         for (int i = 0; i < sectionList.size(); i++) {
             // Items are laid out three per row, and a partial row counts as a full row. For
             // example, 7 items give 7/3 = 2 plus a remainder, so 3 rows. 6 items give 2 rows. 0
             // items give 0 rows, so nothing is added.
-            int categories = itemlists.get(i).size();
+            int itemCount = itemlists.get(i).size();
             // 每行三项，不足一行的也占一行
             int lines = 0;
-            if (categories % 3 == 0) {
-                lines = categories / 3;
+            if (itemCount % 3 == 0) {
+                lines = itemCount / 3;
             } else {
-                lines = categories / 3 + 1;
+                lines = itemCount / 3 + 1;
             }
             // Section i is drawn into the i-th right-hand container. Only indexes 0 to 7 have one.
             if (i == 0) {

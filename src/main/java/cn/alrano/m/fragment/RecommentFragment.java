@@ -57,7 +57,7 @@ public class RecommentFragment extends BaseFragment implements ViewPager.OnPageC
 	private View view;
 
 	private View bannerView;
-	private LiveItemInfo job = null;
+	private LiveItemInfo liveItem = null;
 
 
 	@Nullable
@@ -140,13 +140,13 @@ public class RecommentFragment extends BaseFragment implements ViewPager.OnPageC
 	}
 
 	/**
-	 * isLast has the same meaning as isPullUp on the ranking page: true appends the next page.
+	 * As on the ranking page, isPullUp true appends the next page.
 	 */
-	private void getData(final boolean isLast) {
+	private void getData(final boolean isPullUp) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("_c", "today");
 		params.addQueryStringParameter("_a", "ProgramReferrer");
-		if (isLast && !"".equals(last))
+		if (isPullUp && !"".equals(last))
 			params.addQueryStringParameter("last_id", last);
 		params.addQueryStringParameter(NetUtils.getPostPublicParameter(activity));
 		sendHttpGet("http://api.sample-host.example/?", params, new MyHttpRequestCallBack<MyHttpInfo>() {
@@ -167,7 +167,7 @@ public class RecommentFragment extends BaseFragment implements ViewPager.OnPageC
 							// included.
 							focusList = JSON.parseArray(job.getString("focus_img"), FocusInfo.class);
 
-							if (isLast) {
+							if (isPullUp) {
 								todayList.addAll(temptodayList);
 								logger("上拉 " + todayList.size() + "   " + todayList.toString());
 							} else {
@@ -330,9 +330,9 @@ public class RecommentFragment extends BaseFragment implements ViewPager.OnPageC
 					logger("Chien", "进入了");
 					if (!TextUtils.isEmpty(respInfo.getData())) {
 						// Keeps the last loaded live item in the field.
-						job = JSON.parseObject(respInfo.getData(), LiveItemInfo.class);
-						logger("Chien",job.getTitle());
-						LogicUtil.gotoLiveActivity(activity, LIVE, null, null, job, null);
+						liveItem = JSON.parseObject(respInfo.getData(), LiveItemInfo.class);
+						logger("Chien",liveItem.getTitle());
+						LogicUtil.gotoLiveActivity(activity, LIVE, null, null, liveItem, null);
 					}
 
 				} else {
