@@ -69,7 +69,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         fragmentList.add(rankingFragment);// 2 排行
         adapter = new MyFrageStatePagerAdapter(getActivity().getSupportFragmentManager());
         vp_find.setAdapter(adapter);
-        vp_find.setCurrentItem(0);// 设置初始页数
+        vp_find.setCurrentItem(P_REC);// 设置初始页数
         vp_find.setOnPageChangeListener(this);
         adapter.notifyDataSetChanged();
     }
@@ -126,11 +126,11 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         logger("position" + position);
         // Exactly one tab is disabled, the one for the selected page. Any position other than 0 or
         // 2 is treated as page 1.
-        if (position == 0) {
+        if (position == P_REC) {
             txt_recomment.setEnabled(false);
             txt_ranking.setEnabled(true);
             txt_new.setEnabled(true);
-        } else if (position == 2) {
+        } else if (position == P_RAK) {
             txt_recomment.setEnabled(true);
             txt_ranking.setEnabled(false);
             txt_new.setEnabled(true);
@@ -163,12 +163,12 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
             // The fields set in initViewPager are returned as they are. A new fragment is created
             // only when a field is null. Any position other than 1 or 2 gets the recommend page.
-            if (position == 1) {
+            if (position == P_NEW) {
                 if (newFragment == null) {
                     newFragment = new NewFragment();
                 }
                 return newFragment;
-            } else if (position == 2) {
+            } else if (position == P_RAK) {
                 if (rankingFragment == null) {
                     rankingFragment = new RankingFragment();
                 }

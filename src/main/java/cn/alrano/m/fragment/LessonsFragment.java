@@ -166,12 +166,12 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onPageSelected(int position) {
-                if (position == 0) {
+                if (position == P_BTQ) {
                     location = 0;
                     txt_boutique.setSelected(true);
                     txt_open.setSelected(false);
                     txt_audio.setSelected(false);
-                } else if (position == 1) {
+                } else if (position == P_OPN) {
                     location = 1;
                     txt_boutique.setSelected(false);
                     txt_open.setSelected(true);
@@ -305,7 +305,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.txt_boutique://精品课程
                 LogUtils.e("点击" + txt_boutique);
-                vp_lesson.setCurrentItem(0);
+                vp_lesson.setCurrentItem(P_BTQ);
                 location = 0;
                 url = "http://m.storyhub.example/?_c=lesson&_a=jpUrl";
                 try {
@@ -317,7 +317,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_open://公开课程
                 LogUtils.e("点击" + txt_open);
-                vp_lesson.setCurrentItem(1);
+                vp_lesson.setCurrentItem(P_OPN);
                 location = 1;
                 try {
                     views.get(location).clearHistory();
@@ -329,7 +329,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_audio://音频广播
                 LogUtils.e("点击" + txt_audio);
-                vp_lesson.setCurrentItem(2);
+                vp_lesson.setCurrentItem(P_AUD);
                 location = 2;
                 url = "http://m.storyhub.example/?_c=lesson&_a=albumUrl";
                 try {
