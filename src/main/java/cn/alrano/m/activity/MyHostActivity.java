@@ -33,7 +33,7 @@ import cn.alrano.m.model.StoryInfo;
 import cn.alrano.m.model.User;
 import cn.alrano.m.recorder.ClsOscilloscope;
 import cn.alrano.m.recorder.MusicEnergy;
-import cn.alrano.m.recorder.U;
+import cn.alrano.m.recorder.RecorderUtils;
 import cn.alrano.m.recorder.WavFileNameFilter;
 import cn.alrano.m.utils.FileUploadUtil;
 import cn.alrano.m.utils.NetUtils;
@@ -125,7 +125,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		recording_save.setEnabled(false);
 		chronometer.setFormat("%s");
 
-		U.createDirectory();
+		RecorderUtils.createDirectory();
 
 		// The same recBufSize sizes the AudioRecord and is passed to ClsOscilloscope.Start, so
 		// both read with one buffer size. At 8000 Hz, stereo, 16-bit, audio arrives at 8000 × 2 ×
@@ -192,7 +192,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 							
 							@Override
 							public void onClick(View arg0) {
-								file = new File(U.recordDir(), file_name);
+								file = new File(RecorderUtils.recordDir(), file_name);
 								StoryInfo storyInfo = new StoryInfo();
 								storyInfo.setFile(file);
 								storyInfo.setUpload(false);
@@ -215,7 +215,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 									public void onClick(View arg0) {
 										// The path is rebuilt from file_name, the name of the last
 										// recording started, and not taken from the file field.
-										file = new File(U.recordDir(), file_name);
+										file = new File(RecorderUtils.recordDir(), file_name);
 										String title = et_title.getText().toString().trim();
 										String detailInfo = et_detailInfo.getText().toString().trim();
 										if (TextUtils.isEmpty(title)) {
@@ -252,7 +252,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 							
 							@Override
 							public void onClick(View arg0) {
-								file = new File(U.recordDir(), file_name);
+								file = new File(RecorderUtils.recordDir(), file_name);
 								Log.e("notsave", file.toString());
 								// Only the file on disk is removed. The list entry is created on
 								// confirm, so there is nothing in mList to undo.
@@ -272,7 +272,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						file_name = format.format(new Date(System
 								.currentTimeMillis()))
 								+ ".wav";
-						file = new File(U.recordDir(), file_name);
+						file = new File(RecorderUtils.recordDir(), file_name);
 
 						record.setImageResource(R.drawable.pause);
 						// The surface height is read at each start rather than in onCreate, where
@@ -505,8 +505,8 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 
 	private void updateData() {
 
-		if (U.sdCardExists()) {
-			file = U.recordDir();
+		if (RecorderUtils.sdCardExists()) {
+			file = RecorderUtils.recordDir();
 
 			WavFileNameFilter filenameFilter = new WavFileNameFilter(
 					".wav");
@@ -604,7 +604,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 				// The new name is the trimmed input plus ".wav", so empty input gives the name
 				// ".wav".
 				file_name = newname.getText().toString().trim() + ".wav";
-				newfile = new File(U.recordDir(), file_name);
+				newfile = new File(RecorderUtils.recordDir(), file_name);
 				if (newfile.exists() || !file.renameTo(newfile)) {
 					ToastUtils.show(activity, "更名失败");
 					return;

@@ -17,7 +17,7 @@ import cn.alrano.m.R;
 import cn.alrano.m.activity.MyHostActivity;
 import cn.alrano.m.model.MyMessage;
 import cn.alrano.m.model.StoryInfo;
-import cn.alrano.m.recorder.U;
+import cn.alrano.m.recorder.RecorderUtils;
 import cn.alrano.m.utils.CommonUtils;
 import cn.alrano.m.utils.ToastUtils;
 
@@ -108,7 +108,7 @@ public class MyHostAudioAdapter extends BaseAdapter {
 			// Numbering is 1-based, so position 0 shows "1".
 			record_item_num.setText("" + (position + 1));
 			record_item_name.setText(file.getName());
-			createtime.setText(U.millis2CalendarString(file.lastModified(),
+			createtime.setText(RecorderUtils.millis2CalendarString(file.lastModified(),
 					"yyyy年MM月dd日 HH:mm:ss"));
 		}
 		record_item_hideview.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class ClsOscilloscope {
 
 	public void Start(final AudioRecord audioRecord, final int bufferSize, final SurfaceView sfv,
 			final Paint paint, String fileName) {
-		final File file = new File(U.recordDir(), fileName);
+		final File file = new File(RecorderUtils.recordDir(), fileName);
 		isRecording = true;
 		thread = new Thread() {
 			@Override

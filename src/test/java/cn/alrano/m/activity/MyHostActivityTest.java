@@ -44,7 +44,7 @@ import java.util.List;
 
 import cn.alrano.m.R;
 import cn.alrano.m.model.MyMessage;
-import cn.alrano.m.recorder.U;
+import cn.alrano.m.recorder.RecorderUtils;
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +76,9 @@ public class MyHostActivityTest {
 	private MyHostActivity open(String... recordings) throws Exception {
 		backend();
 		login();
-		U.createDirectory();
+		RecorderUtils.createDirectory();
 		for (String name : recordings) {
-			FileOutputStream out = new FileOutputStream(new File(U.recordDir(), name));
+			FileOutputStream out = new FileOutputStream(new File(RecorderUtils.recordDir(), name));
 			out.write(new byte[4444]);
 			out.close();
 		}
@@ -133,12 +133,12 @@ public class MyHostActivityTest {
 
 	/** Records about half a second and taps again, which asks whether to keep it. */
 	private static File record(MyHostActivity a) {
-		List<String> before = Arrays.asList(U.recordDir().list());
+		List<String> before = Arrays.asList(RecorderUtils.recordDir().list());
 		tap(a.findViewById(R.id.record));
 		assertEquals("再次点击保存", ShadowToast.getTextOfLatestToast());
 		File[] made = new File[1];
 		waitFor(() -> {
-			for (File f : U.recordDir().listFiles()) {
+			for (File f : RecorderUtils.recordDir().listFiles()) {
 				made[0] = before.contains(f.getName()) ? made[0] : f;
 			}
 			return made[0] != null && made[0].length() > 44 + 16000;
@@ -185,7 +185,7 @@ public class MyHostActivityTest {
 	public void recordingsPlayStopAndAreRenamedUploadedAndDeleted() throws Exception {
 		MyHostActivity a = open("早上.wav", "晚上.wav");
 		assertEquals(2, rows(a));
-		File first = new File(U.recordDir(), name(a, 0));
+		File first = new File(RecorderUtils.recordDir(), name(a, 0));
 		tap(row(a, 0));
 		assertEquals(1, playing().size());
 		assertEquals(DataSource.toDataSource(first.getAbsolutePath()), shadowOf(playing().get(0)).getDataSource());
@@ -205,9 +205,9 @@ public class MyHostActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		answer(R.id.tv_confim, R.id.et_rename, name(a, 1).replace(".wav", ""));
 		assertEquals("更名失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(first.exists() && new File(U.recordDir(), name(a, 1)).length() == 4444);
+		assertTrue(first.exists() && new File(RecorderUtils.recordDir(), name(a, 1)).length() == 4444);
 		answer(R.id.tv_confim, R.id.et_rename, "小星星");
-		File renamed = new File(U.recordDir(), "小星星.wav");
+		File renamed = new File(RecorderUtils.recordDir(), "小星星.wav");
 		assertTrue(renamed.exists() && !first.exists());
 		assertEquals("小星星.wav", name(a, 0));
 		tap(row(a, 0).findViewById(R.id.record_item_upload));
@@ -225,7 +225,7 @@ public class MyHostActivityTest {
 	public void playbackAndRecordingGoOnSideBySide() throws Exception {
 		MyHostActivity a = open("早上.wav");
 		MyMessage morning = new MyMessage();
-		morning.obj = new File(U.recordDir(), "早上.wav");
+		morning.obj = new File(RecorderUtils.recordDir(), "早上.wav");
 		tap(a.findViewById(R.id.record));
 		EventBus.getDefault().post(morning, "play");
 		assertEquals("再次点击停止播放", ShadowToast.getTextOfLatestToast());
@@ -233,7 +233,7 @@ public class MyHostActivityTest {
 		tap(a.findViewById(R.id.record));
 		answer(R.id.tv_confim);
 		answer(R.id.tv_cancel2);
-		File kept = new File(U.recordDir(), name(a, 0));
+		File kept = new File(RecorderUtils.recordDir(), name(a, 0));
 		assertFalse("早上.wav".equals(kept.getName()));
 		Thread.sleep(1000); // a recording is named after the second it starts in
 		File dropped = record(a);
@@ -246,7 +246,7 @@ public class MyHostActivityTest {
 		MyHostActivity a = open("早上.wav");
 		tap(row(a, 0));
 		MyMessage morning = new MyMessage();
-		morning.obj = new File(U.recordDir(), "早上.wav");
+		morning.obj = new File(RecorderUtils.recordDir(), "早上.wav");
 		EventBus.getDefault().post(morning, "play");
 		tap(a.findViewById(R.id.record));
 		screen.pause().stop().destroy();

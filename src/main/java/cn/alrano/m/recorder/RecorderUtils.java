@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * 录音用的工具
  */
-public class U {
+public class RecorderUtils {
 
 	/** 录音文件夹 /sdcard/boya/录音，即外部存储下的 boya/录音（MyHostActivity 列出的就是这里） */
 	public static File recordDir() {
