@@ -69,7 +69,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         fragmentList.add(rankingFragment);// 2 排行
         adapter = new MyFrageStatePagerAdapter(getActivity().getSupportFragmentManager());
         vp_find.setAdapter(adapter);
-        vp_find.setCurrentItem(0);// 设置初始页数
+        vp_find.setCurrentItem(P_REC);// 设置初始页数
         vp_find.setOnPageChangeListener(this);
         adapter.notifyDataSetChanged();
     }
@@ -78,16 +78,16 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
      * 初始化
      */
     private void init() {
-        llayout_find_title = (LinearLayout) getView(R.id.llayout_lesson_title);
-        txt_recomment = (TextView) getView(R.id.txt_boutique, view);
+        llayout_find_title = getView(R.id.llayout_lesson_title);
+        txt_recomment = getView(R.id.txt_boutique, view);
         // The disabled tab marks the current page. Page 0 is shown first, so its tab starts
         // disabled.
         txt_recomment.setEnabled(false);
         // txt_ranking is bound to txt_audio and txt_new to txt_open. onClick maps those same ids
         // to P_RAK and P_NEW.
-        txt_ranking = (TextView) getView(R.id.txt_audio, view);
-        txt_new = (TextView) getView(R.id.txt_open, view);
-        vp_find = (ViewPager) getView(R.id.vp_lesson, view);
+        txt_ranking = getView(R.id.txt_audio, view);
+        txt_new = getView(R.id.txt_open, view);
+        vp_find = getView(R.id.vp_lesson, view);
 
         txt_recomment.setOnClickListener(this);
         txt_ranking.setOnClickListener(this);
@@ -114,23 +114,23 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        logger("position" + arg0);
+    public void onPageSelected(int position) {
+        logger("position" + position);
         // Exactly one tab is disabled, the one for the selected page. Any position other than 0 or
         // 2 is treated as page 1.
-        if (arg0 == 0) {
+        if (position == P_REC) {
             txt_recomment.setEnabled(false);
             txt_ranking.setEnabled(true);
             txt_new.setEnabled(true);
-        } else if (arg0 == 2) {
+        } else if (position == P_RAK) {
             txt_recomment.setEnabled(true);
             txt_ranking.setEnabled(false);
             txt_new.setEnabled(true);
@@ -163,12 +163,12 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
             // The fields set in initViewPager are returned as they are. A new fragment is created
             // only when a field is null. Any position other than 1 or 2 gets the recommend page.
-            if (position == 1) {
+            if (position == P_NEW) {
                 if (newFragment == null) {
                     newFragment = new NewFragment();
                 }
                 return newFragment;
-            } else if (position == 2) {
+            } else if (position == P_RAK) {
                 if (rankingFragment == null) {
                     rankingFragment = new RankingFragment();
                 }
