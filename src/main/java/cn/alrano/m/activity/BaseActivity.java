@@ -370,21 +370,21 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
     public void start() {
         // Requires storyInfo to be non-null, since its id is read here.
         com.lidroid.xutils.util.LogUtils.e(storyInfo.getId() + "");
-        // -1 is posted as the progress value under the "start" tag.
+        // -1 is posted as the story id under the "start" tag.
         start(-1);
     }
 
-    public void start(int progress) {
+    public void start(int id) {
         ToastUtils.show(activity, "开始播放");
         isPlaying = true;
         LogUtils.i("boya", "playerActivity-start " + isPlaying);
-        EventBus.getDefault().post(progress, "start");
+        EventBus.getDefault().post(id, "start");
         player_play.setImageResource(R.drawable.player_stop);
         startAnim();
     }
 
     @Subscriber(mode = ThreadMode.POST, tag = "pause")
-    public void pauseStory(String list) {
+    public void pauseStory(String payload) {
         if (player_play != null) {
             player_play.setImageResource(R.drawable.player_play);
         }
@@ -396,7 +396,7 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
     }
 
     @Subscriber(mode = ThreadMode.POST, tag = "stop")
-    public void stopStory(String list) {
+    public void stopStory(String payload) {
         isPlaying = false;
         if (playerView != null) {
             playerView.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
     }
 
     @Subscriber(mode = ThreadMode.POST, tag = "start")
-    public void startStory(int list) {
+    public void startStory(int id) {
         isPlaying = true;
         if (playerView != null) {
             playerView.setVisibility(View.VISIBLE);

@@ -441,14 +441,14 @@ public class PlayerActivity extends BaseShareActivity implements
 
 	@Override
 	@Subscriber(mode = ThreadMode.POST, tag = "pause")
-	public void pauseStory(String string) {
-		super.pauseStory(string);
+	public void pauseStory(String payload) {
+		super.pauseStory(payload);
 	}
 
 	@Override
 	@Subscriber(mode = ThreadMode.POST, tag = "start")
-	public void startStory(int i) {
-		super.startStory(i);
+	public void startStory(int id) {
+		super.startStory(id);
 	}
 
 	@Subscriber(mode = ThreadMode.POST, tag = "changeImgBg")
@@ -469,8 +469,8 @@ public class PlayerActivity extends BaseShareActivity implements
 		}
 	}
 
-	@Override @Subscriber(mode = ThreadMode.POST, tag = "stop") public void stopStory(String string) {
-		super.stopStory(string);
+	@Override @Subscriber(mode = ThreadMode.POST, tag = "stop") public void stopStory(String payload) {
+		super.stopStory(payload);
 	}
 
 
