@@ -141,7 +141,7 @@ public abstract class BaseListViewActivity extends BaseShareActivity {
 			showTipLayout.show(-1, getResources().getString(
 					R.string.request_failed), "重试", new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Retry always restarts from page 1.
 					getData(1);
 				}

@@ -228,8 +228,8 @@ public abstract class BaseViewPageActivity extends BaseShareActivity {
 
 		}
 
-		public void onPageScrolled(int positionOffset, float positionOffsetPixels,
-				int positionOffsetPixels2) {
+		public void onPageScrolled(int position, float positionOffset,
+				int positionOffsetPixels) {
 
 		}
 

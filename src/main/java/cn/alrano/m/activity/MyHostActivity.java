@@ -191,7 +191,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						tv_confim.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								file = new File(U.recordDir(), file_name);
 								StoryInfo storyInfo = new StoryInfo();
 								storyInfo.setFile(file);
@@ -212,7 +212,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 								tv_confim2.setOnClickListener(new OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										// The path is rebuilt from file_name, the name of the last
 										// recording started, and not taken from the file field.
 										file = new File(U.recordDir(), file_name);
@@ -234,7 +234,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 								tv_cancel2.setOnClickListener(new OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										adapter.notifyDataSetChanged();
 										uploadDialog.dismiss();
 									}
@@ -251,7 +251,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						tv_cancel.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								file = new File(U.recordDir(), file_name);
 								Log.e("notsave", file.toString());
 								// Only the file on disk is removed. The list entry is created on
@@ -358,7 +358,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_confim2.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// position indexes mList. The isUpload flag on that entry keeps a confirmed item
 				// from being sent again.
 				if (!mList.get(position).isUpload()) {
@@ -385,7 +385,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_cancel2.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				uploadDialog.dismiss();
 				
 			}
@@ -450,12 +450,12 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Only a JSON object whose "status" is true counts as success; any other body is
 				// reported as a failed upload.
 				JSONObject job = null;
 				try {
-					job = JSON.parseObject(arg0.result);
+					job = JSON.parseObject(responseInfo.result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -474,7 +474,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 					}
 				} else {
 					
-					logger("arg0.result " + arg0.result);
+					logger("arg0.result " + responseInfo.result);
 					ToastUtils.show(activity, TextUtils.isEmpty(title) || job == null ? "上传失败,请重试" : job.getString("msg"));
 				}
 
@@ -555,7 +555,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_confim.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StoryInfo storyInfo = new StoryInfo();
 				storyInfo.setFile(file);
 				Log.e("delete", file.toString());
@@ -576,7 +576,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deletefileDialog.dismiss();
 			}
 		});
@@ -600,7 +600,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_confim2.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The new name is the trimmed input plus ".wav", so empty input gives the name
 				// ".wav".
 				file_name = newname.getText().toString().trim() + ".wav";
@@ -623,7 +623,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_cancel2.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				renamefileDialog.dismiss();
 			}
 		});

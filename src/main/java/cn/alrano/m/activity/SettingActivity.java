@@ -89,8 +89,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_download_switch:
 			if (UserUtil.getAllowGprsDownload(this)) {
 				UserUtil.setAllowGprsDownload(this, false);

@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
 		iv4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goMain();
 			}
 		});
