@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void startanim(int position) {
-		if (position != 5) {
+		if (position != P_SEARCH) {
 			main_tab_line_iv.setVisibility(View.VISIBLE);
 			main_tab_line_iv.setBackgroundColor(getResources().getColor(R.color.main_line));
 			Animation animation = new TranslateAnimation(currIndex * offset, position * offset, 0, 0);
@@ -344,19 +344,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			switch (v.getId()) {
 			case R.id.main_tab_find_tv:
 				main_container_vp.setCurrentItem(P_FIND);
-				fragmentIndex = 0;
+				fragmentIndex = P_FIND;
 				break;
 			case R.id.main_tab_hot_tv:
 				main_container_vp.setCurrentItem(P_HOT);
-				fragmentIndex = 1;
+				fragmentIndex = P_HOT;
 				break;
 			case R.id.main_tab_classify_tv:
 				main_container_vp.setCurrentItem(P_CLASSIFY);
-				fragmentIndex = 2;
+				fragmentIndex = P_CLASSIFY;
 				break;
 			case R.id.main_tab_lessons_tv:
 				main_container_vp.setCurrentItem(P_LESSON);
-				fragmentIndex = 3;
+				fragmentIndex = P_LESSON;
 				break;
 			case R.id.main_tab_mine_tv:
 				main_container_vp.setCurrentItem(P_MINE);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isContin = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(fragmentIndex == 3 && lessonsFragment.getCangoback()){
+			if(fragmentIndex == P_LESSON && lessonsFragment.getCangoback()){
 				lessonsFragment.OnKeyDown(keyCode,event);
 			}else{
 				if (isFirstPressLogout) {

@@ -188,9 +188,9 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled picks and crops are ignored. Code 0 returns a
+        // Cancelled picks and crops are ignored. Code 0 returns a
         // content Uri, code 1 returns a camera capture and code 2 returns a finished crop.
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             if (requestCode == 0) {
                 if (data.getData() != null) {
                     Uri uri = data.getData();
