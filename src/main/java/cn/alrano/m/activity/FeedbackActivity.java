@@ -21,7 +21,7 @@ public class FeedbackActivity extends BaseActivity {
   protected void onCreate(Bundle saveInstance) {
     super.onCreate(saveInstance);
     setContentView(R.layout.activity_feedback);
-    final EditText et_feedback = (EditText) getView(R.id.et_feedback);
+    final EditText et_feedback = getView(R.id.et_feedback);
     setTitle("反馈意见");
     initGoBack("设置", null);
     initRightText("发送", new View.OnClickListener() {

@@ -68,13 +68,13 @@ public class MultiDownloadActivity extends BaseActivity implements
 
 	private void init() {
         initGoBack(null, null);
-		lv_download = (ListView) getView(R.id.lv_download);
-		common_title = (TextView) getView(R.id.common_title);
-		img_download = (ImageView) getView(R.id.img_download);
+		lv_download = getView(R.id.lv_download);
+		common_title = getView(R.id.common_title);
+		img_download = getView(R.id.img_download);
 		header = View.inflate(activity, R.layout.header_list_multi_download,
 				null);
-		txt_download_num = (TextView) getView(R.id.txt_download_num, header);
-		btn_select_all = (ImageButton) getView(R.id.btn_select_all, header);
+		txt_download_num = getView(R.id.txt_download_num, header);
+		btn_select_all = getView(R.id.btn_select_all, header);
 	}
 
 	private void setData() {

@@ -55,21 +55,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		iv_download_switch = (ImageView) getView(R.id.iv_download_switch);
-		ll_cache_clear = (LinearLayout) getView(R.id.ll_cache_clear);
-		tv_cache_size = (TextView) getView(R.id.tv_cache_size);
-		tv_feedback = (TextView) getView(R.id.tv_feedback);
-		tv_grade = (TextView) getView(R.id.tv_grade);
+		iv_download_switch = getView(R.id.iv_download_switch);
+		ll_cache_clear = getView(R.id.ll_cache_clear);
+		tv_cache_size = getView(R.id.tv_cache_size);
+		tv_feedback = getView(R.id.tv_feedback);
+		tv_grade = getView(R.id.tv_grade);
 		String mobile = (String) SpUtils.get(activity, "mobile", "", "user");
-		tv_binding_phone = (TextView) getView(R.id.tv_binding_phone);
+		tv_binding_phone = getView(R.id.tv_binding_phone);
 		// The phone-binding row is made visible only when the stored mobile is empty or "0".
 		// Otherwise it keeps the visibility set in the layout.
 		if (TextUtils.isEmpty(mobile)||"0".equals(mobile)) {
 			tv_binding_phone.setVisibility(View.VISIBLE);
 		}
-		tv_about_boya = (TextView) getView(R.id.tv_about_boya);
-		tv_logout = (TextView) getView(R.id.tv_logout);
-		tv_update = (TextView) getView(R.id.tv_update);
+		tv_about_boya = getView(R.id.tv_about_boya);
+		tv_logout = getView(R.id.tv_logout);
+		tv_update = getView(R.id.tv_update);
 		iv_download_switch.setOnClickListener(this);
 		ll_cache_clear.setOnClickListener(this);
 		tv_feedback.setOnClickListener(this);
