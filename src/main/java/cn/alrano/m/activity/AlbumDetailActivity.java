@@ -188,13 +188,13 @@ public class AlbumDetailActivity extends BaseShareActivity implements
 	 */
 	private void getdata() {
 
-		RequestParams sysmsgParams = new RequestParams();
-		sysmsgParams.addQueryStringParameter("_c", "album");
-		sysmsgParams.addQueryStringParameter("_a", "index");
-		sysmsgParams.addQueryStringParameter("alid", alid);
-		sysmsgParams.addQueryStringParameter(NetUtils
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("_c", "album");
+		params.addQueryStringParameter("_a", "index");
+		params.addQueryStringParameter("alid", alid);
+		params.addQueryStringParameter(NetUtils
 				.getPostPublicParameter(activity));
-		sendHttpGet("http://api.audiotales.example/?", sysmsgParams,
+		sendHttpGet("http://api.audiotales.example/?", params,
 				new MyHttpRequestCallBack<MyHttpInfo>() {
 					@Override
 					public void onSuccess(MyHttpInfo respInfo) {
@@ -218,9 +218,9 @@ public class AlbumDetailActivity extends BaseShareActivity implements
 								// repeated resumes never duplicate entries.
 								storyList = new ArrayList<StoryInfo>();
 								for (int i = 0; i < jarr.size(); i++) {
-									StoryInfo info1 = new StoryInfo();
-									info1.fillThis(jarr.getJSONObject(i));
-									storyList.add(info1);
+									StoryInfo story = new StoryInfo();
+									story.fillThis(jarr.getJSONObject(i));
+									storyList.add(story);
 								}
 								// The view is only filled when data is present. A false status
 								// shows nothing.
@@ -329,14 +329,14 @@ public class AlbumDetailActivity extends BaseShareActivity implements
 	public void shareStory(MyMessage msg) {
 		StoryInfo info = (StoryInfo) msg.obj;
 		String shareUrl = "http://m.audiotales.example/?to=url&url=" + info.getId();
-		String s;
+		String description;
 		// The album name is used as the share description, with the story's source as fallback
 		// when the name is empty.
 		if (TextUtils.isEmpty(info.getAlbum()))
-			s = info.getFrom();
+			description = info.getFrom();
 		else
-			s = info.getAlbum();
-		setShareContent(info.getIcon(), info.getTitle(), s, shareUrl,
+			description = info.getAlbum();
+		setShareContent(info.getIcon(), info.getTitle(), description, shareUrl,
 				info.getMedia());
 	}
 

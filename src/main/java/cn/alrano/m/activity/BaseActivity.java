@@ -605,14 +605,14 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
             @Override
             public void onFailure(HttpException error, String msg) {
                 dismissLoadingDialog();
-                String s = TextUtils.isEmpty(msg) ? getResources().getString(
+                String message = TextUtils.isEmpty(msg) ? getResources().getString(
                         R.string.request_error) : msg;
                 logger("error code", " error code  " + error.getExceptionCode());
                 // An exception code of 0 replaces any message with the generic request_error text.
                 // An empty message is replaced the same way.
-                s = error.getExceptionCode() == 0 ? getResources().getString(
-                        R.string.request_error) : s;
-                myReq.onFailure(error, s);
+                message = error.getExceptionCode() == 0 ? getResources().getString(
+                        R.string.request_error) : message;
+                myReq.onFailure(error, message);
             }
 
             @Override

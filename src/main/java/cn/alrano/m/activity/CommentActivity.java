@@ -141,8 +141,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(respInfo.getData())) {
                         JSONObject job = JSON.parseObject(respInfo.getData());
                         if (job.containsKey("item")) {
-                            JSONObject joob = JSON.parseObject(job.getString("item"));
-                            info.fillComment(joob);
+                            JSONObject itemJson = JSON.parseObject(job.getString("item"));
+                            info.fillComment(itemJson);
                         }
                         LogUtils.e("Dbg" + job.getString("last_id"));
                         // A blank last_id marks the end of the list. last_id keeps its previous
@@ -257,9 +257,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             //发送评论
             case R.id.comment_send_tv:
                 // Trimmed text. Blank or whitespace-only input sends nothing.
-                String str = comment_edittext.getText().toString().trim();
-                if (!TextUtils.isEmpty(str)) {
-                    send(str);
+                String comment = comment_edittext.getText().toString().trim();
+                if (!TextUtils.isEmpty(comment)) {
+                    send(comment);
                 }
                 break;
             default:
@@ -270,12 +270,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     /**
      * Description :发送评论
      */
-    private void send(String str) {
+    private void send(String comment) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("_c", "item");
         params.addQueryStringParameter("_a", "commentRelease");
         params.addQueryStringParameter("id", info.getId() + "");
-        params.addQueryStringParameter("content", str);
+        params.addQueryStringParameter("content", comment);
         params.addQueryStringParameter(NetUtils.getPostPublicParameter(activity));
         sendHttpPost("http://api.kidstory.example/?", params, new MyHttpRequestCallBack<MyHttpInfo>() {
             @Override

@@ -166,9 +166,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Remember it
 		setIntent(intent);
 		logger("onNewIntent2");
-		boolean b = getIntent().hasExtra("shutdown");
-		logger("onNewIntent3"+b);
-		if(b){
+		boolean shutdown = getIntent().hasExtra("shutdown");
+		logger("onNewIntent3"+shutdown);
+		if(shutdown){
 			doShutdown("shutdown");
 			logger("onNewIntent4");
 		}

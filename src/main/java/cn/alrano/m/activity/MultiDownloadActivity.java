@@ -101,7 +101,7 @@ public class MultiDownloadActivity extends BaseActivity implements
 	 */
 	@Subscriber(tag = "checkBox")
 	public void checked(MyMessage msg) {
-	StoryInfo obj= (StoryInfo)msg.obj;
+	StoryInfo story= (StoryInfo)msg.obj;
 	int position=msg.argInt1;
 	Boolean isChecked= msg.argBln;
 	LogUtils.e("checkBox"+isChecked+position);

@@ -877,14 +877,14 @@ public class PlayerActivity extends BaseShareActivity implements
 									error.printStackTrace();
 								}
 							});
-					String s = null;
+					String description = null;
 					if (TextUtils.isEmpty(storyInfo.getAlbum())) {
-						s = storyInfo.getFrom();
+						description = storyInfo.getFrom();
 					} else {
-						s=storyInfo.getAlbum();
+						description=storyInfo.getAlbum();
 					}
 					setShareContent(storyInfo.getIcon(),
-							storyInfo.getTitle(), s, shareUrl, storyInfo.getMedia());
+							storyInfo.getTitle(), description, shareUrl, storyInfo.getMedia());
 				}
 				pop.dismiss();
 				switchBg();
