@@ -45,7 +45,7 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
      */
     private String last = "";
     private List<ClassifyInfo> classifyList = new ArrayList<ClassifyInfo>();
-    private List<TextView> listTxts1;
+    private List<TextView> chargeTypeTabs;
     /**
      * Defaults must match the tabs pre-selected in initTop (txt_all and txt_according_hot).
      * Otherwise the first load would not match what is highlighted.
@@ -79,10 +79,10 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
         txt_free = (TextView) findViewById(R.id.txt_free);
         txt_vip = (TextView) findViewById(R.id.txt_vip);
         // Add order matters: setTops maps index 0, 1, 2 to "all", "free", "vip".
-        listTxts1 = new ArrayList<TextView>();
-        listTxts1.add(txt_all);
-        listTxts1.add(txt_free);
-        listTxts1.add(txt_vip);
+        chargeTypeTabs = new ArrayList<TextView>();
+        chargeTypeTabs.add(txt_all);
+        chargeTypeTabs.add(txt_free);
+        chargeTypeTabs.add(txt_vip);
 
         txt_according_new = (TextView) findViewById(R.id.txt_according_new);
         txt_according_hot = (TextView) findViewById(R.id.txt_according_hot);
@@ -260,13 +260,13 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * i == 1 is the charge-type row (listTxts1). Any other value is the hot/new sort row. The
+     * row == 1 is the charge-type row (chargeTypeTabs). Any other value is the hot/new sort row. The
      * selected tab gets size 17, the others 15.
      */
-    private void setTops(TextView txt, int i) {
-        if (1 == i) {
-            for (int j = 0; j < listTxts1.size(); j++) {
-                if (txt.equals(listTxts1.get(j))) {
+    private void setTops(TextView txt, int row) {
+        if (1 == row) {
+            for (int j = 0; j < chargeTypeTabs.size(); j++) {
+                if (txt.equals(chargeTypeTabs.get(j))) {
                     txt.setSelected(true);
                     txt.setTextSize(17);
                     if (j == 0) {
@@ -277,8 +277,8 @@ public class ClassifyListActivity extends BaseActivity implements View.OnClickLi
                         charge_type = "vip";
                     }
                 } else {
-                    listTxts1.get(j).setSelected(false);
-                    listTxts1.get(j).setTextSize(15);
+                    chargeTypeTabs.get(j).setSelected(false);
+                    chargeTypeTabs.get(j).setTextSize(15);
 
                 }
             }

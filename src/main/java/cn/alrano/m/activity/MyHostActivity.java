@@ -85,7 +85,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 	private ImageView record;
 	private TextView recording_save;
 	private SeekBar sb_seekbar;
-	private SurfaceView energy1;
+	private SurfaceView recordSurface;
 
 	private Chronometer chronometer;
 
@@ -115,13 +115,13 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		chronometer = (Chronometer) findViewById(R.id.chronometer);
 		energy = (MusicEnergy) findViewById(R.id.music_energy);
 
-		energy1 = (SurfaceView) findViewById(R.id.record_surface);
+		recordSurface = (SurfaceView) findViewById(R.id.record_surface);
 		sb_seekbar = (SeekBar) findViewById(R.id.sb_seekbar);
 
 		// Draw the waveform surface above the window and let the background show through its
 		// unpainted pixels.
-		energy1.setZOrderOnTop(true);
-		energy1.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+		recordSurface.setZOrderOnTop(true);
+		recordSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		recording_save.setEnabled(false);
 		chronometer.setFormat("%s");
 
@@ -277,8 +277,8 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						record.setImageResource(R.drawable.pause);
 						// The surface height is read at each start rather than in onCreate, where
 						// the view has not been laid out yet.
-						clsOscilloscope.baseLine = energy1.getHeight() / 2;
-						clsOscilloscope.Start(audioRecord, recBufSize, energy1,
+						clsOscilloscope.baseLine = recordSurface.getHeight() / 2;
+						clsOscilloscope.Start(audioRecord, recBufSize, recordSurface,
 								mPaint, file_name);
 						recording_save.setEnabled(true);
 						record.setEnabled(true);

@@ -323,7 +323,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			getCode();
 			break;
 		case R.id.regist_regist:
-			regtest();
+			registOrBind();
 			break;
 		case R.id.login_password:
 			startActivity(new Intent(activity, LoginActivity.class));
@@ -383,7 +383,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 注册或绑定手机号
 	 */
-	private void regtest() {
+	private void registOrBind() {
 		if (Constants.FROM_BINDING_PHONE.equals(from)) {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("_c", "oauth");
