@@ -96,7 +96,6 @@ public class AlbumDetailActivity extends BaseShareActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StoryInfo storyInfo = new StoryInfo();
 		// The album is fetched on every resume, not once in onCreate, so subscription, purchase
 		// and collect state changed on other screens shows on return.
 		getdata();

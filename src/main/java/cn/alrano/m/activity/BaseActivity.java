@@ -416,8 +416,7 @@ public class BaseActivity extends FragmentActivity implements BaseConfig, UrlCon
         logger("start", "base  收到播放 1111111111111");
 
         if (info != null && player_seekbar != null) {
-            int progress = info.getPercent();
-            player_seekbar.setProgress(progress);
+            player_seekbar.setProgress(info.getPercent());
         }
     }
 

@@ -208,8 +208,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving); //设置定位模式
 		option.setCoorType("bd09ll"); //返回的定位结果是百度经纬度
-		int span=1000*60;
-		option.setScanSpan(span); //设置发起定位请求的间隔时间
+		option.setScanSpan(1000*60); //设置发起定位请求的间隔时间
 		option.setIsNeedAddress(true); //返回的定位结果包含地址信息
 		option.setOpenGps(false);
 		option.setLocationNotify(false); //设置是否当GPS有效时按照1S/1次频率输出GPS结果

@@ -556,8 +556,6 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				StoryInfo storyInfo = new StoryInfo();
-				storyInfo.setFile(file);
 				Log.e("delete", file.toString());
 				// The file on disk is deleted before the entry at position is removed from mList.
 				// mTempList is then copied from the list again.
