@@ -166,9 +166,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Remember it
 		setIntent(intent);
 		logger("onNewIntent2");
-		boolean b = getIntent().hasExtra("shutdown");
-		logger("onNewIntent3"+b);
-		if(b){
+		boolean shutdown = getIntent().hasExtra("shutdown");
+		logger("onNewIntent3"+shutdown);
+		if(shutdown){
 			doShutdown("shutdown");
 			logger("onNewIntent4");
 		}
@@ -208,8 +208,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving); //设置定位模式
 		option.setCoorType("bd09ll"); //返回的定位结果是百度经纬度
-		int span=1000*60;
-		option.setScanSpan(span); //设置发起定位请求的间隔时间
+		option.setScanSpan(1000*60); //设置发起定位请求的间隔时间
 		option.setIsNeedAddress(true); //返回的定位结果包含地址信息
 		option.setOpenGps(false);
 		option.setLocationNotify(false); //设置是否当GPS有效时按照1S/1次频率输出GPS结果
@@ -259,7 +258,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void startanim(int position) {
-		if (position != 5) {
+		if (position != P_SEARCH) {
 			main_tab_line_iv.setVisibility(View.VISIBLE);
 			main_tab_line_iv.setBackgroundColor(getResources().getColor(R.color.main_line));
 			Animation animation = new TranslateAnimation(currIndex * offset, position * offset, 0, 0);
@@ -344,19 +343,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			switch (v.getId()) {
 			case R.id.main_tab_find_tv:
 				main_container_vp.setCurrentItem(P_FIND);
-				fragmentIndex = 0;
+				fragmentIndex = P_FIND;
 				break;
 			case R.id.main_tab_hot_tv:
 				main_container_vp.setCurrentItem(P_HOT);
-				fragmentIndex = 1;
+				fragmentIndex = P_HOT;
 				break;
 			case R.id.main_tab_classify_tv:
 				main_container_vp.setCurrentItem(P_CLASSIFY);
-				fragmentIndex = 2;
+				fragmentIndex = P_CLASSIFY;
 				break;
 			case R.id.main_tab_lessons_tv:
 				main_container_vp.setCurrentItem(P_LESSON);
-				fragmentIndex = 3;
+				fragmentIndex = P_LESSON;
 				break;
 			case R.id.main_tab_mine_tv:
 				main_container_vp.setCurrentItem(P_MINE);
@@ -371,12 +370,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -410,7 +409,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isContin = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(fragmentIndex == 3 && lessonsFragment.getCangoback()){
+			if(fragmentIndex == P_LESSON && lessonsFragment.getCangoback()){
 				lessonsFragment.OnKeyDown(keyCode,event);
 			}else{
 				if (isFirstPressLogout) {

@@ -85,7 +85,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 	private ImageView record;
 	private TextView recording_save;
 	private SeekBar sb_seekbar;
-	private SurfaceView energy1;
+	private SurfaceView recordSurface;
 
 	private Chronometer chronometer;
 
@@ -115,13 +115,13 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		chronometer = (Chronometer) findViewById(R.id.chronometer);
 		energy = (MusicEnergy) findViewById(R.id.music_energy);
 
-		energy1 = (SurfaceView) findViewById(R.id.record_surface);
+		recordSurface = (SurfaceView) findViewById(R.id.record_surface);
 		sb_seekbar = (SeekBar) findViewById(R.id.sb_seekbar);
 
 		// Draw the waveform surface above the window and let the background show through its
 		// unpainted pixels.
-		energy1.setZOrderOnTop(true);
-		energy1.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+		recordSurface.setZOrderOnTop(true);
+		recordSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		recording_save.setEnabled(false);
 		chronometer.setFormat("%s");
 
@@ -191,7 +191,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						tv_confim.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								file = new File(RecorderUtils.recordDir(), file_name);
 								StoryInfo storyInfo = new StoryInfo();
 								storyInfo.setFile(file);
@@ -212,7 +212,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 								tv_confim2.setOnClickListener(new OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										// The path is rebuilt from file_name, the name of the last
 										// recording started, and not taken from the file field.
 										file = new File(RecorderUtils.recordDir(), file_name);
@@ -234,7 +234,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 								tv_cancel2.setOnClickListener(new OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										adapter.notifyDataSetChanged();
 										uploadDialog.dismiss();
 									}
@@ -251,7 +251,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						tv_cancel.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								file = new File(RecorderUtils.recordDir(), file_name);
 								Log.e("notsave", file.toString());
 								// Only the file on disk is removed. The list entry is created on
@@ -277,8 +277,8 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 						record.setImageResource(R.drawable.pause);
 						// The surface height is read at each start rather than in onCreate, where
 						// the view has not been laid out yet.
-						clsOscilloscope.baseLine = energy1.getHeight() / 2;
-						clsOscilloscope.Start(audioRecord, recBufSize, energy1,
+						clsOscilloscope.baseLine = recordSurface.getHeight() / 2;
+						clsOscilloscope.Start(audioRecord, recBufSize, recordSurface,
 								mPaint, file_name);
 						recording_save.setEnabled(true);
 						record.setEnabled(true);
@@ -358,7 +358,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_confim2.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// position indexes mList. The isUpload flag on that entry keeps a confirmed item
 				// from being sent again.
 				if (!mList.get(position).isUpload()) {
@@ -385,7 +385,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_cancel2.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				uploadDialog.dismiss();
 				
 			}
@@ -450,12 +450,12 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Only a JSON object whose "status" is true counts as success; any other body is
 				// reported as a failed upload.
 				JSONObject job = null;
 				try {
-					job = JSON.parseObject(arg0.result);
+					job = JSON.parseObject(responseInfo.result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -474,7 +474,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 					}
 				} else {
 					
-					logger("arg0.result " + arg0.result);
+					logger("arg0.result " + responseInfo.result);
 					ToastUtils.show(activity, TextUtils.isEmpty(title) || job == null ? "上传失败,请重试" : job.getString("msg"));
 				}
 
@@ -555,9 +555,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_confim.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				StoryInfo storyInfo = new StoryInfo();
-				storyInfo.setFile(file);
+			public void onClick(View v) {
 				Log.e("delete", file.toString());
 				// The file on disk is deleted before the entry at position is removed from mList.
 				// mTempList is then copied from the list again.
@@ -576,7 +574,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deletefileDialog.dismiss();
 			}
 		});
@@ -600,7 +598,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_confim2.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The new name is the trimmed input plus ".wav", so empty input gives the name
 				// ".wav".
 				file_name = newname.getText().toString().trim() + ".wav";
@@ -623,7 +621,7 @@ public class MyHostActivity extends BaseShareActivity implements OnClickListener
 		tv_cancel2.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				renamefileDialog.dismiss();
 			}
 		});
