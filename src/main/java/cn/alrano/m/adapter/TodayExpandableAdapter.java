@@ -109,7 +109,7 @@ public class TodayExpandableAdapter extends BaseExpandableListAdapter implements
         ImageView today_child_image = (ImageView) CommonUtils.initHolder(R.id.today_child_image,view);
         ImageView today_child_image_tag = (ImageView) CommonUtils.initHolder(R.id.today_child_image_tag, view);
         TextView today_child_intro = (TextView) CommonUtils.initHolder(R.id.today_child_intro,view);
-        View today_child_line = (View) CommonUtils.initHolder(R.id.today_child_line, view);
+        View today_child_line = CommonUtils.initHolder(R.id.today_child_line, view);
         TextView today_child_short_title = (TextView) CommonUtils.initHolder(R.id.today_child_short_title, view);
         TextView today_child_title = (TextView) CommonUtils.initHolder(R.id.today_child_title,view);
         TextView tv_tag1 = (TextView) CommonUtils.initHolder(R.id.tv_tag1,view);
