@@ -30,8 +30,7 @@ public class CityAdapter extends AbstractWheelTextAdapter {
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		// Only delegates to the base class. The text is filled through getItemText.
-		View view = super.getItem(index, cachedView, parent);
-		return view;
+		return super.getItem(index, cachedView, parent);
 	}
 
 	@Override

@@ -222,9 +222,8 @@ public class DownloadView implements View.OnClickListener,
 	 * example 1572864 and 5242880 give "1.50M/5.00M".
 	 */
 	private String getDownloadPerSize(long finished, long total) {
-		String downloadPerSize = DF.format(finished / (float) 1024 / 1024)
+		return DF.format(finished / (float) 1024 / 1024)
 				+ "M/" + DF.format(total / (float) 1024 / 1024) + "M";
-		return downloadPerSize;
 	}
 
 	/**
