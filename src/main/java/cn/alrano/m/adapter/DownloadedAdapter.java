@@ -142,7 +142,6 @@ public class DownloadedAdapter extends BaseAdapter {
 				// already excludes it. The file is deleted last.
 				list.remove(info);
 				notifyDataSetChanged();
-				ArrayList<StoryInfo> deleteList=new ArrayList<StoryInfo>();
 				MyMessage msg=new MyMessage();
 				// argList is this same list object, so receivers see any later removals made here.
 				msg.argList=(ArrayList)list;

@@ -45,7 +45,6 @@ public class LiveFutureAdapter extends BaseExpanableAdapter<LiveInfo>{
 		TextView hist_lesson_item_name=CommonUtils.initHolder(R.id.willive_lesson_item_name, view1);
 		TextView hist_lesson_item_teacher=CommonUtils.initHolder(R.id.willive_lesson_item_teacher, view1);
 		TextView hist_lesson_item_time=CommonUtils.initHolder(R.id.willive_lesson_item_time, view1);
-		TextView view2 = CommonUtils.initHolder(R.id.tv_item_not_view, view1);
 		
 		hist_lesson_item_name.setText(info.getTitle());
 		hist_lesson_item_teacher.setText(info.getTeacher());

@@ -156,7 +156,6 @@ public class ProgramView implements View.OnClickListener,AdapterView.OnItemClick
                             storys.add(storyInfos.get(i));
                         }else{
                             DownLoadUtil.deleteFile(storyInfos.get(i));
-                            String albumId = storyInfos.get(i).getAlbum_id() + "";
                         }
                     }
                     storyInfos=storys;
