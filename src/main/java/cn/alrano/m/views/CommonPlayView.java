@@ -51,10 +51,10 @@ public class CommonPlayView extends LinearLayout {
         });
 
         // The layout is inflated detached and added at full screen width.
-        View vew = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.common_player_layout, null);
-        player_next = (ImageView) vew.findViewById(R.id.player_next);
-        player_play = (ImageView) vew.findViewById(R.id.player_play);
-        this.addView(vew, new LayoutParams(ScreenUtils.getScreenWidth(context), LayoutParams.WRAP_CONTENT));
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.common_player_layout, null);
+        player_next = (ImageView) view.findViewById(R.id.player_next);
+        player_play = (ImageView) view.findViewById(R.id.player_play);
+        this.addView(view, new LayoutParams(ScreenUtils.getScreenWidth(context), LayoutParams.WRAP_CONTENT));
     }
     /**
      * Intercepting every event sends all touches to the gesture detector, so child buttons never
