@@ -24,7 +24,7 @@ import java.util.List;
 public class LiveView extends BaseExpanableView implements ExpandableListView.OnGroupClickListener,
 		ExpandableListView.OnChildClickListener {
 	private LiveItemInfo itemInfo = null;
-	private LiveHistoryAdapter histroyadapter, futurekAdapter, todayAdapter;
+	private LiveHistoryAdapter historyAdapter, futureAdapter, todayAdapter;
 	List<LiveInfo> history_list, future_list, today_list;
 	@Override
 	protected boolean listIsNull() {
@@ -61,10 +61,10 @@ public class LiveView extends BaseExpanableView implements ExpandableListView.On
 
 		if (current.equals("live_history")) {
 			history_list = new ArrayList<LiveInfo>();
-			histroyadapter = new LiveHistoryAdapter(activity, history_list, "live_history");
+			historyAdapter = new LiveHistoryAdapter(activity, history_list, "live_history");
 		} else if (current.equals("live_future")) {
 			future_list = new ArrayList<LiveInfo>();
-			futurekAdapter = new LiveHistoryAdapter(activity, future_list, "live_future");
+			futureAdapter = new LiveHistoryAdapter(activity, future_list, "live_future");
 		} else {
 			today_list = new ArrayList<LiveInfo>();
 			todayAdapter = new LiveHistoryAdapter(activity, today_list, "live_today");
@@ -98,12 +98,12 @@ public class LiveView extends BaseExpanableView implements ExpandableListView.On
 	protected void requestSuccess(String data) {
 		if (currentPage.equals("live_history")) {
 			history_list = JSON.parseArray(data, LiveInfo.class);
-			histroyadapter.setData(history_list);
-			histroyadapter.notifyDataSetChanged();
+			historyAdapter.setData(history_list);
+			historyAdapter.notifyDataSetChanged();
 		} else if (currentPage.equals("live_future")) {
 			future_list = JSON.parseArray(data, LiveInfo.class);
-			futurekAdapter.setData(future_list);
-			futurekAdapter.notifyDataSetChanged();
+			futureAdapter.setData(future_list);
+			futureAdapter.notifyDataSetChanged();
 		} else {
 			today_list = JSON.parseArray(data, LiveInfo.class);
 			todayAdapter.setData(today_list);
@@ -117,9 +117,9 @@ public class LiveView extends BaseExpanableView implements ExpandableListView.On
 	 */
 	public View get_View() {
 		if (currentPage.equals("live_history")) {
-			exp_lv.setAdapter(histroyadapter);
+			exp_lv.setAdapter(historyAdapter);
 		} else if (currentPage.equals("live_future")) {
-			exp_lv.setAdapter(futurekAdapter);
+			exp_lv.setAdapter(futureAdapter);
 		} else {
 			exp_lv.setAdapter(todayAdapter);
 		}
@@ -137,7 +137,7 @@ public class LiveView extends BaseExpanableView implements ExpandableListView.On
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 		if (currentPage.equals("live_history")) {
 			history_list.get(groupPosition).setExpan(!history_list.get(groupPosition).isExpan());
-			histroyadapter.notifyDataSetChanged();
+			historyAdapter.notifyDataSetChanged();
 		} else if (currentPage.equals("live_future")) {
 		} else {
 			LiveInfo mLiveInfo = today_list.get(groupPosition);
