@@ -152,12 +152,12 @@ public class LiveView extends BaseExpanableView implements ExpandableListView.On
 	 */
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		boolean linten = false;
+		boolean handled = false;
 		if (currentPage.equals("live_history")) {
-			linten = true;
+			handled = true;
 		} else if (currentPage.equals("live_future")) {
 		}
 
-		return linten;
+		return handled;
 	}
 }
