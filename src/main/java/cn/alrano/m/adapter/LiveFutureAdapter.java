@@ -42,13 +42,13 @@ public class LiveFutureAdapter extends BaseExpanableAdapter<LiveInfo>{
 			View view, ViewGroup parent) {
 		LiveInfo info=list.get(groupPosition);
 		View view1 = inflater.inflate(R.layout.willlive_list_item, null);
-		TextView hist_lesson_item_name=CommonUtils.initHolder(R.id.willive_lesson_item_name, view1);
-		TextView hist_lesson_item_teacher=CommonUtils.initHolder(R.id.willive_lesson_item_teacher, view1);
-		TextView hist_lesson_item_time=CommonUtils.initHolder(R.id.willive_lesson_item_time, view1);
+		TextView willive_lesson_item_name=CommonUtils.initHolder(R.id.willive_lesson_item_name, view1);
+		TextView willive_lesson_item_teacher=CommonUtils.initHolder(R.id.willive_lesson_item_teacher, view1);
+		TextView willive_lesson_item_time=CommonUtils.initHolder(R.id.willive_lesson_item_time, view1);
 		
-		hist_lesson_item_name.setText(info.getTitle());
-		hist_lesson_item_teacher.setText(info.getTeacher());
-		hist_lesson_item_time.setText(info.getLive_time());
+		willive_lesson_item_name.setText(info.getTitle());
+		willive_lesson_item_teacher.setText(info.getTeacher());
+		willive_lesson_item_time.setText(info.getLive_time());
 		return view1;
 	}
 
