@@ -69,9 +69,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	public View getView(int position, View view, ViewGroup container) {
 		final FocusInfo info = list.get(getPosition(position));
 		// A new view is inflated on every call, and the recycled view passed in is ignored.
-		View view1 = LayoutInflater.from(context).inflate(R.layout.today_banner_item, null);
-		ImageView today_banner_iv = CommonUtils.initHolder(R.id.today_banner_iv, view1);
-		ImageView today_banner_iv_tag = CommonUtils.initHolder(R.id.today_banner_iv_tag, view1);
+		View itemView = LayoutInflater.from(context).inflate(R.layout.today_banner_item, null);
+		ImageView today_banner_iv = CommonUtils.initHolder(R.id.today_banner_iv, itemView);
+		ImageView today_banner_iv_tag = CommonUtils.initHolder(R.id.today_banner_iv_tag, itemView);
 		ImageLoader.getInstance().displayImage(info.getImg(), today_banner_iv, MyApplication.albumDetailOption);
 		if(info.isIs_allow_listen()){
 			today_banner_iv_tag.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 			today_banner_iv_tag.setVisibility(View.VISIBLE);
 			today_banner_iv_tag.setImageResource(R.drawable.today_play_lock);
 		}
-		view1.setOnClickListener(new View.OnClickListener() {
+		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Redirect type 1 opens the link in a web view. Type 2 opens the player when an
@@ -100,7 +100,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 				}
 			}
 		});
-		return view1;
+		return itemView;
 	}
 
 	public boolean isInfiniteLoop() {

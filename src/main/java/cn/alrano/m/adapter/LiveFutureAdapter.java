@@ -41,25 +41,25 @@ public class LiveFutureAdapter extends BaseExpanableAdapter<LiveInfo>{
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View view, ViewGroup parent) {
 		LiveInfo info=list.get(groupPosition);
-		View view1 = inflater.inflate(R.layout.willlive_list_item, null);
-		TextView willive_lesson_item_name=CommonUtils.initHolder(R.id.willive_lesson_item_name, view1);
-		TextView willive_lesson_item_teacher=CommonUtils.initHolder(R.id.willive_lesson_item_teacher, view1);
-		TextView willive_lesson_item_time=CommonUtils.initHolder(R.id.willive_lesson_item_time, view1);
+		View itemView = inflater.inflate(R.layout.willlive_list_item, null);
+		TextView willive_lesson_item_name=CommonUtils.initHolder(R.id.willive_lesson_item_name, itemView);
+		TextView willive_lesson_item_teacher=CommonUtils.initHolder(R.id.willive_lesson_item_teacher, itemView);
+		TextView willive_lesson_item_time=CommonUtils.initHolder(R.id.willive_lesson_item_time, itemView);
 		
 		willive_lesson_item_name.setText(info.getTitle());
 		willive_lesson_item_teacher.setText(info.getTeacher());
 		willive_lesson_item_time.setText(info.getLive_time());
-		return view1;
+		return itemView;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View view, ViewGroup parent) {
-		View view1 = inflater.inflate(R.layout.historylive_review_item, null);
+		View itemView = inflater.inflate(R.layout.historylive_review_item, null);
 		final LiveItemInfo itemInfo=list.get(groupPosition).getList().get(childPosition);
-		TextView tv_hisliv_title=CommonUtils.initHolder(R.id.tv_hisliv_title, view1);
+		TextView tv_hisliv_title=CommonUtils.initHolder(R.id.tv_hisliv_title, itemView);
 		tv_hisliv_title.setText(itemInfo.getTitle());
-		return view1;
+		return itemView;
 	}
 
 	@Override

@@ -60,15 +60,15 @@ public class LiveHistoryAdapter extends BaseExpanableAdapter<LiveInfo> {
 		LiveInfo info = list.get(groupPosition);
 		// A new row is inflated on every call, so no branch below has to reset state left by an
 		// earlier item.
-		View view1 = inflater.inflate(R.layout.historylive_list_item, null);
-		ImageView hist_lesson_item_img = CommonUtils.initHolder(R.id.hist_lesson_item_img, view1);
-		TextView hist_lesson_item_name = CommonUtils.initHolder(R.id.hist_lesson_item_name, view1);
-		TextView hist_lesson_item_teacher = CommonUtils.initHolder(R.id.hist_lesson_item_teacher, view1);
-		TextView hist_lesson_item_time = CommonUtils.initHolder(R.id.hist_lesson_item_time, view1);
-		TextView hist_lesson_look = CommonUtils.initHolder(R.id.hist_lesson_look, view1);
-		TextView txt_hislive_type = CommonUtils.initHolder(R.id.txt_hislive_type, view1);
+		View itemView = inflater.inflate(R.layout.historylive_list_item, null);
+		ImageView hist_lesson_item_img = CommonUtils.initHolder(R.id.hist_lesson_item_img, itemView);
+		TextView hist_lesson_item_name = CommonUtils.initHolder(R.id.hist_lesson_item_name, itemView);
+		TextView hist_lesson_item_teacher = CommonUtils.initHolder(R.id.hist_lesson_item_teacher, itemView);
+		TextView hist_lesson_item_time = CommonUtils.initHolder(R.id.hist_lesson_item_time, itemView);
+		TextView hist_lesson_look = CommonUtils.initHolder(R.id.hist_lesson_look, itemView);
+		TextView txt_hislive_type = CommonUtils.initHolder(R.id.txt_hislive_type, itemView);
 		
-		ImageView hist_lesson_item_expand = CommonUtils.initHolder(R.id.hist_lesson_item_expand, view1);
+		ImageView hist_lesson_item_expand = CommonUtils.initHolder(R.id.hist_lesson_item_expand, itemView);
 		ImageLoader.getInstance().displayImage(info.getLogo(), hist_lesson_item_img, MyApplication.todayItemOption);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
 		hist_lesson_item_img.setLayoutParams(lp);
@@ -102,16 +102,16 @@ public class LiveHistoryAdapter extends BaseExpanableAdapter<LiveInfo> {
 			hist_lesson_look.setVisibility(View.VISIBLE);
 			hist_lesson_look.setText(R.string.txt_not_view);
 		}
-		return view1;
+		return itemView;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
-		View view1 = inflater.inflate(R.layout.historylive_review_item, null);
+		View itemView = inflater.inflate(R.layout.historylive_review_item, null);
 		final LiveItemInfo itemInfo = list.get(groupPosition).getList().get(childPosition);
-		TextView tv_hisliv_title = CommonUtils.initHolder(R.id.tv_hisliv_title, view1);
-		TextView tv_hisliv_review = CommonUtils.initHolder(R.id.tv_hisliv_review, view1);
-		TextView hist_lesson_listen = CommonUtils.initHolder(R.id.hist_lesson_listen, view1);
+		TextView tv_hisliv_title = CommonUtils.initHolder(R.id.tv_hisliv_title, itemView);
+		TextView tv_hisliv_review = CommonUtils.initHolder(R.id.tv_hisliv_review, itemView);
+		TextView hist_lesson_listen = CommonUtils.initHolder(R.id.hist_lesson_listen, itemView);
 		tv_hisliv_title.setText(itemInfo.getTitle());
 		
 		// An empty item id means nothing to play, so the listen button is hidden.
@@ -136,7 +136,7 @@ public class LiveHistoryAdapter extends BaseExpanableAdapter<LiveInfo> {
 				}
 			}
 		});
-		return view1;
+		return itemView;
 	}
 
 	@Override
