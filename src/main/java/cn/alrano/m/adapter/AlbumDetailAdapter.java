@@ -119,7 +119,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
 			albumdetail_item_down.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MyMessage msg = new MyMessage();
 					msg.what = R.id.albumdetail_item_down;
 					// Only the position is sent for expanding. The receiver must read the list
@@ -136,7 +136,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
 		albumdetail_item_collect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyMessage msg = new MyMessage();
 				msg.what = R.id.albumdetail_item_collect;
 				msg.argInt1 = position;
@@ -148,7 +148,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
 		albumdetail_item_share.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyMessage msg = new MyMessage();
 				msg.what = R.id.albumdetail_item_share;
 				msg.argInt1 = position;
@@ -160,7 +160,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
 		albumdetail_item_download.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyMessage msg = new MyMessage();
 				msg.what = R.id.albumdetail_item_download;
 				msg.argInt1 = position;

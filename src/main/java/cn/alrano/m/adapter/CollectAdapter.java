@@ -55,7 +55,7 @@ public class CollectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		final ViewHolder holder;
 		// A row is inflated only when there is no recycled view. Otherwise the cached holder is
@@ -104,7 +104,7 @@ public class CollectAdapter extends BaseAdapter {
 		// recycled view showed before.
 		holder.ll_expand.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (collectInfo.isExpand()) {
 					collectInfo.setExpand(false);
 				} else {
@@ -117,7 +117,7 @@ public class CollectAdapter extends BaseAdapter {
 		
 		holder.tv_download.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DownLoadUtil.downloadFile(context, DownLoadUtil.createFileInfo(collectInfo));
 			}
 		});
@@ -127,7 +127,7 @@ public class CollectAdapter extends BaseAdapter {
 		if(holder.tv_share != null){
 			holder.tv_share.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				    // The share link is built from the collected item's id.
 				    String shareUrl = "http://m.storyapp.example/?to=url&url=" + collectInfo.getItem_id();
 					context.setShareContent(collectInfoItem.getIcon(),
@@ -139,7 +139,7 @@ public class CollectAdapter extends BaseAdapter {
 		
 		holder.tv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancelCollect(collectInfo);
 			}
 		});

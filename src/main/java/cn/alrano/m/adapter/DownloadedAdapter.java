@@ -137,7 +137,7 @@ public class DownloadedAdapter extends BaseAdapter {
 		holder.img_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The story is removed and redrawn first, so the list posted under "deleteItem"
 				// already excludes it. The file is deleted last.
 				list.remove(info);

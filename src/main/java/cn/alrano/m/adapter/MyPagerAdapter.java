@@ -31,7 +31,7 @@ public class MyPagerAdapter extends  PagerAdapter {
 	    }
 
 	    @Override
-	    public void finishUpdate(View arg0) {}
+	    public void finishUpdate(View container) {}
 
 	    @Override
 	    public int getCount() {
@@ -51,12 +51,12 @@ public class MyPagerAdapter extends  PagerAdapter {
 
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 ==arg1;  
+	public boolean isViewFromObject(View view, Object object) {
+		return view ==object;  
 	}
 
 	    @Override
-	    public void restoreState(Parcelable arg0, ClassLoader arg1) {      
+	    public void restoreState(Parcelable state, ClassLoader loader) {      
 	    }
 
 	    @Override
@@ -66,7 +66,7 @@ public class MyPagerAdapter extends  PagerAdapter {
 	    }
 
 	    @Override
-	    public void startUpdate(View arg0) {}
+	    public void startUpdate(View container) {}
 
 
 }

@@ -97,7 +97,7 @@ public abstract class BaseExpanableView implements BaseConfig, UrlConfig {
             }
 
             @Override
-            public void onFailure(Exception error, String arg1) {
+            public void onFailure(Exception error, String msg) {
                 error.printStackTrace();
                 refreshExpandableListView.onRefreshComplete();
                 activity.dismissLoadingDialog();

@@ -484,7 +484,7 @@ public class ContentLayoutUtil implements OnClickListener,
 							.getString(R.string.request_failed), "重试",
 					new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (newSearch) {
 								startSearch();
 							} else {
@@ -508,7 +508,7 @@ public class ContentLayoutUtil implements OnClickListener,
 			searchFragment.getShowTipLayout().show(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (newSearch) {
 						startSearch();
 					} else {
