@@ -78,9 +78,9 @@ public class AlbumView implements View.OnClickListener, AdapterView.OnItemClickL
     /**
      * Fills positions 0 to size-1, since onClick and onItemClick unbox selector values directly.
      */
-    private void initSelector(boolean count) {
+    private void initSelector(boolean isSelectAll) {
         for (int i = 0; i < albumInfos.size(); i++) {
-            selector.put(i, count);
+            selector.put(i, isSelectAll);
         }
     }
 

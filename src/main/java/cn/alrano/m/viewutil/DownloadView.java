@@ -230,9 +230,9 @@ public class DownloadView implements View.OnClickListener,
 	 * Sets indices 0 to size-1 to the same value. Keys above the current size are left as they
 	 * are.
 	 */
-	private void initSelector(boolean isSelect2All) {
+	private void initSelector(boolean isSelectAll) {
 		for (int i = 0; i < storyInfos.size(); i++) {
-			selector.put(i, isSelect2All);
+			selector.put(i, isSelectAll);
 		}
 	}
 
