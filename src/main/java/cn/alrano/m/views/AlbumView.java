@@ -101,7 +101,7 @@ public class AlbumView implements View.OnClickListener, AdapterView.OnItemClickL
 
     //进入编辑模式，显示操作栏
     @Subscriber(tag = "AlbumClickEdit")
-    public void clickEdit(String str) {
+    public void clickEdit(String message) {
         // Edit mode is never entered for an empty list, so the control bar stays hidden.
         if (albumInfos.size() > 0) {
             isClickEdit = true;

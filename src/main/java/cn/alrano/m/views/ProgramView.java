@@ -103,7 +103,7 @@ public class ProgramView implements View.OnClickListener,AdapterView.OnItemClick
     }
 
     @Subscriber(tag = "clickEdit")
-    public void clickEdit(String clickEdit){
+    public void clickEdit(String message){
         // Edit mode only starts when there is at least one story to select.
         if (storyInfos.size()>0){
             isClickEdit=true;

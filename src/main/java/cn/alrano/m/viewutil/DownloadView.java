@@ -284,7 +284,7 @@ public class DownloadView implements View.OnClickListener,
 	 * selection, posts "pauseAll" and pauses every download.
 	 */
 	@Subscriber(tag = "DownloadClickEdit")
-	public void clickEdit(String url) {
+	public void clickEdit(String message) {
 		if (storyInfos.size() > 0) {
 			llayout_controlor.setVisibility(View.VISIBLE);
 			isPauseAll = true;
