@@ -113,8 +113,8 @@ public class DownloadView implements View.OnClickListener,
 		private StoryInfo mStoryInfo;
 		private int mPosition;
 
-		public DownloadCallback(int position, StoryInfo StoryInfo) {
-			this.mStoryInfo = StoryInfo;
+		public DownloadCallback(int position, StoryInfo storyInfo) {
+			this.mStoryInfo = storyInfo;
 			this.mPosition = position;
 			LogUtils.e("ChienCallback,"+mStoryInfo+","+position);
 		}
