@@ -53,17 +53,17 @@ public class AlbumView implements View.OnClickListener, AdapterView.OnItemClickL
         this.activity = activity;
         // Only albums with at least one story are shown, but every album gets its story count
         // stored.
-        List<cn.alrano.m.model.AlbumInfo> albumInfos2=MyDb.SelectAllAlbum();
-        for (int i=0;i<albumInfos2.size();i++){
-            LogUtils.e("ChienStoryInfo"+albumInfos2.size());
-            int num=MyDb.SelectStoryNumInAlbum(albumInfos2.get(i).getId()+"");
-            LogUtils.e("ChienStoryNum"+albumInfos2.get(i).getId());
+        List<cn.alrano.m.model.AlbumInfo> allAlbums=MyDb.SelectAllAlbum();
+        for (int i=0;i<allAlbums.size();i++){
+            LogUtils.e("ChienStoryInfo"+allAlbums.size());
+            int num=MyDb.SelectStoryNumInAlbum(allAlbums.get(i).getId()+"");
+            LogUtils.e("ChienStoryNum"+allAlbums.get(i).getId());
             LogUtils.e("ChienStoryNum"+num);
             if (num>0){
-                albumInfos.add(albumInfos2.get(i));
+                albumInfos.add(allAlbums.get(i));
             }
 
-            albumInfos2.get(i).setItem_num(num);
+            allAlbums.get(i).setItem_num(num);
         }
         // This cached count bounds the delete loop, so it must be refreshed whenever albumInfos
         // changes.
