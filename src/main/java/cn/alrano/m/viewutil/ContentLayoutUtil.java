@@ -311,7 +311,7 @@ public class ContentLayoutUtil implements OnClickListener,
 	/**
 	 * newSearch only tells the retry button whether to rerun startSearch or getData.
 	 */
-	private void getalbumData(int cid, String k, final boolean newSearch) {
+	private void getalbumData(int cid, String keyword, final boolean newSearch) {
 
 		// 创建请求参数
 		RequestParams params = new RequestParams();
@@ -323,8 +323,8 @@ public class ContentLayoutUtil implements OnClickListener,
 		if (cid > 0) {
 			params.addQueryStringParameter("cid", String.valueOf(cid));
 		}
-		if (!TextUtils.isEmpty(k)) {
-			params.addQueryStringParameter("k", k);
+		if (!TextUtils.isEmpty(keyword)) {
+			params.addQueryStringParameter("k", keyword);
 		}
 
 		params.addQueryStringParameter("type", "1");
@@ -383,13 +383,13 @@ public class ContentLayoutUtil implements OnClickListener,
 				});
 	}
 
-	private void getstoryData(String k, final boolean newSearch) {
+	private void getstoryData(String keyword, final boolean newSearch) {
 
 		// 创建请求参数
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("_c", "search");
 		params.addQueryStringParameter("_a", "result");
-		params.addQueryStringParameter("k", k);
+		params.addQueryStringParameter("k", keyword);
 		params.addQueryStringParameter("type", "2");
 		params.addQueryStringParameter("p",
 				String.valueOf(pageStory));
