@@ -147,10 +147,10 @@ public class SearchStoryAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(String result) {
-						JSONObject job = JSON.parseObject(result);
+						JSONObject json = JSON.parseObject(result);
 						// The response must carry "cancel", because the Boolean is unboxed here.
 						// true means the story was removed from the collection.
-						boolean cancel = job.getBoolean("cancel");
+						boolean cancel = json.getBoolean("cancel");
 						ToastUtils.show(context, cancel ? "取消收藏成功" : "收藏成功");
 						info.setIs_collection(!cancel);
 						notifyDataSetChanged();

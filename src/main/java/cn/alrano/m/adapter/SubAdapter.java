@@ -157,8 +157,8 @@ public class SubAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(String data) {
-						JSONObject job = JSON.parseObject(data);
-						ToastUtils.show(context, job.getString("msg"));
+						JSONObject json = JSON.parseObject(data);
+						ToastUtils.show(context, json.getString("msg"));
 						// This runs for any response that reaches onSuccess, whatever its msg
 						// text. The local record and the row are both dropped, then the list is
 						// refreshed.
