@@ -214,13 +214,13 @@ public class SearchLayoutUtil {
 		int i = 0;
 		StringBuilder sb = new StringBuilder();
 		while (true) {
-			int newI = judge(sb, infoStrs, size, i);
-			if (newI == -1) {
+			int endPosition = judge(sb, infoStrs, size, i);
+			if (endPosition == -1) {
 				break;
 			}
-			LinearLayout item = createItem(infoStrs, i, newI, type);
+			LinearLayout item = createItem(infoStrs, i, endPosition, type);
 			ll_search_container.addView(item);
-			i = newI + 1;
+			i = endPosition + 1;
 		}
 
 		return view;
