@@ -94,10 +94,10 @@ public class ColorTrackTabViewIndicator extends LinearLayout {
 
             // Direction 1 is DIRECTION_RIGHT in ColorTrackView, so the outgoing tab keeps color on
             // its right part while the incoming tab fills from its left.
-            left.setDirection(1);//left箭头
+            left.setDirection(ColorTrackView.DIRECTION_RIGHT);//left箭头
             left.setProgress(1 - posisionOffset);
 
-            right.setDirection(0);//right箭头
+            right.setDirection(ColorTrackView.DIRECTION_LEFT);//right箭头
             right.setProgress(posisionOffset);
         }
     }
@@ -154,7 +154,7 @@ public class ColorTrackTabViewIndicator extends LinearLayout {
             });
             // Width 0 with weight 1 against a weight sum of count gives every tab an equal share.
             // A height of -1 is MATCH_PARENT.
-            LinearLayout.LayoutParams tablp = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams tablp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             tablp.weight = 1;//权重为1
 
             ColorTrackView ctv = new ColorTrackView(getContext());

@@ -15,8 +15,8 @@ import cn.alrano.m.R;
  * progress-sized part of its width.
  */
 public class ColorTrackView extends View {
-    private static final int DIRECTION_LEFT = 0;
-    private static final int DIRECTION_RIGHT = 1;
+    static final int DIRECTION_LEFT = 0;
+    static final int DIRECTION_RIGHT = 1;
     private static final int DEFAULT_TEXTSIZE = 12;//字体大小
     private static final int DEFAULT_ORIGHT_COLOR = 0XFF000000;//黑色
     private static final int DEFAULT_CHANGE_COLOR = 0XFFFF0000;//红色
