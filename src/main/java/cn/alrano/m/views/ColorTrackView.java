@@ -123,7 +123,7 @@ public class ColorTrackView extends View {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
 
     }
-    public int getmDirection() {
+    public int getDirection() {
         return mDirection;
     }
 
