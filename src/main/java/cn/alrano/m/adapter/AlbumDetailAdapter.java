@@ -62,25 +62,25 @@ public class AlbumDetailAdapter extends BaseAdapter {
 		// A new row is inflated on every call and the recycled view is ignored, so no state from
 		// another story can leak into this row.
 		view = inflater.inflate(R.layout.albumdetail_item, null);
-		TextView albumdetail_item_num = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_num = CommonUtils.initHolder(
 				R.id.albumdetail_item_num, view);
-		TextView albumdetail_item_name = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_name = CommonUtils.initHolder(
 				R.id.albumdetail_item_name, view);
-		TextView albumdetail_item_coll_num = (TextView) CommonUtils
+		TextView albumdetail_item_coll_num = CommonUtils
 				.initHolder(R.id.albumdetail_item_coll_num, view);
-		TextView albumdetail_item_collect = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_collect = CommonUtils.initHolder(
 				R.id.albumdetail_item_collect, view);
-		TextView albumdetail_item_share = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_share = CommonUtils.initHolder(
 				R.id.albumdetail_item_share, view);
-		TextView albumdetail_item_download = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_download = CommonUtils.initHolder(
 				R.id.albumdetail_item_download, view);
-		TextView albumdetail_item_delete = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_delete = CommonUtils.initHolder(
 				R.id.albumdetail_item_delete, view);
-		ImageView albumdetail_item_down = (ImageView) CommonUtils.initHolder(
+		ImageView albumdetail_item_down = CommonUtils.initHolder(
 				R.id.albumdetail_item_down, view);
-		final ImageView img_isdownLoad = (ImageView) CommonUtils.initHolder(
+		final ImageView img_isdownLoad = CommonUtils.initHolder(
 				R.id.img_isdownLoad, view);
-		LinearLayout albumdetail_item_hideview = (LinearLayout) CommonUtils
+		LinearLayout albumdetail_item_hideview = CommonUtils
 				.initHolder(R.id.albumdetail_item_hideview, view);
 		// Pads single-digit numbers: position 0 shows "01", position 8 shows "09", position 9
 		// shows "10".

@@ -57,11 +57,11 @@ public class CategoryGridAdapter extends BaseAdapter {
 		// A fresh row is inflated every time, so the tag visibility must be set in both branches
 		// below.
 		view = inflater.inflate(R.layout.category_layout, null);
-		TextView title = (TextView) CommonUtils.initHolder(R.id.category_title,
+		TextView title = CommonUtils.initHolder(R.id.category_title,
 				view);
-		ImageView img = (ImageView) CommonUtils.initHolder(R.id.category_img,
+		ImageView img = CommonUtils.initHolder(R.id.category_img,
 				view);
-		ImageView category_image_tag = (ImageView) CommonUtils.initHolder(
+		ImageView category_image_tag = CommonUtils.initHolder(
 				R.id.category_image_tag, view);
 		ImageLoader.getInstance().displayImage(categoryInfo.getLogo(), img,
 				MyApplication.categoryItemOption);

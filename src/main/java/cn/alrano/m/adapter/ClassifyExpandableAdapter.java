@@ -88,12 +88,12 @@ public class ClassifyExpandableAdapter extends BaseExpandableListAdapter {
 		ClassifyInfo classifyInfo = list.get(groupPosition);
 		// Every group row is inflated fresh, so no recycled state carries over.
 		view = LayoutInflater.from(context).inflate(R.layout.today_child_item, null);
-		ImageView today_child_image = (ImageView) CommonUtils.initHolder(R.id.today_child_image, view);
-		ImageView today_child_image_tag = (ImageView) CommonUtils.initHolder(R.id.today_child_image_tag, view);
-		TextView today_child_intro = (TextView) CommonUtils.initHolder(R.id.today_child_intro, view);
+		ImageView today_child_image = CommonUtils.initHolder(R.id.today_child_image, view);
+		ImageView today_child_image_tag = CommonUtils.initHolder(R.id.today_child_image_tag, view);
+		TextView today_child_intro = CommonUtils.initHolder(R.id.today_child_intro, view);
 		View today_child_line = CommonUtils.initHolder(R.id.today_child_line, view);
-		TextView today_child_short_title = (TextView) CommonUtils.initHolder(R.id.today_child_short_title, view);
-		TextView today_child_title = (TextView) CommonUtils.initHolder(R.id.today_child_title, view);
+		TextView today_child_short_title = CommonUtils.initHolder(R.id.today_child_short_title, view);
+		TextView today_child_title = CommonUtils.initHolder(R.id.today_child_title, view);
 		
 		ImageLoader.getInstance().displayImage(classifyInfo.getImage(), today_child_image, MyApplication.todayItemOption);
 		today_child_intro.setText(classifyInfo.getIntro());

@@ -105,7 +105,7 @@ public class CommentExpandableAdapter extends BaseExpandableListAdapter
 							 View convertView, ViewGroup parent) {
 		// Every call inflates a new row and ignores convertView.
 		View itemView = LayoutInflater.from(activity).inflate(R.layout.today_group_item, null);
-		TextView today_group_date = (TextView) CommonUtils.initHolder(R.id.today_group_date, itemView);
+		TextView today_group_date = CommonUtils.initHolder(R.id.today_group_date, itemView);
 		today_group_date.setText(list.get(groupPosition).getTitle());
 		// The 26 px value is converted to sp because setTextSize takes sp, so the text renders at
 		// about 26 px.
@@ -118,11 +118,11 @@ public class CommentExpandableAdapter extends BaseExpandableListAdapter
 							 boolean isLastChild, View convertView, ViewGroup parent) {
 		final CommentInfo info=list.get(groupPosition).getList().get(childPosition);
 		View itemView = LayoutInflater.from(activity).inflate(R.layout.comment_child_item, null);
-		ImageView comment_img = (ImageView) CommonUtils.initHolder(R.id.comment_img, itemView);
-		TextView comment_zan = (TextView) CommonUtils.initHolder(R.id.comment_zan, itemView);
-		TextView comment_name = (TextView) CommonUtils.initHolder(R.id.comment_name, itemView);
-		TextView comment_time = (TextView) CommonUtils.initHolder(R.id.comment_time, itemView);
-		TextView comment_txt = (TextView) CommonUtils.initHolder(R.id.comment_txt, itemView);
+		ImageView comment_img = CommonUtils.initHolder(R.id.comment_img, itemView);
+		TextView comment_zan = CommonUtils.initHolder(R.id.comment_zan, itemView);
+		TextView comment_name = CommonUtils.initHolder(R.id.comment_name, itemView);
+		TextView comment_time = CommonUtils.initHolder(R.id.comment_time, itemView);
+		TextView comment_txt = CommonUtils.initHolder(R.id.comment_txt, itemView);
 		ImageLoader.getInstance().displayImage(info.getHeadimg(), comment_img,
 				MyApplication.todayItemOption);
 		comment_name.setText(info.getNickname());

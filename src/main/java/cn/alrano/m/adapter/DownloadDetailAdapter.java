@@ -85,19 +85,19 @@ public class DownloadDetailAdapter extends BaseAdapter {
 		StoryInfo info = storyList.get(position);
 		View itemView = inflater.inflate(R.layout.item_list_download, null);
 
-		TextView albumdetail_item_num = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_num = CommonUtils.initHolder(
 				R.id.albumdetail_item_num, itemView);
-		TextView txt_file_size = (TextView) CommonUtils.initHolder(
+		TextView txt_file_size = CommonUtils.initHolder(
 				R.id.txt_file_size, itemView);
-		TextView txt_audio_duration = (TextView) CommonUtils.initHolder(
+		TextView txt_audio_duration = CommonUtils.initHolder(
 				R.id.txt_audio_duration, itemView);
-		CheckBox chk_download = (CheckBox) CommonUtils.initHolder(
+		CheckBox chk_download = CommonUtils.initHolder(
 				R.id.chk_download, itemView);
-		TextView albumdetail_item_name = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_name = CommonUtils.initHolder(
 				R.id.albumdetail_item_name, itemView);
-		TextView albumdetail_item_coll_num = (TextView) CommonUtils.initHolder(
+		TextView albumdetail_item_coll_num = CommonUtils.initHolder(
 				R.id.albumdetail_item_coll_num, itemView);
-		ImageView img_isdownLoad = (ImageView) CommonUtils.initHolder(
+		ImageView img_isdownLoad = CommonUtils.initHolder(
 				R.id.img_isdownLoad, itemView);
 
 		albumdetail_item_num.setText("" + (position + 1));

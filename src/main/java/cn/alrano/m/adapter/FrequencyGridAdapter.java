@@ -62,10 +62,10 @@ public class FrequencyGridAdapter extends BaseAdapter {
 		// Every call inflates a new cell and ignores convertView.
 		View itemView = inflater.inflate(R.layout.frequency_layout, null);
 
-		TextView title = (TextView) CommonUtils.initHolder(R.id.frequency_title, itemView);
-		ImageView img = (ImageView) CommonUtils.initHolder(R.id.frequency_img,
+		TextView title = CommonUtils.initHolder(R.id.frequency_title, itemView);
+		ImageView img = CommonUtils.initHolder(R.id.frequency_img,
 				itemView);
-		ImageView frequency_bg = (ImageView) CommonUtils.initHolder(R.id.frequency_bg,
+		ImageView frequency_bg = CommonUtils.initHolder(R.id.frequency_bg,
 				itemView);
 		
 		ImageLoader.getInstance().displayImage(frequencyInfo.getImage(), img,

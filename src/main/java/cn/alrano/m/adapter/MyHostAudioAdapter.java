@@ -86,22 +86,22 @@ public class MyHostAudioAdapter extends BaseAdapter {
 		// ViewHolder lint suppression. The record_item_* and createtime fields therefore always
 		// hold the views of the most recently bound row.
 		convertView = inflater.inflate(R.layout.record_item, null);
-		record_item_num = (TextView) CommonUtils.initHolder(R.id.record_item_num,
+		record_item_num = CommonUtils.initHolder(R.id.record_item_num,
 				convertView);
-		record_item_name = (TextView) CommonUtils.initHolder(R.id.record_item_name,
+		record_item_name = CommonUtils.initHolder(R.id.record_item_name,
 				convertView);
-		record_item_upload = (TextView) CommonUtils.initHolder(R.id.record_item_upload,
+		record_item_upload = CommonUtils.initHolder(R.id.record_item_upload,
 				convertView);
-		record_item_delete = (TextView) CommonUtils.initHolder(R.id.record_item_delete,
+		record_item_delete = CommonUtils.initHolder(R.id.record_item_delete,
 				convertView);
-		createtime = (TextView) CommonUtils.initHolder(R.id.createtime, convertView);
-		LinearLayout record_expand = (LinearLayout) CommonUtils.initHolder(
+		createtime = CommonUtils.initHolder(R.id.createtime, convertView);
+		LinearLayout record_expand = CommonUtils.initHolder(
 				R.id.record_expand, convertView);
-		final ImageView record_item_down = (ImageView) CommonUtils.initHolder(
+		final ImageView record_item_down = CommonUtils.initHolder(
 				R.id.record_item_down, convertView);
-		final LinearLayout record_item_hideview = (LinearLayout) CommonUtils.initHolder(
+		final LinearLayout record_item_hideview = CommonUtils.initHolder(
 				R.id.record_item_hideview, convertView);
-		ProgressBar bar = (ProgressBar) CommonUtils.initHolder(R.id.pb_upload, convertView);
+		ProgressBar bar = CommonUtils.initHolder(R.id.pb_upload, convertView);
 
 		// A row with no file keeps the layout's default texts.
 		if (file != null) {

@@ -90,8 +90,8 @@ public class TodayExpandableAdapter extends BaseExpandableListAdapter implements
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         // The recycled view passed in is ignored and every call inflates a new header.
         view = LayoutInflater.from(context).inflate(R.layout.today_group_item, null);
-        TextView today_group_date = (TextView) CommonUtils.initHolder(R.id.today_group_date,view);
-        LinearLayout layout=(LinearLayout)CommonUtils.initHolder(R.id.today_group_main,view);
+        TextView today_group_date = CommonUtils.initHolder(R.id.today_group_date,view);
+        LinearLayout layout=CommonUtils.initHolder(R.id.today_group_main,view);
         today_group_date.setText(list.get(groupPosition).getTime());
         // setTextSize takes sp, so the 26 px size is converted first to stay 26 px on any density.
         today_group_date.setTextSize(DensityUtil.px2sp(context,26f));
@@ -106,15 +106,15 @@ public class TodayExpandableAdapter extends BaseExpandableListAdapter implements
         // A new row per call is what keeps tag views from showing an earlier story's tags. Reusing
         // the passed view would need every tag view reset explicitly.
         view = LayoutInflater.from(context).inflate(R.layout.today_child_item, null);
-        ImageView today_child_image = (ImageView) CommonUtils.initHolder(R.id.today_child_image,view);
-        ImageView today_child_image_tag = (ImageView) CommonUtils.initHolder(R.id.today_child_image_tag, view);
-        TextView today_child_intro = (TextView) CommonUtils.initHolder(R.id.today_child_intro,view);
+        ImageView today_child_image = CommonUtils.initHolder(R.id.today_child_image,view);
+        ImageView today_child_image_tag = CommonUtils.initHolder(R.id.today_child_image_tag, view);
+        TextView today_child_intro = CommonUtils.initHolder(R.id.today_child_intro,view);
         View today_child_line = CommonUtils.initHolder(R.id.today_child_line, view);
-        TextView today_child_short_title = (TextView) CommonUtils.initHolder(R.id.today_child_short_title, view);
-        TextView today_child_title = (TextView) CommonUtils.initHolder(R.id.today_child_title,view);
-        TextView tv_tag1 = (TextView) CommonUtils.initHolder(R.id.tv_tag1,view);
-        TextView tv_tag2 = (TextView) CommonUtils.initHolder(R.id.tv_tag2,view);
-        TextView tv_tag3 = (TextView) CommonUtils.initHolder(R.id.tv_tag3,view);
+        TextView today_child_short_title = CommonUtils.initHolder(R.id.today_child_short_title, view);
+        TextView today_child_title = CommonUtils.initHolder(R.id.today_child_title,view);
+        TextView tv_tag1 = CommonUtils.initHolder(R.id.tv_tag1,view);
+        TextView tv_tag2 = CommonUtils.initHolder(R.id.tv_tag2,view);
+        TextView tv_tag3 = CommonUtils.initHolder(R.id.tv_tag3,view);
         tv_tag1.setOnClickListener(this);
         tv_tag2.setOnClickListener(this);
         tv_tag3.setOnClickListener(this);

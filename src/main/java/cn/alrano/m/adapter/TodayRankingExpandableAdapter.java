@@ -98,15 +98,15 @@ public class TodayRankingExpandableAdapter extends BaseExpandableListAdapter imp
         // The child row layout is reused for every group and inflated fresh on each call. Tag
         // views therefore start from the layout defaults instead of a previous story's tags.
         view = LayoutInflater.from(context).inflate(R.layout.today_child_item, null);
-        ImageView today_child_image = (ImageView) CommonUtils.initHolder(R.id.today_child_image,view);
-        ImageView today_child_image_tag = (ImageView) CommonUtils.initHolder(R.id.today_child_image_tag,view);
-        TextView today_child_intro = (TextView) CommonUtils.initHolder(R.id.today_child_intro,view);
+        ImageView today_child_image = CommonUtils.initHolder(R.id.today_child_image,view);
+        ImageView today_child_image_tag = CommonUtils.initHolder(R.id.today_child_image_tag,view);
+        TextView today_child_intro = CommonUtils.initHolder(R.id.today_child_intro,view);
         View today_child_line = CommonUtils.initHolder(R.id.today_child_line, view);
-        TextView today_child_short_title = (TextView) CommonUtils.initHolder(R.id.today_child_short_title, view);
-        TextView today_child_title = (TextView) CommonUtils.initHolder(R.id.today_child_title,view);
-        TextView tv_tag1 = (TextView) CommonUtils.initHolder(R.id.tv_tag1,view);
-        TextView tv_tag2 = (TextView) CommonUtils.initHolder(R.id.tv_tag2,view);
-        TextView tv_tag3 = (TextView) CommonUtils.initHolder(R.id.tv_tag3,view);
+        TextView today_child_short_title = CommonUtils.initHolder(R.id.today_child_short_title, view);
+        TextView today_child_title = CommonUtils.initHolder(R.id.today_child_title,view);
+        TextView tv_tag1 = CommonUtils.initHolder(R.id.tv_tag1,view);
+        TextView tv_tag2 = CommonUtils.initHolder(R.id.tv_tag2,view);
+        TextView tv_tag3 = CommonUtils.initHolder(R.id.tv_tag3,view);
         tv_tag1.setOnClickListener(this);
         tv_tag2.setOnClickListener(this);
         tv_tag3.setOnClickListener(this);
