@@ -17,13 +17,13 @@ public class AlbumView$$ViewBinder<T extends AlbumView> implements ButterKnife.V
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.list_download, "field 'list_download'");
-    target.list_download = (ListView) finder.castView(view, R.id.list_download, "field 'list_download'");
+    target.list_download = finder.castView(view, R.id.list_download, "field 'list_download'");
     view = finder.findRequiredView(source, R.id.txt_select_all, "field 'txt_select_all'");
-    target.txt_select_all = (TextView) finder.castView(view, R.id.txt_select_all, "field 'txt_select_all'");
+    target.txt_select_all = finder.castView(view, R.id.txt_select_all, "field 'txt_select_all'");
     view = finder.findRequiredView(source, R.id.txt_delete, "field 'txt_delete'");
-    target.txt_delete = (TextView) finder.castView(view, R.id.txt_delete, "field 'txt_delete'");
+    target.txt_delete = finder.castView(view, R.id.txt_delete, "field 'txt_delete'");
     view = finder.findRequiredView(source, R.id.llayout_controlor, "field 'llayout_controlor'");
-    target.llayout_controlor = (LinearLayout) finder.castView(view, R.id.llayout_controlor, "field 'llayout_controlor'");
+    target.llayout_controlor = finder.castView(view, R.id.llayout_controlor, "field 'llayout_controlor'");
   }
 
   /**
