@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.alrano.m.R;
@@ -101,7 +100,6 @@ public class MyHostAudioAdapter extends BaseAdapter {
 				R.id.record_item_down, convertView);
 		final LinearLayout record_item_hideview = CommonUtils.initHolder(
 				R.id.record_item_hideview, convertView);
-		ProgressBar bar = CommonUtils.initHolder(R.id.pb_upload, convertView);
 
 		// A row with no file keeps the layout's default texts.
 		if (file != null) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -91,7 +90,6 @@ public class TodayExpandableAdapter extends BaseExpandableListAdapter implements
         // The recycled view passed in is ignored and every call inflates a new header.
         view = LayoutInflater.from(context).inflate(R.layout.today_group_item, null);
         TextView today_group_date = CommonUtils.initHolder(R.id.today_group_date,view);
-        LinearLayout layout=CommonUtils.initHolder(R.id.today_group_main,view);
         today_group_date.setText(list.get(groupPosition).getTime());
         // setTextSize takes sp, so the 26 px size is converted first to stay 26 px on any density.
         today_group_date.setTextSize(DensityUtil.px2sp(context,26f));
