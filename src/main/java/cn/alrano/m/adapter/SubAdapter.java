@@ -184,9 +184,9 @@ public class SubAdapter extends BaseAdapter {
 	 */
 	@Subscriber(tag = "badgeGone")
 	public void badgeGone(MyMessage msg) {
-		int badgeGone = msg.argInt1;
-		LogUtils.e("badgeGoneId" + badgeGone);
-		MyDb.updateSubClick(badgeGone, 1);
+		int albumId = msg.argInt1;
+		LogUtils.e("badgeGoneId" + albumId);
+		MyDb.updateSubClick(albumId, 1);
 		BadgeView badge;
 		for (int i = 0; i < badgeViews.size(); i++) {
 			LogUtils.e("" + String.valueOf(badgeViews.get(i)));
