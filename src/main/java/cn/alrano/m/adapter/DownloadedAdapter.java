@@ -137,12 +137,11 @@ public class DownloadedAdapter extends BaseAdapter {
 		holder.img_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The story is removed and redrawn first, so the list posted under "deleteItem"
 				// already excludes it. The file is deleted last.
 				list.remove(info);
 				notifyDataSetChanged();
-				ArrayList<StoryInfo> deleteList=new ArrayList<StoryInfo>();
 				MyMessage msg=new MyMessage();
 				// argList is this same list object, so receivers see any later removals made here.
 				msg.argList=(ArrayList)list;

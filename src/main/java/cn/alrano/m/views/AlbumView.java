@@ -53,17 +53,17 @@ public class AlbumView implements View.OnClickListener, AdapterView.OnItemClickL
         this.activity = activity;
         // Only albums with at least one story are shown, but every album gets its story count
         // stored.
-        List<cn.alrano.m.model.AlbumInfo> albumInfos2=MyDb.SelectAllAlbum();
-        for (int i=0;i<albumInfos2.size();i++){
-            LogUtils.e("ChienStoryInfo"+albumInfos2.size());
-            int num=MyDb.SelectStoryNumInAlbum(albumInfos2.get(i).getId()+"");
-            LogUtils.e("ChienStoryNum"+albumInfos2.get(i).getId());
+        List<cn.alrano.m.model.AlbumInfo> allAlbums=MyDb.SelectAllAlbum();
+        for (int i=0;i<allAlbums.size();i++){
+            LogUtils.e("ChienStoryInfo"+allAlbums.size());
+            int num=MyDb.SelectStoryNumInAlbum(allAlbums.get(i).getId()+"");
+            LogUtils.e("ChienStoryNum"+allAlbums.get(i).getId());
             LogUtils.e("ChienStoryNum"+num);
             if (num>0){
-                albumInfos.add(albumInfos2.get(i));
+                albumInfos.add(allAlbums.get(i));
             }
 
-            albumInfos2.get(i).setItem_num(num);
+            allAlbums.get(i).setItem_num(num);
         }
         // This cached count bounds the delete loop, so it must be refreshed whenever albumInfos
         // changes.
@@ -78,9 +78,9 @@ public class AlbumView implements View.OnClickListener, AdapterView.OnItemClickL
     /**
      * Fills positions 0 to size-1, since onClick and onItemClick unbox selector values directly.
      */
-    private void initSelector(boolean count) {
+    private void initSelector(boolean isSelectAll) {
         for (int i = 0; i < albumInfos.size(); i++) {
-            selector.put(i, count);
+            selector.put(i, isSelectAll);
         }
     }
 
@@ -101,7 +101,7 @@ public class AlbumView implements View.OnClickListener, AdapterView.OnItemClickL
 
     //进入编辑模式，显示操作栏
     @Subscriber(tag = "AlbumClickEdit")
-    public void clickEdit(String str) {
+    public void clickEdit(String message) {
         // Edit mode is never entered for an empty list, so the control bar stays hidden.
         if (albumInfos.size() > 0) {
             isClickEdit = true;

@@ -113,8 +113,8 @@ public class DownloadView implements View.OnClickListener,
 		private StoryInfo mStoryInfo;
 		private int mPosition;
 
-		public DownloadCallback(int position, StoryInfo StoryInfo) {
-			this.mStoryInfo = StoryInfo;
+		public DownloadCallback(int position, StoryInfo storyInfo) {
+			this.mStoryInfo = storyInfo;
 			this.mPosition = position;
 			LogUtils.e("ChienCallback,"+mStoryInfo+","+position);
 		}
@@ -222,18 +222,17 @@ public class DownloadView implements View.OnClickListener,
 	 * example 1572864 and 5242880 give "1.50M/5.00M".
 	 */
 	private String getDownloadPerSize(long finished, long total) {
-		String downloadPerSize = DF.format(finished / (float) 1024 / 1024)
+		return DF.format(finished / (float) 1024 / 1024)
 				+ "M/" + DF.format(total / (float) 1024 / 1024) + "M";
-		return downloadPerSize;
 	}
 
 	/**
 	 * Sets indices 0 to size-1 to the same value. Keys above the current size are left as they
 	 * are.
 	 */
-	private void initSelector(boolean isSelect2All) {
+	private void initSelector(boolean isSelectAll) {
 		for (int i = 0; i < storyInfos.size(); i++) {
-			selector.put(i, isSelect2All);
+			selector.put(i, isSelectAll);
 		}
 	}
 
@@ -285,7 +284,7 @@ public class DownloadView implements View.OnClickListener,
 	 * selection, posts "pauseAll" and pauses every download.
 	 */
 	@Subscriber(tag = "DownloadClickEdit")
-	public void clickEdit(String url) {
+	public void clickEdit(String message) {
 		if (storyInfos.size() > 0) {
 			llayout_controlor.setVisibility(View.VISIBLE);
 			isPauseAll = true;
