@@ -38,7 +38,7 @@ import org.simple.eventbus.Subscriber;
 public class DownloadService extends Service implements DbConfig {
 	/**
 	 * Maps a file URL to its running request; an entry exists only while that URL is downloading,
-	 * which putDownloadTash uses to skip duplicates.
+	 * which putDownloadTask uses to skip duplicates.
 	 */
 	private TreeMap<String, HttpHandler<?>> downloadTree = new TreeMap<String, HttpHandler<?>>();
 	
@@ -60,11 +60,11 @@ public class DownloadService extends Service implements DbConfig {
 	}
 
 	private void initNotify(){
-		Intent intnet = new Intent(getApplicationContext(), DownloadActivity.class);
-		intnet.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(getApplicationContext(), DownloadActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Reusing request code DOWNLOADFLAG with FLAG_CANCEL_CURRENT replaces any earlier pending
 		// intent of that code.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, DOWNLOADFLAG, intnet, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, DOWNLOADFLAG, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		builder = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.notif_icon)
@@ -85,7 +85,7 @@ public class DownloadService extends Service implements DbConfig {
 		LogUtils.i("下载service", " onStartCommand ");
 		if(intent.hasExtra("fileInfo")){
 			FileInfo info  = intent.getParcelableExtra("fileInfo");
-			putDownloadTash(info);
+			putDownloadTask(info);
 		}
 		// If the process is killed, the last intent is delivered again and its download is queued
 		// anew.
@@ -96,7 +96,7 @@ public class DownloadService extends Service implements DbConfig {
 	 * Synchronized so the URL check and the put into downloadTree cannot interleave between two
 	 * callers and start the same URL twice.
 	 */
-	public synchronized void putDownloadTash(FileInfo info){
+	public synchronized void putDownloadTask(FileInfo info){
 		boolean isDownload = false;
 		for(String url : downloadTree.keySet()){
 			if(info.getFileUrl().equals(url)){
@@ -222,7 +222,7 @@ public class DownloadService extends Service implements DbConfig {
 		if (TextUtils.isEmpty(msg.argStr)) {
 			com.lidroid.xutils.util.LogUtils.e("Robin" + "pause");
 		} else if (downloadTree.containsKey(msg.argStr)) {
-			// The entry is removed, so resuming means a fresh putDownloadTash that continues from
+			// The entry is removed, so resuming means a fresh putDownloadTask that continues from
 			// the partial file.
 			downloadTree.get(msg.argStr).pause();
 			downloadTree.get(msg.argStr).cancel();
@@ -246,7 +246,7 @@ public class DownloadService extends Service implements DbConfig {
 		boolean isdownloading = false;
 		FileInfo fileInfo = MyDb.selectStory(info.getFileId());
 		if(fileInfo.downloadStatues == 0 || fileInfo.downloadStatues == 4 || !new File(fileInfo.getFilePath()).exists()){
-			putDownloadTash(info);
+			putDownloadTask(info);
 		}
 		LogUtils.i("下载"," 检查是否在下载  " + isdownloading);
 		

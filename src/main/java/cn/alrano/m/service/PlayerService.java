@@ -60,7 +60,7 @@ public class PlayerService extends Service {
 	// 2 button receiver
 	public NotificationManager mNotificationManager;
 	public static final int BUTTON_PRE_ID = 1;
-	public static final int BUTTON_PALY_ID = 2;
+	public static final int BUTTON_PLAY_ID = 2;
 	public static final int BUTTON_NEXT_ID = 3;
 
 	public static final String ACTION_BUTTON = "com.boya.notifications.intent.action.ButtonClick";
@@ -88,7 +88,7 @@ public class PlayerService extends Service {
 				case BUTTON_PRE_ID:
 					EventBus.getDefault().post("pre", "pre");
 					break;
-				case BUTTON_PALY_ID:
+				case BUTTON_PLAY_ID:
 					isPlay = !isPlay;
 					if (isPlay) {
 						EventBus.getDefault().post(-1, "start");
@@ -567,12 +567,12 @@ public class PlayerService extends Service {
 
 		// 播放按钮的跳转——发送广播
 		Intent buttonIntent = new Intent(ACTION_BUTTON);
-		buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_PALY_ID);
+		buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_PLAY_ID);
 		// 这里加了广播，所及INTENT的必须用getBroadcast方法
-		PendingIntent intent_paly = PendingIntent.getBroadcast(this,
-				BUTTON_PALY_ID, buttonIntent,
+		PendingIntent intent_play = PendingIntent.getBroadcast(this,
+				BUTTON_PLAY_ID, buttonIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mRemoteViews.setOnClickPendingIntent(R.id.btn_custom_play, intent_paly);
+		mRemoteViews.setOnClickPendingIntent(R.id.btn_custom_play, intent_play);
 		// 下一首按钮
 		buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_NEXT_ID);
 		PendingIntent intent_next = PendingIntent.getBroadcast(this,
@@ -593,7 +593,7 @@ public class PlayerService extends Service {
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.setContent(mRemoteViews)
-				.setContentIntent(getDefalutIntent(Notification.FLAG_ONGOING_EVENT))
+				.setContentIntent(getDefaultIntent(Notification.FLAG_ONGOING_EVENT))
 				.setWhen(System.currentTimeMillis()).setTicker("正在播放")
 				.setPriority(0)
 				.setContentIntent(pendingIntent)
@@ -611,7 +611,7 @@ public class PlayerService extends Service {
 
 	}
 
-	public PendingIntent getDefalutIntent(int flags) {
+	public PendingIntent getDefaultIntent(int flags) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
 		return pendingIntent;

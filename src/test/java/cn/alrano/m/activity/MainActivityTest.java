@@ -262,7 +262,7 @@ public class MainActivityTest {
 		idle(1100);
 		assertTrue(settings.isPlaying);
 		ShadowLog.clear();
-		Intent button = new Intent(PlayerService.ACTION_BUTTON).putExtra(PlayerService.INTENT_BUTTONID_TAG, PlayerService.BUTTON_PALY_ID);
+		Intent button = new Intent(PlayerService.ACTION_BUTTON).putExtra(PlayerService.INTENT_BUTTONID_TAG, PlayerService.BUTTON_PLAY_ID);
 		app.sendBroadcast(button);
 		idle(100);
 		assertFalse(service.isPlay);

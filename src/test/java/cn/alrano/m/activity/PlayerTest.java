@@ -199,13 +199,13 @@ public class PlayerTest {
 		View shown = n.contentView.apply(app, new FrameLayout(app));
 		assertTrue(find(shown, "佩奇去露营") != null && find(shown, "小猪佩奇的故事") != null);
 
-		button(PlayerService.BUTTON_PALY_ID);
+		button(PlayerService.BUTTON_PLAY_ID);
 		assertFalse(service.get().isPlay);
 		assertTrue((shadowOf(nm).getNotification(200).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		int at = heard(p);
 		idle(5);
 		assertEquals(at, heard(p));
-		button(PlayerService.BUTTON_PALY_ID);
+		button(PlayerService.BUTTON_PLAY_ID);
 		assertTrue(service.get().isPlay);
 		idle(5);
 		assertTrue(heard(p) >= at + 4);

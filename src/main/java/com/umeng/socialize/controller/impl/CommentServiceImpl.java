@@ -69,10 +69,10 @@ public final class CommentServiceImpl implements CommentService
 
 	private SNSPair[] getSnsPairs(Context cx, SHARE_MEDIA... platforms)
 	{
-		Map<SHARE_MEDIA, Integer> nativStatus = new HashMap<SHARE_MEDIA, Integer>();
+		Map<SHARE_MEDIA, Integer> nativeStatus = new HashMap<SHARE_MEDIA, Integer>();
 		// The status map is local and dropped after this call; only the returned pairs reach the
 		// post.
-		SNSPair[] pairs = SocializeUtils.getOauthedPlatforms(cx, nativStatus, platforms);
+		SNSPair[] pairs = SocializeUtils.getOauthedPlatforms(cx, nativeStatus, platforms);
 		return pairs;
 	}
 
@@ -97,7 +97,7 @@ public final class CommentServiceImpl implements CommentService
 			showLoginDialog(context, new SocializeListeners.LoginListener() {
 
 				@Override
-				public void loginSuccessed(SHARE_MEDIA platfrom,
+				public void loginSuccessed(SHARE_MEDIA platform,
 						boolean isUserChanged)
 				{
 					context.startActivity(intent);
