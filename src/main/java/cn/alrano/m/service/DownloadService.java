@@ -89,7 +89,7 @@ public class DownloadService extends Service implements DbConfig {
 		}
 		// If the process is killed, the last intent is delivered again and its download is queued
 		// anew.
-		return  3; // START_REDELIVER_INTENT
+		return START_REDELIVER_INTENT;
 	}
 	
 	/**

@@ -595,7 +595,7 @@ public class PlayerService extends Service {
 		mBuilder.setContent(mRemoteViews)
 				.setContentIntent(getDefaultIntent(Notification.FLAG_ONGOING_EVENT))
 				.setWhen(System.currentTimeMillis()).setTicker("正在播放")
-				.setPriority(0)
+				.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.boyaicon);
 		Notification notify = mBuilder.build();
