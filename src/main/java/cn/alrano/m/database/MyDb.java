@@ -287,9 +287,6 @@ public class MyDb implements DbConfig {
      */
     public static FileInfo selectDownloadedStory(int id) {
         SQLiteDatabase db = DatabaseManager.getinstance().openDatabase();
-        // 2.往ContentValues对象存放数据，键-值对模式
-        ContentValues values = new ContentValues();
-        values.put("storyid", id + "");
         Cursor c = db.query("storydb",// 表
                 null,// 字段
                 " storyid = ? and download_statues = 3",// where字句
@@ -470,9 +467,6 @@ public class MyDb implements DbConfig {
 
     public static FileInfo selectStory(int id) {
         SQLiteDatabase db = DatabaseManager.getinstance().openDatabase();
-        // 2.往ContentValues对象存放数据，键-值对模式
-        ContentValues values = new ContentValues();
-        values.put("storyid", id + "");
         Cursor c = db.query("storydb",// 表
                 null,// 字段
                 " storyid = ? ",// where字句

@@ -612,9 +612,8 @@ public class PlayerService extends Service {
 	}
 
 	public PendingIntent getDefaultIntent(int flags) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
+		return PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
-		return pendingIntent;
 	}
 
 	@Subscriber(tag = "setalarm")

@@ -53,7 +53,7 @@ public class RequesNetUtil {
 		// A true status with empty data is treated as a failure and shows request_failed. The
 		// callback runs only with non-empty data. A false status shows the server msg, or
 		// request_failed when msg is empty.
-		MyHttpRequestCallBack<MyHttpInfo> myHttpRequestCallBack = new MyHttpRequestCallBack<MyHttpInfo>() {
+		return new MyHttpRequestCallBack<MyHttpInfo>() {
 			@Override
 			public void onSuccess(MyHttpInfo respInfo) {
 				if (respInfo.getStatus()) {
@@ -82,7 +82,6 @@ public class RequesNetUtil {
 				error.printStackTrace();
 			}
 		};
-		return myHttpRequestCallBack;
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class SameRequestUtil {
 			final Context context, final RequestSuccessCallback callback) {
 		// Same success rules as RequesNetUtil.getMyHttpRequestCallBack: empty data with a true
 		// status shows request_failed. On failure, a toast appears only for a non-empty msg.
-		MyHttpRequestCallBack<MyHttpInfo> myHttpRequestCallBack = new MyHttpRequestCallBack<MyHttpInfo>() {
+		return new MyHttpRequestCallBack<MyHttpInfo>() {
 			@Override
 			public void onSuccess(MyHttpInfo respInfo) {
 				if (respInfo.getStatus()) {
@@ -91,7 +91,6 @@ public class SameRequestUtil {
 				}
 			}
 		};
-		return myHttpRequestCallBack;
 	}
 
 	/**

@@ -114,8 +114,7 @@ public class UserUtil {
 		File file = new File(headPath);
 		if (file.exists()) {
 		} else {
-			File mediaFile = new File(headPath);
-			mediaFile.mkdirs();
+			file.mkdirs();
 		}
 		return headPath;
 	}
@@ -125,8 +124,7 @@ public class UserUtil {
 		File file = new File(hdRoot);
 		if (file.exists()) {
 		} else {
-			File mediaFile = new File(hdRoot);
-			mediaFile.mkdirs();
+			file.mkdirs();
 		}
 		return hdRoot
 				+ video_url_origin.substring(
@@ -139,8 +137,7 @@ public class UserUtil {
 		File file = new File(hdRoot);
 		if (file.exists()) {
 		} else {
-			File mediaFile = new File(hdRoot);
-			mediaFile.mkdirs();
+			file.mkdirs();
 		}
 		return file;
 	}

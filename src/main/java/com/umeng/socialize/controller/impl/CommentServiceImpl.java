@@ -72,8 +72,7 @@ public final class CommentServiceImpl implements CommentService
 		Map<SHARE_MEDIA, Integer> nativeStatus = new HashMap<SHARE_MEDIA, Integer>();
 		// The status map is local and dropped after this call; only the returned pairs reach the
 		// post.
-		SNSPair[] pairs = SocializeUtils.getOauthedPlatforms(cx, nativeStatus, platforms);
-		return pairs;
+		return SocializeUtils.getOauthedPlatforms(cx, nativeStatus, platforms);
 	}
 
 	@Override

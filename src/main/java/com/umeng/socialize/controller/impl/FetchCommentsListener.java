@@ -2,7 +2,6 @@ package com.umeng.socialize.controller.impl;
 
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.net.CommentsResponse;
 
 /**
  * Callback for FetchCommentsTask that fills task.resp from onComplete.
@@ -30,8 +29,7 @@ class FetchCommentsListener implements SocializeListeners.SocializeClientListene
 		if (status == 200  )
 		{
 			if(task.service.mEntity.mInitialized){
-				CommentsResponse commentsresponse = task.fetchComments();
-				task.resp = commentsresponse;
+				task.resp = task.fetchComments();
 			}
 		}
 	}

@@ -28,8 +28,7 @@ class PostCommentListener implements SocializeListeners.SocializeClientListener
 		if (status == 200 )
 		{
 			if(task.service.mEntity.mInitialized){
-				int i = task.postCommentNow();
-				task.reqResult = i;
+				task.reqResult = task.postCommentNow();
 			}
 		}
 	}
