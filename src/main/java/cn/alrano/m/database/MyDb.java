@@ -79,11 +79,11 @@ public class MyDb implements DbConfig {
     /**
      * 按下载状态查询故事.
      */
-    public static List<FileInfo> SelectDownloadStory(String i) {
+    public static List<FileInfo> SelectDownloadStory(String status) {
         SQLiteDatabase db = DatabaseManager.getinstance().openDatabase();
         // String.valueOf returns a String argument unchanged, and a null argument is bound as the
         // text "null".
-        Cursor c = db.rawQuery("select * from storydb where download_statues = ?", new String[]{String.valueOf(i)});
+        Cursor c = db.rawQuery("select * from storydb where download_statues = ?", new String[]{String.valueOf(status)});
         List<FileInfo> infoList = new ArrayList<FileInfo>();
         try {
             while (c.moveToNext()) {
@@ -122,9 +122,9 @@ public class MyDb implements DbConfig {
     /**
      * This counts the storydb rows of an album by building a full FileInfo for each one.
      */
-    public static int SelectStoryNumInAlbum(String i) {
+    public static int SelectStoryNumInAlbum(String albumId) {
         SQLiteDatabase db = DatabaseManager.getinstance().openDatabase();
-        Cursor c = db.rawQuery("select * from storydb where album_id = ?", new String[]{String.valueOf(i)});
+        Cursor c = db.rawQuery("select * from storydb where album_id = ?", new String[]{String.valueOf(albumId)});
         List<FileInfo> infoList = new ArrayList<FileInfo>();
         try {
             while (c.moveToNext()) {
@@ -420,21 +420,21 @@ public class MyDb implements DbConfig {
                 " album_id = ? ",// where字句
                 new String[]{id + ""},// 参数
                 null, null, null);
-        String info = null;
+        String updateTime = null;
         try {
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                info=c.getString(c.getColumnIndex("update_time"));
+                updateTime=c.getString(c.getColumnIndex("update_time"));
             }
         } catch (Exception ex) {
-            info = null;
+            updateTime = null;
             LogUtils.e(" MyDb selectStory 有问题");
             ex.printStackTrace();
         } finally {
             c.close();
             DatabaseManager.getinstance().closeDatabase();
         }
-        return info;
+        return updateTime;
     }
 
     /**
@@ -448,21 +448,21 @@ public class MyDb implements DbConfig {
                 " album_id = ? ",// where字句
                 new String[]{id + ""},// 参数
                 null, null, null);
-        int info = 0;
+        int click = 0;
         try {
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                info=c.getInt(c.getColumnIndex("click"));
+                click=c.getInt(c.getColumnIndex("click"));
             }
         } catch (Exception ex) {
-            info = 0;
+            click = 0;
             LogUtils.e(" MyDb selectStory 有问题");
             ex.printStackTrace();
         } finally {
             c.close();
             DatabaseManager.getinstance().closeDatabase();
         }
-        return info;
+        return click;
     }
 
     public static FileInfo selectStory(int id) {
@@ -656,13 +656,13 @@ public class MyDb implements DbConfig {
         // below is then not reached.
         values.put(column, value);
         // 3.修改数据
-        int raws = db.update("storydb",// 表
+        int rows = db.update("storydb",// 表
                 values,// 数据
                 " storyid = ? ",// where字句
                 new String[]{id + ""});// 参数
         DatabaseManager.getinstance().closeDatabase();
         // Returns false when no row has this storyid; no row is created.
-        return raws > 0;
+        return rows > 0;
     }
     public static boolean updatePlayRecord(int id, String column, int value) {
         SQLiteDatabase db = DatabaseManager.getinstance().openDatabase();
@@ -671,12 +671,12 @@ public class MyDb implements DbConfig {
         // column must be an existing play_record_db column, for example current_time.
         values.put(column, value);
         // 3.修改数据
-        int raws = db.update("play_record_db",// 表
+        int rows = db.update("play_record_db",// 表
                 values,// 数据
                 " storyid = ? ",// where字句
                 new String[]{id + ""});// 参数
         DatabaseManager.getinstance().closeDatabase();
-        return raws > 0;
+        return rows > 0;
     }
 
     public static boolean updateAlbumInfo(int id, String column, int value) {
@@ -686,12 +686,12 @@ public class MyDb implements DbConfig {
         // column must be an existing albumdb column, for example story_count.
         values.put(column, value);
         // 3.修改数据
-        int raws = db.update("albumdb",// 表
+        int rows = db.update("albumdb",// 表
                 values,// 数据
                 " album_id = ? ",// where字句
                 new String[]{id + ""});// 参数
         DatabaseManager.getinstance().closeDatabase();
-        return raws > 0;
+        return rows > 0;
     }
 
     public static boolean updateSubInfo(int album_id, String update_time) {
@@ -700,12 +700,12 @@ public class MyDb implements DbConfig {
         ContentValues values = new ContentValues();
         values.put("update_time", update_time);
         // 3.修改数据
-        int raws = db.update("subscribedb",// 表
+        int rows = db.update("subscribedb",// 表
                 values,// 数据
                 " album_id = ? ",// where字句
                 new String[]{album_id + ""});// 参数
         DatabaseManager.getinstance().closeDatabase();
-        return raws > 0;
+        return rows > 0;
     }
 
     public static boolean updateSubClick(int album_id, int click) {
@@ -714,12 +714,12 @@ public class MyDb implements DbConfig {
         ContentValues values = new ContentValues();
         values.put("click", click);
         // 3.修改数据
-        int raws = db.update("subscribedb",// 表
+        int rows = db.update("subscribedb",// 表
                 values,// 数据
                 " album_id = ? ",// where字句
                 new String[]{album_id + ""});// 参数
         DatabaseManager.getinstance().closeDatabase();
-        return raws > 0;
+        return rows > 0;
     }
 
     /**
@@ -737,12 +737,12 @@ public class MyDb implements DbConfig {
         // progress change.
         values.put("download_updatetime", System.currentTimeMillis() + "");
         // 3.修改数据
-        int raws = db.update("storydb",// 表
+        int rows = db.update("storydb",// 表
                 values,// 数据
                 " storyid = ? ",// where字句
                 new String[]{id + ""});// 参数
         DatabaseManager.getinstance().closeDatabase();
-        return raws > 0;
+        return rows > 0;
     }
 
     /**

@@ -150,19 +150,19 @@ public class SearchHistoryDb implements DbConfig{
 	public void updateSearchHistoryInfo(String user_id, SearchHistoryInfo newSearchHistoryInfo) {
 		// These lookups run with isCloseDb false, so the database is closed only once, in the
 		// finally below.
-		SearchHistoryInfo temp = querySearchHistoryInfo(false, user_id, newSearchHistoryInfo.getCid());
-		SearchHistoryInfo temp2 = querySearchHistoryInfo(false, user_id, newSearchHistoryInfo.getKeyword());
+		SearchHistoryInfo sameCid = querySearchHistoryInfo(false, user_id, newSearchHistoryInfo.getCid());
+		SearchHistoryInfo sameKeyword = querySearchHistoryInfo(false, user_id, newSearchHistoryInfo.getKeyword());
 		int count = querySearchHistoryCount(false, user_id);
 		SQLiteDatabase db = null;
 		try {
 			db = DatabaseManager.getinstance().openDatabase();
 			// A cid match wins over a keyword match. The old row is deleted and reinserted with a
 			// fresh _id. The row total is unchanged, so no eviction is needed.
-			if (temp != null) {
+			if (sameCid != null) {
 				db.execSQL(
 						"delete from search_history_db where user_id = ? and cid = ? ",
 						new String[]{user_id, String.valueOf(newSearchHistoryInfo.getCid())});
-			} else if (temp2 != null) {
+			} else if (sameKeyword != null) {
 				db.execSQL(
 						"delete from search_history_db where user_id = ? and keyword = ? ",
 						new String[]{user_id, newSearchHistoryInfo.getKeyword()});
@@ -275,13 +275,13 @@ public class SearchHistoryDb implements DbConfig{
 
 	public void updateSearchCategoryInfo(String user_id, SearchCategoryInfo newInfo) {
 
-		SearchCategoryInfo temp = querySearchCategoryInfo(false, user_id, newInfo.getId());
+		SearchCategoryInfo sameId = querySearchCategoryInfo(false, user_id, newInfo.getId());
 		int count = querySearchCategoryCount(false, user_id);
 		SQLiteDatabase db = null;
 		try {
 			db = DatabaseManager.getinstance().openDatabase();
 			// Same replace-or-evict rule as search history, but matched on id only.
-			if (temp != null) {
+			if (sameId != null) {
 				db.execSQL(
 						"delete from search_category_db where user_id = ? and id = ? ",
 						new String[]{user_id, newInfo.getId() + ""});
