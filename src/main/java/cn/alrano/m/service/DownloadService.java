@@ -136,8 +136,8 @@ public class DownloadService extends Service implements DbConfig {
 					// Status 3 marks a finished download and 4 a failed one; checkDownload
 					// restarts only status 0 or 4, or a missing file.
 					MyDb.updateStoryInfo(info.getFileId(),"download_statues", 3);
-					FileInfo in = MyDb.selectStory(info.getFileId());
-					EventBus.getDefault().post(in, "updatedownloadposition");
+					FileInfo row = MyDb.selectStory(info.getFileId());
+					EventBus.getDefault().post(row, "updatedownloadposition");
 					// Dropping the entry lets the same URL be queued again.
 					downloadTree.remove(info.getFileUrl());
 					updateLoading(info.getFileName(),100,info.getFileId(),true);
@@ -147,8 +147,8 @@ public class DownloadService extends Service implements DbConfig {
 					LogUtils.i("下载","下载失败 " + info.getFileName() + "  arg1" + msg + "\n   arg0" + error);
 					DownloadListManager.getInstance().removeFromDownloadingList(info);
 					MyDb.updateStoryInfo(info.getFileId(),"download_statues",4);
-					FileInfo in = MyDb.selectStory(info.getFileId());
-					EventBus.getDefault().post(in, "updatedownloadposition");
+					FileInfo row = MyDb.selectStory(info.getFileId());
+					EventBus.getDefault().post(row, "updatedownloadposition");
 					downloadTree.remove(info.getFileUrl());
 					// 失败后撤下这条常驻的进度通知
 					manager.cancel(info.getFileId());

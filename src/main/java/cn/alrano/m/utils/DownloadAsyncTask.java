@@ -33,31 +33,31 @@ public class DownloadAsyncTask extends AsyncTask<StoryInfo, Integer, String> imp
 	protected String doInBackground(StoryInfo... params) {
 		InputStream in = null;
 		RandomAccessFile out = null;
-		HttpURLConnection mConnection = null;
+		HttpURLConnection connection = null;
 		info = params[0];
 		try {
 			URL url = new URL(info.getMedia());
-			mConnection = (HttpURLConnection) url.openConnection();
-			mConnection.setDoInput(true);
-			mConnection.setAllowUserInteraction(true);
-			mConnection.setRequestMethod("POST");
-			mConnection.setReadTimeout(5000);
-			mConnection.setRequestProperty("User-Agent", "NetFox");
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setDoInput(true);
+			connection.setAllowUserInteraction(true);
+			connection.setRequestMethod("POST");
+			connection.setReadTimeout(5000);
+			connection.setRequestProperty("User-Agent", "NetFox");
 			// The Range header asks the server only for bytes from the saved position onward, so a
 			// paused or failed download resumes instead of starting over.
-			mConnection.setRequestProperty("Range", "bytes=" + info.getDownloadPosition() + "-");
+			connection.setRequestProperty("Range", "bytes=" + info.getDownloadPosition() + "-");
 			// 连接
-			mConnection.connect();
+			connection.connect();
 			// 获得文件长度
-			in = mConnection.getInputStream();
+			in = connection.getInputStream();
 			// 服务器不理会 Range、回的是整个文件（200）时，从头写起
-			if (mConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 				info.setDownloadPosition(0);
 			}
 			// The content length covers only the remaining bytes, so the saved position is added
 			// to get the full size. For example, position 300000 plus 700000 remaining gives
 			// 1000000.
-			length = mConnection.getContentLength() + info.getDownloadPosition();
+			length = connection.getContentLength() + info.getDownloadPosition();
 			LogUtils.i("下载", "length  " + length);
 			// 更新音频长度
 			MyDb.updateStoryInfo(info.getId(), "download_length", (int) length);
@@ -92,8 +92,8 @@ public class DownloadAsyncTask extends AsyncTask<StoryInfo, Integer, String> imp
 						e.printStackTrace();
 					}
 				}
-				int offset = in.read(buffer);
-				if (offset == -1 && info.getDownloadStatues() != 0) {
+				int count = in.read(buffer);
+				if (count == -1 && info.getDownloadStatues() != 0) {
 					// 流在预期长度前结束为失败；长度未知时流结束即下载完成
 					if (curSize < length) {
 						throw new IOException("下载中断 " + curSize + "/" + length);
@@ -102,11 +102,11 @@ public class DownloadAsyncTask extends AsyncTask<StoryInfo, Integer, String> imp
 					EventBus.getDefault().post(info, "updatedownloadposition");
 					MyDb.updateStoryInfo(info.getId(), "download_statues", 3);
 				}
-				if (offset == -1 || info.getDownloadStatues() == 0) {
+				if (count == -1 || info.getDownloadStatues() == 0) {
 					break;
 				}
-				out.write(buffer, 0, offset);
-				curSize += offset;
+				out.write(buffer, 0, count);
+				curSize += count;
 				// For example, curSize 250000 of length 1000000 gives 25.
 				progress = (int) (curSize * 100 / length);
 				publishProgress(progress);
@@ -148,8 +148,8 @@ public class DownloadAsyncTask extends AsyncTask<StoryInfo, Integer, String> imp
 				if (null != out) {
 					out.close();
 				}
-				if (null != mConnection) {
-					mConnection.disconnect();
+				if (null != connection) {
+					connection.disconnect();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -19,7 +19,7 @@ public class DownloadListManager {
 	// 正在下载的文件
 	private List<FileInfo> downloadingList;
 	// 未下载的资源
-	private List<FileInfo> downloadingList2;
+	private List<FileInfo> notDownloadList;
 
 	private DownloadListManager() {
 	}
@@ -52,11 +52,11 @@ public class DownloadListManager {
 
 	// 取得未下载的队列
 	public List<FileInfo> getNotDownloadList() {
-		if (downloadingList2 == null || downloadingList2.size() == 0) {
+		if (notDownloadList == null || notDownloadList.size() == 0) {
 			// Status 0 selects stories that are not downloaded.
-			downloadingList2 = MyDb.SelectDownloadStory(String.valueOf(0));
+			notDownloadList = MyDb.SelectDownloadStory(String.valueOf(0));
 		}
-		return downloadingList2;
+		return notDownloadList;
 	}
 
 	// 完成下载的任务队列增加
@@ -65,8 +65,8 @@ public class DownloadListManager {
 		int fileId = tempFileInfo.getFileId();
 		// getDownloadedList must have run first; this method does not load the list itself.
 		for (FileInfo fileInfo : downloadedList) {
-			int trackId1 = fileInfo.getFileId();
-			if (fileId == trackId1) {
+			int listedId = fileInfo.getFileId();
+			if (fileId == listedId) {
 				isHasFile = true;
 				break;
 			}
@@ -83,8 +83,8 @@ public class DownloadListManager {
 	public synchronized void removeFromDownloadedList(FileInfo tempFileInfo) {
 		int fileId = tempFileInfo.getFileId();
 		for (FileInfo fileInfo : downloadedList) {
-			int trackId1 = fileInfo.getFileId();
-			if (fileId == trackId1) {
+			int listedId = fileInfo.getFileId();
+			if (fileId == listedId) {
 				// The break right after remove stops the for-each iterator from advancing over the
 				// modified list.
 				downloadedList.remove(fileInfo);
@@ -100,8 +100,8 @@ public class DownloadListManager {
 			boolean isHasFile = false;
 			int fileId = tempFileInfo.getFileId();
 			for (FileInfo fileInfo : downloadingList) {
-				int trackId1 = fileInfo.getFileId();
-				if (fileId == trackId1) {
+				int listedId = fileInfo.getFileId();
+				if (fileId == listedId) {
 					isHasFile = true;
 					break;
 				}
@@ -117,8 +117,8 @@ public class DownloadListManager {
 		int fileId = tempFileInfo.getFileId();
 		if (downloadingList != null && downloadingList.size() > 0) {
 			for (FileInfo fileInfo : downloadingList) {
-				int trackId1 = fileInfo.getFileId();
-				if (fileId == trackId1) {
+				int listedId = fileInfo.getFileId();
+				if (fileId == listedId) {
 					downloadingList.remove(fileInfo);
 					break;
 				}
@@ -136,8 +136,8 @@ public class DownloadListManager {
 			return;
 		}
 		for (FileInfo fileInfo : downloadedList) {
-			int trackId1 = fileInfo.getFileId();
-			if (fileId == trackId1) {
+			int listedId = fileInfo.getFileId();
+			if (fileId == listedId) {
 				f = fileInfo;
 				break;
 			}
@@ -159,8 +159,8 @@ public class DownloadListManager {
 			return;
 		}
 		for (FileInfo fileInfo : downloadingList) {
-			int trackId1 = fileInfo.getFileId();
-			if (fileId == trackId1) {
+			int listedId = fileInfo.getFileId();
+			if (fileId == listedId) {
 				f = fileInfo;
 				break;
 			}
