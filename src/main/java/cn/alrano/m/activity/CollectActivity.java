@@ -58,7 +58,7 @@ public class CollectActivity extends BaseListViewActivity implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("_c", "user");
 		params.addQueryStringParameter("_a", "collection");
-		params.addQueryStringParameter(NetUtils.getPostPublicParameter1(activity));
+		params.addQueryStringParameter(NetUtils.getTimestampParameter(activity));
 		return params;
 	}
 

@@ -51,7 +51,7 @@ public class NetUtils {
 	 * Builds a new list each call: "dnts" holds the current time in milliseconds as a decimal
 	 * string, and "v100" holds the app version name.
 	 */
-	public static List<NameValuePair> getPostPublicParameter1(Context context) {
+	public static List<NameValuePair> getTimestampParameter(Context context) {
 		List<NameValuePair> publicParams = new ArrayList<NameValuePair>();
 		publicParams.add(new BasicNameValuePair("dnts", System.currentTimeMillis() + ""));
 		publicParams.add(new BasicNameValuePair("v100", AppUtils.getVersionName(context)));
@@ -123,8 +123,8 @@ public class NetUtils {
 	 * Returns true only when an active network exists and its state is CONNECTED. A null
 	 * ConnectivityManager gives false.
 	 */
-	public static boolean isConnected(Context mContext) {
-		ConnectivityManager cm = (ConnectivityManager) mContext
+	public static boolean isConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
 			NetworkInfo info = cm.getActiveNetworkInfo();
@@ -138,9 +138,9 @@ public class NetUtils {
 	}
 
 	/** 当前网络为 wifi */
-	public static boolean isWifi(Context mContext) {
+	public static boolean isWifi(Context context) {
 		// Only the active network is checked. Wi-Fi that is connected but not active gives false.
-		ConnectivityManager cm = (ConnectivityManager) mContext
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm.getActiveNetworkInfo() != null) {
 			return cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;

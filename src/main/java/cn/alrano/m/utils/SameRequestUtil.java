@@ -42,7 +42,7 @@ public class SameRequestUtil {
 		/* 以下为通用参数 */
 		params.addQueryStringParameter(NetUtils.getPostPublicParameter(baseFragment.getActivity()));
 		// a fragment's GET replies are cached for 30 s: the time stamp keeps a second tap from replaying the first
-		params.addQueryStringParameter(NetUtils.getPostPublicParameter1(baseFragment.getActivity()));
+		params.addQueryStringParameter(NetUtils.getTimestampParameter(baseFragment.getActivity()));
 		// The fragment must be attached, since its activity supplies the parameters, toasts and
 		// resources.
 		baseFragment.sendHttpGet(UrlConfig.SERVERURL, params,

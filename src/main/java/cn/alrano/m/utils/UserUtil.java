@@ -50,8 +50,8 @@ public class UserUtil {
 	/**
 	 * The value is stored under IS_FROM_DOWNLOAD.
 	 */
-	public static void setFromDownLoad(Context context, boolean isFirstRun) {
-		SpUtils.put(context, IS_FROM_DOWNLOAD, isFirstRun);
+	public static void setFromDownLoad(Context context, boolean isFromDownload) {
+		SpUtils.put(context, IS_FROM_DOWNLOAD, isFromDownload);
 	}
 
 	public static boolean getIsFromDownLoad(Context context) {
@@ -119,7 +119,7 @@ public class UserUtil {
 		return headPath;
 	}
 	
-	public static String getMediaPath(String video_url_origin) {
+	public static String getMediaPath(String mediaUrl) {
 		String hdRoot = getSavePath() + "media/";
 		File file = new File(hdRoot);
 		if (file.exists()) {
@@ -127,9 +127,9 @@ public class UserUtil {
 			file.mkdirs();
 		}
 		return hdRoot
-				+ video_url_origin.substring(
-						video_url_origin.lastIndexOf(java.io.File.separator) + 1,
-						video_url_origin.length());
+				+ mediaUrl.substring(
+						mediaUrl.lastIndexOf(java.io.File.separator) + 1,
+						mediaUrl.length());
 	}
 	
 	public static File getFile() {
@@ -184,8 +184,8 @@ public class UserUtil {
 		return (String) SpUtils.get(context, "user_devicetoken", "", "Account");
 	}
 			
-	public static void setDeviceToken(Context context,String _deviceToken){
-		SpUtils.put(context, "user_devicetoken", _deviceToken, "Account");
+	public static void setDeviceToken(Context context,String deviceToken){
+		SpUtils.put(context, "user_devicetoken", deviceToken, "Account");
 	}
 	
 	/**
