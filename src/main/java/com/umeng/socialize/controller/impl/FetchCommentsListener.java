@@ -10,10 +10,10 @@ class FetchCommentsListener implements SocializeListeners.SocializeClientListene
 {
 	final FetchCommentsTask task;
 
-	FetchCommentsListener(FetchCommentsTask fetchcommentstask)
+	FetchCommentsListener(FetchCommentsTask task)
 	{
 		super();
-		task = fetchcommentstask;
+		this.task = task;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ class PostCommentListener implements SocializeListeners.SocializeClientListener
 
 	final PostCommentTask task;
 
-	PostCommentListener(PostCommentTask postcommenttask)
+	PostCommentListener(PostCommentTask task)
 	{
 		super();
-		task = postcommenttask;
+		this.task = task;
 	}
 
 	@Override
