@@ -69,11 +69,10 @@ public final class CommentServiceImpl implements CommentService
 
 	private SNSPair[] getSnsPairs(Context cx, SHARE_MEDIA... platforms)
 	{
-		Map<SHARE_MEDIA, Integer> nativStatus = new HashMap<SHARE_MEDIA, Integer>();
+		Map<SHARE_MEDIA, Integer> nativeStatus = new HashMap<SHARE_MEDIA, Integer>();
 		// The status map is local and dropped after this call; only the returned pairs reach the
 		// post.
-		SNSPair[] pairs = SocializeUtils.getOauthedPlatforms(cx, nativStatus, platforms);
-		return pairs;
+		return SocializeUtils.getOauthedPlatforms(cx, nativeStatus, platforms);
 	}
 
 	@Override
@@ -97,7 +96,7 @@ public final class CommentServiceImpl implements CommentService
 			showLoginDialog(context, new SocializeListeners.LoginListener() {
 
 				@Override
-				public void loginSuccessed(SHARE_MEDIA platfrom,
+				public void loginSuccessed(SHARE_MEDIA platform,
 						boolean isUserChanged)
 				{
 					context.startActivity(intent);

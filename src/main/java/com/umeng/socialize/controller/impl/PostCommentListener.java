@@ -8,10 +8,10 @@ class PostCommentListener implements SocializeListeners.SocializeClientListener
 
 	final PostCommentTask task;
 
-	PostCommentListener(PostCommentTask postcommenttask)
+	PostCommentListener(PostCommentTask task)
 	{
 		super();
-		task = postcommenttask;
+		this.task = task;
 	}
 
 	@Override
@@ -28,8 +28,7 @@ class PostCommentListener implements SocializeListeners.SocializeClientListener
 		if (status == 200 )
 		{
 			if(task.service.mEntity.mInitialized){
-				int i = task.postCommentNow();
-				task.reqResult = i;
+				task.reqResult = task.postCommentNow();
 			}
 		}
 	}
